@@ -1,0 +1,103 @@
+package mp3.musicplayer.audioplayer.mp3player.mp3songs.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import d.a.a.o.e_2;
+
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.proapp.InterstitialAdManager;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ActivityLauncher;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
+
+/**
+ * Full-screen now playing screen.
+ */
+public class PlayerActivity extends MainActivity implements d.a.a.o.a, e_2, d.a.a.o.c_2 {
+    public InterstitialAdManager playbackPanel;
+
+
+    @Override
+    public void onBackPressed() {
+        //Check if ads are shown or not
+        if (playbackPanel.maybeShowAd()) {
+            // Set only after maybeShowAd returned true, so onAdClosed is wired up just for an ad
+            // that is being shown.
+            playbackPanel.setListener(new InterstitialAdManager.AdClosedListener() {
+                @Override
+                public void onAdClosed() {
+                    finish();
+                }
+            });
+        } else {
+            super.onBackPressed();
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nowplayer);
+        //Initializing ad
+        playbackPanel = new InterstitialAdManager();
+        playbackPanel.initialize(AppConfig.getContext());
+        //This is just a theme under  check based on which it would set theme for this app
+        if (MusicUtils.isGradientView(PlayerActivity.this) || MusicUtils.isImageView(PlayerActivity.this))
+            MusicUtils.setWindowBackground(this, MusicUtils.getGradientViewColor(this));
+
+        // Mode 0 is MODE_PRIVATE. "FRAGMENT_THREE" is used when no now-playing layout has been
+        // stored.
+        SharedPreferences sharedPreferences = getSharedPreferences("FRAGMENT_ID", 0);
+        String getFragment = sharedPreferences.getString("NOWPLAYING_FRAGMENT_ID", "FRAGMENT_THREE");
+        //These are basic initiation of the nowplayer activity
+        Fragment fragment = ActivityLauncher.getNowPlayingFragment(getFragment);
+        FragmentTransaction transac = getSupportFragmentManager().a();
+        transac.n(R.id.container, fragment);
+        transac.g();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The flag is cleared before recreate(). Otherwise the onResume that follows the recreate
+        // would trigger it again.
+        if (PrefsHelper.getInstance(this).needsRecreate()) {
+            // Recreate once when flagged
+            PrefsHelper.getInstance(this).setNeedsRecreate(false);
+            recreate();
+        }
+    }
+
+    @Override
+    public int getThemeResource() {
+        // Read from preferences on each call rather than cached in a field.
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppTheme_FullScreen_Dark : R.style.AppTheme_FullScreen_Light;
+    }
+
+    @Override
+    public int a() {
+        return 2;
+    }
+
+    @Override
+    public int m() {
+        return 0;
+    }
+
+    @Override
+    public int g() {
+        return 0;
+    }
+
+    @Override
+    public int d() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,182 @@
+package mp3.musicplayer.audioplayer.mp3player.mp3songs.hub;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.a.a.f_2;
+import d.a.a.o.c_2;
+import d.a.a.o.e_2;
+
+import java.util.ArrayList;
+
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.adapter.SongListAdapter;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.loader.SongLoader;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
+
+/**
+ * Screen listing songs from SongLoader. The adapter starts on the empty songs list and is filled
+ * once the loader delivers results to x().
+ */
+public class AddSongsActivity extends AppCompatActivity implements
+        c.n.a.a.a_2<ArrayList<Song>>,
+        d.a.a.o.a,
+        e_2,
+        c_2 {
+    private SongListAdapter songsAdapter;
+    private boolean allSelected = false;
+
+    public Toolbar toolbar;
+    public ArrayList<Song> songs = new ArrayList<Song>();
+
+    @Override
+    public c.n.b.b_2<ArrayList<Song>> A(int id, Bundle args) {
+        // Each call returns a new SongLoader bound to this activity. The id and args are ignored.
+        return new SongLoader(this);
+    }
+
+    @Override
+    public int g() {
+        // With a gradient or image background this returns 0, so no theme colour applies.
+        // Otherwise the value comes from f_2.y for the current theme name.
+        if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
+            return 0;
+        return f_2.y(this, MusicUtils.getThemeName(this));
+    }
+
+    @Override
+    public int m() {
+        // Same rule as g(), but the value comes from f_2.A.
+        if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
+            return 0;
+        return f_2.A(this, MusicUtils.getThemeName(this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Runs after the back press so the leaving screen plays add_songs_hide. The 0 gives the
+        // revealed screen no enter animation.
+        overridePendingTransition(0, R.anim.add_songs_hide);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_add_songs);
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().s(true);
+        getSupportActionBar().u(true);
+
+        // In gradient and image modes the window itself carries the background, which is why
+        // onStart makes the toolbar and status bar transparent.
+        if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
+            MusicUtils.setWindowBackground(this, 
+				MusicUtils.getGradientViewColor(this));
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.all_songs_list);
+        songsAdapter = new SongListAdapter(this, songs);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(songsAdapter);
+
+        // The key must match the one written in onSaveInstanceState.
+        if (savedInstanceState != null)
+            allSelected = savedInstanceState.getBoolean("isAllSelected");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        overridePendingTransition(0, R.anim.add_songs_hide);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.select_all:
+                return true;
+            // Up goes through onBackPressed so it plays the same exit animation as the back key.
+            case android.R.id.home:
+            case R.id.home:
+            case R.id.homeAsUp:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isAllSelected", allSelected);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getSupportLoaderManager().d(0, null, this);
+
+        String theme = ThemeUtils.getCurrentTheme(this);
+        if (MusicUtils.isImageView(this) || MusicUtils.isGradientView(this)) {
+            // setStatusBarColor exists only from Lollipop on. Older devices keep their default
+            // status bar.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                getWindow().setStatusBarColor(0);
+            toolbar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().setStatusBarColor(f_2.A(this, theme));
+            }
+            toolbar.setBackgroundColor(f_2.y(this, theme));
+        }
+    }
+
+    @Override
+    public void x(c.n.b.b_2<ArrayList<Song>> loader, ArrayList<Song> data) {
+        // Null or empty results leave the list as it is, so an empty reload never clears songs
+        // already shown.
+        if (data != null) {
+            if (!data.isEmpty()) {
+                songsAdapter.setSongs(data);
+            }
+        }
+
+    }
+
+    @Override
+    public void H(c.n.b.b_2<ArrayList<Song>> loader) {
+
+    }
+
+    @Override
+    public int a() {
+        return 2;
+    }
+
+    @Override
+    public int d() {
+        return 0;
+    }
+
+    @Override
+    public int q() {
+        return R.style.AppThemeNormalLight;
+    }
+
+
+}
