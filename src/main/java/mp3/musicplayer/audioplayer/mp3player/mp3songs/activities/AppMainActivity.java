@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.a.a.f_2;
-import d.a.a.o.e_2;
+import theme.engine.core.Config;
+import theme.engine.core.customizers.ToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.MusicService;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * It implements basic methods that are needed in the app.
  *
  */
-public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a.a.o.c_2 {
+public class AppMainActivity extends MainActivity implements theme.engine.core.customizers.ActivityThemeCustomizer, ToolbarCustomizer, theme.engine.core.customizers.StatusBarCustomizer {
 
     private SlidingUpPanelLayout slidingPanel;
     public FragmentNavigator contentHelper;
@@ -116,7 +116,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
                     PermissionHelper.askForPermission(AppMainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionListener);
                 }
             });
-            snackbar.s();
+            snackbar.show();
         } else {
 
             PermissionHelper.askForPermission(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionListener);
@@ -129,9 +129,9 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
      */
     private Dialog buildPermissionDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.md_storage_perm_error);
-        builder.h(R.string.music_player_will_need);
-        builder.n(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.md_storage_perm_error);
+        builder.setMessage(R.string.music_player_will_need);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // open device settings for the app
@@ -153,7 +153,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
 
@@ -207,7 +207,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     }
 
     @Override
-    public int a() {
+    public int getLightToolbarMode() {
         return 2;
     }
 
@@ -238,11 +238,11 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     }
 
     @Override
-    public int g() {
+    public int getToolbarColor() {
         if (MusicUtils.isGradientView(AppMainActivity.this) || MusicUtils.isImageView(AppMainActivity.this))
             return 0;
         else
-            return f_2.y(AppMainActivity.this, MusicUtils.getThemeName(this));
+            return Config.primaryColor(AppMainActivity.this, MusicUtils.getThemeName(this));
     }
 
     @Override
@@ -256,11 +256,11 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     }
 
     @Override
-    public int m() {
+    public int getStatusBarColor() {
         if (MusicUtils.isGradientView(AppMainActivity.this) || MusicUtils.isImageView(AppMainActivity.this))
             return 0;
         else
-            return f_2.A(AppMainActivity.this, MusicUtils.getThemeName(this));
+            return Config.primaryColorDark(AppMainActivity.this, MusicUtils.getThemeName(this));
     }
 
     @Override
@@ -384,14 +384,14 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
 
     @Override
     protected void onDestroy() {
-        adHelper.pause();
+        adHelper.destroy();
         super.onDestroy();
         // Clearing the cached premium state makes the next check read it afresh.
         MusicUtils.isPremiumCache = null;
     }
 
     @Override
-    public int d() {
+    public int getLightStatusBarMode() {
         return 0;
     }
 
@@ -403,7 +403,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     public void onMessageAdRefreshGoogle(AdRefreshEvent event) {
         // The subscriber is sticky, so the most recent AdRefreshEvent can also arrive when the
         // activity starts.
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         initBilling();
     }
 
@@ -413,7 +413,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(PremiumChangedEvent event) {
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Update UI or ads depending the users subsription status.
         recreate();
     }
@@ -432,7 +432,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
 
     @Override
     public void onPause() {
-        adHelper.resume();
+        adHelper.pause();
         super.onPause();
 
     }
@@ -446,7 +446,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     @Override
     public void onResume() {
         super.onResume();
-        adHelper.destroy();
+        adHelper.resume();
 
         if (mediaWatcher != null) {
             // Checked on every resume. The null check covers resumes before onCreate reaches its
@@ -458,13 +458,13 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         if (mediaWatcher != null) {
             // Called on every stop, not just once per launch.
             mediaWatcher.onAppLaunched();
@@ -475,7 +475,7 @@ public class AppMainActivity extends MainActivity implements d.a.a.o.a, e_2, d.a
     public void onMessageEvent(InterstitialAdEvent event) {
         //Show's queue Ad
         musicQueue = event.adManager;
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // The event may carry no ad manager, and then nothing is shown.
         if (musicQueue != null) {
             musicQueue.showInterstitial();

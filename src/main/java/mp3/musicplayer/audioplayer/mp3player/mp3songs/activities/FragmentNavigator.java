@@ -9,7 +9,9 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard.DashboardFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.AlbumsFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.ArtistsFragment;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.FoldersFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.GenresFragment;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.PlaylistsFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.TracksFragment;
 
 /**
@@ -25,12 +27,12 @@ public class FragmentNavigator {
     }
 
     /**
-     * Passes the pending transaction to h() and clears the field, so each transaction is handled
+     * Commits the pending transaction and clears the field, so each transaction is handled
      * at most once. Does nothing when none is pending.
      */
     public void dismissFragment() {
         if (activity.fragmentTransaction != null) {
-            activity.fragmentTransaction.h();
+            activity.fragmentTransaction.commitAllowingStateLoss();
             activity.fragmentTransaction = null;
         }
     }
@@ -41,14 +43,14 @@ public class FragmentNavigator {
     public void showHomeFragment() {
         DashboardFragment dashboardFragment = new DashboardFragment();
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.fragment_container, dashboardFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.fragment_container, dashboardFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
-    public void showTracksFragment() {
+    public void showAllSongs() {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment fragment = new TracksFragment();
-        fragmentTransaction.n(R.id.fragment_container, fragment);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         // The back-stack entry is named after the fragment class. The transaction is stored on the
         // activity and then handed straight to dismissFragment.
         fragmentTransaction.addToBackStack(TracksFragment.class.getName());
@@ -59,7 +61,7 @@ public class FragmentNavigator {
     public void showAlbumsFragment() {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment fragment = new AlbumsFragment();
-        fragmentTransaction.n(R.id.fragment_container, fragment);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack(AlbumsFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
         dismissFragment();
@@ -77,7 +79,7 @@ public class FragmentNavigator {
     public void showArtistsFragment() {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment fragment = new ArtistsFragment();
-        fragmentTransaction.n(R.id.fragment_container, fragment);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack(ArtistsFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
         dismissFragment();
@@ -85,8 +87,24 @@ public class FragmentNavigator {
     public void showGenresFragment() {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment fragment = new GenresFragment();
-        fragmentTransaction.n(R.id.fragment_container, fragment);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack(GenresFragment.class.getName());
+        activity.fragmentTransaction = fragmentTransaction;
+        dismissFragment();
+    }
+
+    public void showFolders() {
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, new FoldersFragment());
+        fragmentTransaction.addToBackStack(FoldersFragment.class.getName());
+        activity.fragmentTransaction = fragmentTransaction;
+        dismissFragment();
+    }
+
+    public void showPlaylists() {
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, new PlaylistsFragment());
+        fragmentTransaction.addToBackStack(PlaylistsFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
         dismissFragment();
     }

@@ -322,14 +322,16 @@ public class MainActivity extends ThemedActivity
 
     /**
      * Fades the quick controls as the panel opens: a slide offset of 0.25 gives alpha 0.75.
-     * Expanded hides them and collapsed restores full opacity. Requires
-     * NowPlayingFragment.quickControlsView to be set before the first panel event.
+     * Expanded hides them and collapsed restores full opacity. Panel events that come before
+     * NowPlayingFragment.quickControlsView is set are ignored.
      */
     public void attachPanelListener(SlidingUpPanelLayout slidingUpPanelLayout){
         slidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
-                NowPlayingFragment.quickControlsView.setAlpha(1.0f-slideOffset);
+                // The panel can move before the quick controls have a view.
+                if (NowPlayingFragment.quickControlsView != null)
+                    NowPlayingFragment.quickControlsView.setAlpha(1.0f-slideOffset);
             }
 
             @Override
@@ -344,12 +346,14 @@ public class MainActivity extends ThemedActivity
 
             @Override
             public void onPanelCollapsed(View panel) {
-                NowPlayingFragment.quickControlsView.setAlpha(1.0f);
+                if (NowPlayingFragment.quickControlsView != null)
+                    NowPlayingFragment.quickControlsView.setAlpha(1.0f);
             }
 
             @Override
             public void onPanelExpanded(View panel) {
-                NowPlayingFragment.quickControlsView.setAlpha(0.0f);
+                if (NowPlayingFragment.quickControlsView != null)
+                    NowPlayingFragment.quickControlsView.setAlpha(0.0f);
             }
         });
     }
@@ -368,8 +372,8 @@ public class MainActivity extends ThemedActivity
         protected String doInBackground(String... arg0) {
             NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.n(R.id.quickcontrols_container, nowPlayingFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.quickcontrols_container, nowPlayingFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             return "Executed";
         }
 

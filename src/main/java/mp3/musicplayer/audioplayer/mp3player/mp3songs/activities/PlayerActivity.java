@@ -7,7 +7,9 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import d.a.a.o.e_2;
+import theme.engine.core.customizers.ActivityThemeCustomizer;
+import theme.engine.core.customizers.StatusBarCustomizer;
+import theme.engine.core.customizers.ToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
@@ -19,7 +21,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
 /**
  * Full-screen now playing screen.
  */
-public class PlayerActivity extends MainActivity implements d.a.a.o.a, e_2, d.a.a.o.c_2 {
+public class PlayerActivity extends MainActivity implements ActivityThemeCustomizer, ToolbarCustomizer, StatusBarCustomizer {
     public InterstitialAdManager playbackPanel;
 
 
@@ -56,9 +58,9 @@ public class PlayerActivity extends MainActivity implements d.a.a.o.a, e_2, d.a.
         String getFragment = sharedPreferences.getString("NOWPLAYING_FRAGMENT_ID", "FRAGMENT_THREE");
         //These are basic initiation of the nowplayer activity
         Fragment fragment = ActivityLauncher.getNowPlayingFragment(getFragment);
-        FragmentTransaction transac = getSupportFragmentManager().a();
-        transac.n(R.id.container, fragment);
-        transac.g();
+        FragmentTransaction transac = getSupportFragmentManager().beginTransaction();
+        transac.replace(R.id.container, fragment);
+        transac.commit();
     }
 
     @Override
@@ -81,22 +83,22 @@ public class PlayerActivity extends MainActivity implements d.a.a.o.a, e_2, d.a.
     }
 
     @Override
-    public int a() {
+    public int getLightToolbarMode() {
         return 2;
     }
 
     @Override
-    public int m() {
+    public int getStatusBarColor() {
         return 0;
     }
 
     @Override
-    public int g() {
+    public int getToolbarColor() {
         return 0;
     }
 
     @Override
-    public int d() {
+    public int getLightStatusBarMode() {
         return 0;
     }
 

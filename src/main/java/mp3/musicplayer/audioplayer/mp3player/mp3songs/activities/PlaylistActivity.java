@@ -8,8 +8,10 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import d.a.a.f_2;
-import d.a.a.o.e_2;
+import theme.engine.core.Config;
+import theme.engine.core.customizers.ActivityThemeCustomizer;
+import theme.engine.core.customizers.StatusBarCustomizer;
+import theme.engine.core.customizers.ToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.PlaylistDetailFragment;
@@ -20,7 +22,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 /**
  * Shows the details of a playlist together with the player panel.
  */
-public class PlaylistActivity extends MainActivity implements d.a.a.o.a, e_2, d.a.a.o.c_2  {
+public class PlaylistActivity extends MainActivity implements ActivityThemeCustomizer, ToolbarCustomizer, StatusBarCustomizer  {
 
     private SlidingUpPanelLayout slidingPanel;
 
@@ -40,11 +42,11 @@ public class PlaylistActivity extends MainActivity implements d.a.a.o.a, e_2, d.
 
 
     @Override
-    public int g() {
+    public int getToolbarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
             return 0;
         } else {
-            return f_2.y(this, MusicUtils.getThemeName(this));
+            return Config.primaryColor(this, MusicUtils.getThemeName(this));
         }
     }
 
@@ -65,16 +67,16 @@ public class PlaylistActivity extends MainActivity implements d.a.a.o.a, e_2, d.
     }
 
     @Override
-    public int m() {
+    public int getStatusBarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
             return 0;
         } else {
-            return f_2.A(this, MusicUtils.getThemeName(this));
+            return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
         }
     }
 
     @Override
-    public int a() {
+    public int getLightToolbarMode() {
         return 2;
     }
 
@@ -125,7 +127,7 @@ public class PlaylistActivity extends MainActivity implements d.a.a.o.a, e_2, d.
 
 
     @Override
-    public int d() {
+    public int getLightStatusBarMode() {
         return 0;
     }
 
@@ -138,9 +140,9 @@ public class PlaylistActivity extends MainActivity implements d.a.a.o.a, e_2, d.
 
         // Each call replaces the container's content with a new PlaylistDetailFragment.
         PlaylistDetailFragment fragment = new PlaylistDetailFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
 

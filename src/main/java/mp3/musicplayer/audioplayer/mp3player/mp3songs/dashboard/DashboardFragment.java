@@ -38,6 +38,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.IconUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.RefreshEvent;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
+import theme.engine.core.Config;
 
 /**
  * Dashboard screen with three lists: a vertical list of song collections, a horizontal folder row
@@ -228,9 +229,9 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.Item
 
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
-                getActivity().getWindow().setStatusBarColor(d.a.a.f_2.A(getActivity(), theme));
+                getActivity().getWindow().setStatusBarColor(Config.primaryColorDark(getActivity(), theme));
             }
-            toolbar.setBackgroundColor(d.a.a.f_2.y(getActivity(), theme));
+            toolbar.setBackgroundColor(Config.primaryColor(getActivity(), theme));
 
         }
     }

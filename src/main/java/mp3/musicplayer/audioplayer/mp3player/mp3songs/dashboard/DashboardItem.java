@@ -7,9 +7,9 @@ public class DashboardItem {
 
 
     public String count, title;
-    public d.g.a.a icon;
+    public com.mikepenz.iconics.IconicsDrawable icon;
     public int id;
-   public DashboardItem(int id, String size, String title, d.g.a.a icon) {
+   public DashboardItem(int id, String size, String title, com.mikepenz.iconics.IconicsDrawable icon) {
          // The size argument is stored as the count text.
          this.count = size;
          this.title = title;
@@ -19,7 +19,7 @@ public class DashboardItem {
 
    }
 
-    public d.g.a.a getIcon() {
+    public com.mikepenz.iconics.IconicsDrawable getIcon() {
         return icon;
     }
 

@@ -8,15 +8,15 @@ public class ShortcutItem {
 
     public int id;
     public String title;
-    d.g.a.a icon;
+    com.mikepenz.iconics.IconicsDrawable icon;
 
-    public ShortcutItem(int id, String title, d.g.a.a d) {
+    public ShortcutItem(int id, String title, com.mikepenz.iconics.IconicsDrawable d) {
         this.id = id;
         this.title = title;
         this.icon = d;
     }
 
-    public d.g.a.a getIcon() {
+    public com.mikepenz.iconics.IconicsDrawable getIcon() {
         return icon;
     }
 

@@ -2,6 +2,7 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.hub;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,14 +11,19 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.f_2;
-import d.a.a.o.c_2;
-import d.a.a.o.e_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import theme.engine.core.Config;
+import theme.engine.core.customizers.ActivityThemeCustomizer;
+import theme.engine.core.customizers.StatusBarCustomizer;
+import theme.engine.core.customizers.ToolbarCustomizer;
 
 import java.util.ArrayList;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.adapter.SongListAdapter;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.controller.PlayQueue;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.loader.SongLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
@@ -28,10 +34,10 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
  * once the loader delivers results to x().
  */
 public class AddSongsActivity extends AppCompatActivity implements
-        c.n.a.a.a_2<ArrayList<Song>>,
-        d.a.a.o.a,
-        e_2,
-        c_2 {
+        LoaderManager.LoaderCallbacks<ArrayList<Song>>,
+        ActivityThemeCustomizer,
+        ToolbarCustomizer,
+        StatusBarCustomizer {
     private SongListAdapter songsAdapter;
     private boolean allSelected = false;
 
@@ -39,26 +45,26 @@ public class AddSongsActivity extends AppCompatActivity implements
     public ArrayList<Song> songs = new ArrayList<Song>();
 
     @Override
-    public c.n.b.b_2<ArrayList<Song>> A(int id, Bundle args) {
+    public Loader<ArrayList<Song>> onCreateLoader(int id, Bundle args) {
         // Each call returns a new SongLoader bound to this activity. The id and args are ignored.
         return new SongLoader(this);
     }
 
     @Override
-    public int g() {
+    public int getToolbarColor() {
         // With a gradient or image background this returns 0, so no theme colour applies.
         // Otherwise the value comes from f_2.y for the current theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return 0;
-        return f_2.y(this, MusicUtils.getThemeName(this));
+        return Config.primaryColor(this, MusicUtils.getThemeName(this));
     }
 
     @Override
-    public int m() {
+    public int getStatusBarColor() {
         // Same rule as g(), but the value comes from f_2.A.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return 0;
-        return f_2.A(this, MusicUtils.getThemeName(this));
+        return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
     }
 
     @Override
@@ -78,8 +84,8 @@ public class AddSongsActivity extends AppCompatActivity implements
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // In gradient and image modes the window itself carries the background, which is why
         // onStart makes the toolbar and status bar transparent.
@@ -105,9 +111,28 @@ public class AddSongsActivity extends AppCompatActivity implements
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.add_songs, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.select_all:
+                // Selecting all queues every song; the second tap takes them out again, except
+                // the song playing.
+                allSelected = !allSelected;
+                for (Song song : songsAdapter.songs) {
+                    if (allSelected) {
+                        song.setSelected(true);
+                        PlayQueue.getInstance().addSong(song);
+                    } else if (!song.equals(PlayQueue.getInstance().getCurrentSong())) {
+                        song.setSelected(false);
+                        PlayQueue.getInstance().removeSong(song);
+                    }
+                }
+                songsAdapter.notifyDataSetChanged();
                 return true;
             // Up goes through onBackPressed so it plays the same exit animation as the back key.
             case android.R.id.home:
@@ -129,7 +154,7 @@ public class AddSongsActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        getSupportLoaderManager().d(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         String theme = ThemeUtils.getCurrentTheme(this);
         if (MusicUtils.isImageView(this) || MusicUtils.isGradientView(this)) {
@@ -140,14 +165,14 @@ public class AddSongsActivity extends AppCompatActivity implements
             toolbar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(f_2.A(this, theme));
+                getWindow().setStatusBarColor(Config.primaryColorDark(this, theme));
             }
-            toolbar.setBackgroundColor(f_2.y(this, theme));
+            toolbar.setBackgroundColor(Config.primaryColor(this, theme));
         }
     }
 
     @Override
-    public void x(c.n.b.b_2<ArrayList<Song>> loader, ArrayList<Song> data) {
+    public void onLoadFinished(Loader<ArrayList<Song>> loader, ArrayList<Song> data) {
         // Null or empty results leave the list as it is, so an empty reload never clears songs
         // already shown.
         if (data != null) {
@@ -159,22 +184,22 @@ public class AddSongsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void H(c.n.b.b_2<ArrayList<Song>> loader) {
+    public void onLoaderReset(Loader<ArrayList<Song>> loader) {
 
     }
 
     @Override
-    public int a() {
+    public int getLightToolbarMode() {
         return 2;
     }
 
     @Override
-    public int d() {
+    public int getLightStatusBarMode() {
         return 0;
     }
 
     @Override
-    public int q() {
+    public int getThemeResource() {
         return R.style.AppThemeNormalLight;
     }
 

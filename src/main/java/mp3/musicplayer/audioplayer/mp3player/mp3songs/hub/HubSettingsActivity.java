@@ -8,9 +8,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import d.a.a.f_2;
-import d.a.a.o.c_2;
-import d.a.a.o.e_2;
+import theme.engine.core.Config;
+import theme.engine.core.customizers.ActivityThemeCustomizer;
+import theme.engine.core.customizers.StatusBarCustomizer;
+import theme.engine.core.customizers.ToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.BaseActivity;
@@ -23,9 +24,9 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
  * listeners can update their summaries.
  */
 public class HubSettingsActivity extends BaseActivity implements
-        d.a.a.o.a,
-        e_2,
-        c_2 {
+        ActivityThemeCustomizer,
+        ToolbarCustomizer,
+        StatusBarCustomizer {
     private static Preference hotspotPreference;
     private static Preference usernamePreference;
 
@@ -37,17 +38,17 @@ public class HubSettingsActivity extends BaseActivity implements
     private static Preference.OnPreferenceChangeListener usernameListener = new UsernameListener();
 
     @Override
-    public int g() {
+    public int getToolbarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return 0;
-        return f_2.y(this, MusicUtils.getThemeName(this));
+        return Config.primaryColor(this, MusicUtils.getThemeName(this));
     }
 
     @Override
-    public int m() {
+    public int getStatusBarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return 0;
-        return f_2.A(this, MusicUtils.getThemeName(this));
+        return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
     }
 
     @Override
@@ -77,7 +78,7 @@ public class HubSettingsActivity extends BaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(getTitle());
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             MusicUtils.setWindowBackground(this, 
@@ -103,7 +104,7 @@ public class HubSettingsActivity extends BaseActivity implements
     }
 
     @Override
-    public int q() {
+    public int getThemeResource() {
         // Gradient and image backgrounds get the dark style, everything else the light one.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return R.style.AppThemeDark;
@@ -136,12 +137,12 @@ public class HubSettingsActivity extends BaseActivity implements
     }
 
     @Override
-    public int a() {
+    public int getLightToolbarMode() {
         return 2;
     }
 
     @Override
-    public int d() {
+    public int getLightStatusBarMode() {
         return 0;
     }
 

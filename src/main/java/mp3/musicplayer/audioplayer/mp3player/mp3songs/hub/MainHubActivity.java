@@ -9,13 +9,14 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.palette.graphics.Palette;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import d.a.a.f_2;
-import d.a.a.o.e_2;
+import theme.engine.core.Config;
+import theme.engine.core.customizers.ToolbarCustomizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,8 +39,10 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.IconUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.StringRes;
 
-public class MainHubActivity extends d.a.a.b_2
-        implements MusicServiceClient.PlaylistCallback, c.r.a.b_2.d_2, d.a.a.o.a, e_2, d.a.a.o.c_2 {
+import com.nononsenseapps.filepicker.Utils;
+
+public class MainHubActivity extends theme.engine.core.ThemedActivity
+        implements MusicServiceClient.PlaylistCallback, Palette.PaletteAsyncListener, theme.engine.core.customizers.ActivityThemeCustomizer, ToolbarCustomizer, theme.engine.core.customizers.StatusBarCustomizer {
 
     public PlaylistsFragment playlistFragment;
     public PlayerFragment playerFragment;
@@ -52,25 +55,25 @@ public class MainHubActivity extends d.a.a.b_2
      * and then told it is connected.
      */
     public void connectToServer(String hubId) {
-        MusicServiceClient.getInstance().disconnect();
+        MusicServiceClient.getInstance().stopPlayback();
         PlayQueue.getInstance().clear();
-        MusicServiceClient.getInstance().connect(hubId);
-        MusicServiceClient.getInstance().setPlayer(playerFragment);
-        playerFragment.onConnected();
+        MusicServiceClient.getInstance().setHostAddress(hubId);
+        MusicServiceClient.getInstance().setPlayerListener(playerFragment);
+        playerFragment.showPleaseWait();
     }
 
     public void switchMode(int mode) {
         // Selecting the mode already current does nothing, so the list and player are not
         // refreshed needlessly.
-        if (mode != PlayQueue.getInstance().getCurrent()) {
-            MusicServiceClient.getInstance().setCurrent(mode);
-            playlistFragment.adapter.h();
-            playerFragment.refresh();
+        if (mode != PlayQueue.getInstance().indexOfCurrent()) {
+            MusicServiceClient.getInstance().playIndex(mode);
+            playlistFragment.adapter.notifyDataSetChanged();
+            playerFragment.refreshPlayer();
         }
     }
 
     @Override
-    public void setSongPaths(String[] paths) {
+    public void onPlaylistReceived(String[] paths) {
         // The existing list is reused and its contents replaced, not appended to. paths must be
         // non-null, since Collections.addAll iterates it.
         ArrayList<String> arrayList = this.songPaths;
@@ -83,41 +86,41 @@ public class MainHubActivity extends d.a.a.b_2
     }
 
     @Override
-    public int a() {
+    public int getLightToolbarMode() {
         return 2;
     }
 
     @Override
-    public int d() {
+    public int getLightStatusBarMode() {
         return 0;
     }
 
     @Override
-    public int g() {
+    public int getToolbarColor() {
         // Gradient and image backgrounds give 0. Other themes take the value f_2 returns for the
         // current theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
             return 0;
         }
-        return f_2.y(this, MusicUtils.getThemeName(this));
+        return Config.primaryColor(this, MusicUtils.getThemeName(this));
     }
 
     @Override
-    public void i(c.r.a.b_2 source) {
+    public void onGenerated(Palette source) {
     }
 
     @Override
-    public int m() {
+    public int getStatusBarColor() {
         // Gradient and image backgrounds give 0 here as well. Other themes defer to f_2 for the
         // theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
             return 0;
         }
-        return f_2.A(this, MusicUtils.getThemeName(this));
+        return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
     }
 
     @Override
-    public int q() {
+    public int getThemeResource() {
         return R.style.AppThemeNormalLight;
     }
 
@@ -129,20 +132,21 @@ public class MainHubActivity extends d.a.a.b_2
             // The loading dialog goes up before the playlist loads. The result must carry data,
             // because its path is read directly.
             ProgressDialogFragment loadingDialog = ProgressDialogFragment.newInstance(getString(R.string.loading_songs));
-            o transaction = getSupportFragmentManager().a();
-            transaction.c(loadingDialog, "loadingSongs");
-            transaction.h();
-            PlaylistLoader.getInstance().load(this, intent.getData().getPath());
-            this.playlistFragment.adapter.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(loadingDialog, "loadingSongs");
+            transaction.commitNowAllowingStateLoss();
+            PlaylistLoader.getInstance().loadPlaylist(this, Utils.getFileForUri(intent.getData()).getPath());
+            loadingDialog.dismissAllowingStateLoss();
+            this.playlistFragment.adapter.notifyDataSetChanged();
             // Hosting starts only when Wi-Fi is on and connected, or the user chose to skip the
             // check. An empty queue never starts streaming.
             if (HubId.isWifiEnabled(this) && HubId.isWifiConnected(this) || HubId.isNetworkCheckSkipped(this)) {
-                if (PlayQueue.getInstance().size() > 0 && !MusicServiceClient.getInstance().isStreaming()) {
+                if (PlayQueue.getInstance().size() > 0 && !MusicServiceClient.getInstance().isActive()) {
                     // The server is started only if this device is not already hosting.
-                    if (!MusicServiceClient.getInstance().isServer()) {
-                        MusicServiceClient.getInstance().startServer();
+                    if (!MusicServiceClient.getInstance().isKicked()) {
+                        MusicServiceClient.getInstance().requestKick();
                     }
-                    MusicServiceClient.getInstance().startStreaming();
+                    MusicServiceClient.getInstance().startPlayback();
                     return;
                 }
                 return;
@@ -150,10 +154,10 @@ public class MainHubActivity extends d.a.a.b_2
             if (PlayQueue.getInstance().size() > 0) {
                 NetworkDialog networkDialog = NetworkDialog.newInstance(new WifiSettingsClickListener());
                 // The tag lookup keeps a second network dialog from stacking on one already shown.
-                if (getSupportFragmentManager().d("networkDialog") == null) {
-                    o networkTransaction = getSupportFragmentManager().a();
-                    networkTransaction.c(networkDialog, "networkDialog");
-                    networkTransaction.h();
+                if (getSupportFragmentManager().findFragmentByTag("networkDialog") == null) {
+                    FragmentTransaction networkTransaction = getSupportFragmentManager().beginTransaction();
+                    networkTransaction.add(networkDialog, "networkDialog");
+                    networkTransaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -161,9 +165,9 @@ public class MainHubActivity extends d.a.a.b_2
 
     @Override
     public void onBackPressed() {
-        if (!MusicServiceClient.getInstance().isServer() && !MusicServiceClient.getInstance().isConnected()) {
+        if (!MusicServiceClient.getInstance().isKicked() && !MusicServiceClient.getInstance().isConnected()) {
             if (this.backPressed) {
-                this.playerFragment.close();
+                this.playerFragment.leaveHub();
                 return;
             } else {
                 finish();
@@ -197,13 +201,13 @@ public class MainHubActivity extends d.a.a.b_2
         // The service client is set up and wired to this activity only on a fresh start, not on
         // recreation.
         if (bundle == null) {
-            MusicServiceClient.getInstance().init(this);
-            MusicServiceClient.getInstance().setPlayer(this.playerFragment);
+            MusicServiceClient.getInstance().bindToService(this);
+            MusicServiceClient.getInstance().setPlayerListener(this.playerFragment);
             MusicServiceClient.getInstance().setPlaylistCallback(this);
         }
         // A null or empty stored username prompts for one.
         if (AppPreferences.getUsername(this) == null || AppPreferences.getUsername(this).equals("")) {
-            UsernameDialog.newInstance().S(getSupportFragmentManager(), "username");
+            UsernameDialog.newInstance().show(getSupportFragmentManager(), "username");
         }
         if (bundle == null) {
             return;
@@ -211,23 +215,23 @@ public class MainHubActivity extends d.a.a.b_2
         // On recreation, a non-empty queue refreshes the player. With an empty queue, the player
         // is reset unless this device hosts.
         if (PlayQueue.getInstance().size() > 0) {
-            this.playerFragment.refresh();
-        } else if (!MusicServiceClient.getInstance().isServer()) {
-            this.playerFragment.reset();
+            this.playerFragment.refreshPlayer();
+        } else if (!MusicServiceClient.getInstance().isKicked()) {
+            this.playerFragment.onStopped();
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.users, menu);
-        menu.findItem(R.id.help).setIcon(IconUtils.getIcon(CommunityMaterial.a.cmd_help_circle_outline));
+        menu.findItem(R.id.help).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_help_circle_outline));
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        this.playerFragment.close();
-        MusicServiceClient.getInstance().release(this);
+        this.playerFragment.leaveHub();
+        MusicServiceClient.getInstance().unbindFromService(this);
         // The skip choice lasts only until the activity is destroyed, so the next launch asks
         // about the network again.
         HubId.setNetworkCheckSkipped(this, false);
@@ -240,26 +244,35 @@ public class MainHubActivity extends d.a.a.b_2
             case R.id.sync:
                 // A client asks for a sync, while the host pushes one. After either, the item
                 // still reaches super.
-                if (!MusicServiceClient.getInstance().isServer()) {
+                if (!MusicServiceClient.getInstance().isKicked()) {
                     MusicServiceClient.getInstance().requestSync();
                     break;
                 } else {
-                    MusicServiceClient.getInstance().sendSync();
+                    MusicServiceClient.getInstance().seekNow();
                     break;
                 }
             case R.id.sync_options:
                 // Sync options open only for a client that is not hosting. Otherwise a toast
                 // explains why.
-                if (!MusicServiceClient.getInstance().isServer() && MusicServiceClient.getInstance().isClientMode()) {
-                    o transaction = getSupportFragmentManager().a();
-                    transaction.c(SyncOptionsDialog.newInstance(), "syncOptions");
-                    transaction.h();
+                if (!MusicServiceClient.getInstance().isKicked() && MusicServiceClient.getInstance().isClientMode()) {
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(SyncOptionsDialog.newInstance(), "syncOptions");
+                    transaction.commitAllowingStateLoss();
                 } else {
                     Toast.makeText(this, R.string.available_in_client_mode_only, 1).show();
                 }
                 return true;
             case R.id.help:
                 showHelpDialog();
+                return true;
+            case R.id.hub_settings:
+                startActivity(new Intent(this, HubSettingsActivity.class));
+                return true;
+            case R.id.load_playlist:
+                startActivityForResult(new Intent(this, M3UPickerActivity.class), 47);
+                return true;
+            case R.id.leave_hub:
+                this.playerFragment.leaveHub();
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -268,9 +281,9 @@ public class MainHubActivity extends d.a.a.b_2
                 // Joining needs Wi-Fi enabled and connected, and a skipped network check does not
                 // count here. Without Wi-Fi, the Wi-Fi settings screen opens instead.
                 if (HubId.isWifiEnabled(this) && HubId.isWifiConnected(this)) {
-                    o transaction = getSupportFragmentManager().a();
-                    transaction.c(HubServersDialog.newInstance(), "joinServers");
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(HubServersDialog.newInstance(), "joinServers");
+                    transaction.commitAllowingStateLoss();
                     invalidateOptionsMenu();
                 } else {
                     startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(536870912));
@@ -284,7 +297,7 @@ public class MainHubActivity extends d.a.a.b_2
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Items are hidden by position, so these indices depend on the order in R.menu.users.
         // Reordering that menu changes which items are hidden.
-        if (!MusicServiceClient.getInstance().isServer() && MusicServiceClient.getInstance().isClientMode()
+        if (!MusicServiceClient.getInstance().isKicked() && MusicServiceClient.getInstance().isClientMode()
                 && !MusicServiceClient.getInstance().isConnected()) {
             menu.getItem(0).setVisible(false);
             menu.getItem(2).setVisible(false);
@@ -297,22 +310,22 @@ public class MainHubActivity extends d.a.a.b_2
     @Override
     public void onResume() {
         super.onResume();
-        this.playlistFragment.adapter.h();
+        this.playlistFragment.adapter.notifyDataSetChanged();
         // Same network rule as after picking songs: streaming starts only with a non-empty queue
         // that is not streaming yet.
         if (HubId.isWifiEnabled(this) && HubId.isWifiConnected(this) || HubId.isNetworkCheckSkipped(this)) {
-            if (PlayQueue.getInstance().size() > 0 && !MusicServiceClient.getInstance().isStreaming()) {
-                MusicServiceClient.getInstance().startServer();
-                MusicServiceClient.getInstance().startStreaming();
+            if (PlayQueue.getInstance().size() > 0 && !MusicServiceClient.getInstance().isActive()) {
+                MusicServiceClient.getInstance().requestKick();
+                MusicServiceClient.getInstance().startPlayback();
                 return;
             }
             return;
         }
         // No dialog is shown when the queue is empty or a network dialog is already shown.
-        if (PlayQueue.getInstance().size() <= 0 || getSupportFragmentManager().d("networkDialog") != null) {
+        if (PlayQueue.getInstance().size() <= 0 || getSupportFragmentManager().findFragmentByTag("networkDialog") != null) {
             return;
         }
-        NetworkDialog.newInstance(new NetworkDialogClickListener()).S(getSupportFragmentManager(), "networkDialog");
+        NetworkDialog.newInstance(new NetworkDialogClickListener()).show(getSupportFragmentManager(), "networkDialog");
     }
 
     @Override
@@ -322,34 +335,59 @@ public class MainHubActivity extends d.a.a.b_2
 
     public void initPlayerFragment() {
         this.playerFragment = new PlayerFragment();
-        o transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.player_layout, this.playerFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.player_layout, this.playerFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void initPlaylistFragment() {
         this.playlistFragment = new PlaylistsFragment();
-        o transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.playlist_layout, this.playlistFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.playlist_layout, this.playlistFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void showHelpDialog() {
         WebView webView = new WebView(this);
-        String helpHtml = StringRes.getString(R.string.help_music_hub);
+        String helpHtml = StringRes.getString2(R.string.help_music_hub);
         // The help text is HTML from a string resource, shown in a WebView inside the dialog.
         webView.loadData(helpHtml, "text/html", "utf-8");
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-        builder.v(R.string.how_does_music_hub_works);
-        builder.f(webView, true);
-        builder.s(R.string.ok);
-        builder.u();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.how_does_music_hub_works);
+        builder.customView(webView, true);
+        builder.positiveText(R.string.ok);
+        builder.show();
 
     }
 
+    /**
+     * Only the host picks songs; the player then plays the row as if its page had been swiped to.
+     */
+    public void onPlaylistItemClick(int position) {
+        if (MusicServiceClient.getInstance().isKicked()) {
+            this.playerFragment.onPageSelected(position);
+        }
+    }
+
+    /**
+     * Colours the player bar with the art's dominant colour. Called from any thread.
+     */
+    public void applyPalette(final Palette palette) {
+        final Palette.Swatch swatch = palette.getDominantSwatch();
+        if (swatch == null || this.playerFragment.playerBottomLayout == null) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MainHubActivity.this.playerFragment.playerBottomLayout.setBackgroundColor(swatch.getRgb());
+            }
+        });
+    }
+
     public void showJoinDialog() {
-        JoinHubIdDialog.newInstance(new JoinServerListener()).S(getSupportFragmentManager(), "joinDialog");
+        JoinHubIdDialog.newInstance(new JoinServerListener()).show(getSupportFragmentManager(), "joinDialog");
     }
 
     class JoinServerListener implements JoinHubIdDialog.JoinListener {
@@ -389,8 +427,8 @@ public class MainHubActivity extends d.a.a.b_2
             // Any other button records the skip, so later checks pass without Wi-Fi, and then
             // starts hosting and streaming.
             HubId.setNetworkCheckSkipped(MainHubActivity.this, true);
-            MusicServiceClient.getInstance().startServer();
-            MusicServiceClient.getInstance().startStreaming();
+            MusicServiceClient.getInstance().requestKick();
+            MusicServiceClient.getInstance().startPlayback();
         }
 
     }
@@ -409,9 +447,9 @@ public class MainHubActivity extends d.a.a.b_2
             // Any other button records the skip and starts the server. Streaming starts only if it
             // is not already running.
             HubId.setNetworkCheckSkipped(MainHubActivity.this, true);
-            MusicServiceClient.getInstance().startServer();
-            if (!MusicServiceClient.getInstance().isStreaming()) {
-                MusicServiceClient.getInstance().startStreaming();
+            MusicServiceClient.getInstance().requestKick();
+            if (!MusicServiceClient.getInstance().isActive()) {
+                MusicServiceClient.getInstance().startPlayback();
             }
         }
     }

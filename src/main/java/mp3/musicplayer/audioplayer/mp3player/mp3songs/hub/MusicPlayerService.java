@@ -588,8 +588,8 @@ public class MusicPlayerService extends Service {
                 boolean end_of_Stream = false;
                 boolean outputDone = false;
                 int loopCount = 0;
-                while (!outputDone && loopCount < 10) {
-                    while (!playing) {
+                while (!outputDone && loopCount < 10 && !isCancelled()) {
+                    while (!playing && !isCancelled()) {
                         try {
                             Thread.sleep(10);
                         } catch (Exception e) {
@@ -778,7 +778,7 @@ public class MusicPlayerService extends Service {
                 writer.print("Date: " + new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US).format(new Date()) + "\r\n");
                 // Accept ranges
                 writer.print("Accept-Ranges: bytes\r\n");
-                writer.print("Content-Length " + baos.toByteArray().length + "\r\n");
+                writer.print("Content-Length: " + baos.toByteArray().length + "\r\n");
                 writer.print("Content-Type: image/png\r\n");
                 writer.print("\r\n");
                 writer.flush();
@@ -829,8 +829,8 @@ public class MusicPlayerService extends Service {
                 writer.print("Content-Length: " + input.available() + "\r\n");
                 writer.print("\r\n");
                 writer.flush();
-                if (rangeStart > 1) {
-                    input.skip(rangeStart - 1);
+                if (rangeStart > 0) {
+                    input.skip(rangeStart);
                 }
                 int bufferSize = 1 << 14;
                 byte[] buffer = new byte[bufferSize];
@@ -929,11 +929,18 @@ public class MusicPlayerService extends Service {
     }
 
     private class DiscoveryThread extends Thread {
+        private DatagramSocket socket;
+
+        // Closing the socket ends a receive that is waiting, so the port is free again
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            closeQuietly(socket);
+        }
 
         @Override
 
         public void run() {
-            DatagramSocket socket;
             try {
                 socket = new DatagramSocket(4747);
                 while (!Thread.currentThread().isInterrupted()) {
@@ -1249,26 +1256,26 @@ public class MusicPlayerService extends Service {
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
-            builder.o(title);
-            builder.u(android.R.drawable.ic_popup_reminder);
-            builder.i(false);
-            builder.m(contentIntent);
-            builder.w(title);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(android.R.drawable.ic_popup_reminder);
+            builder.setAutoCancel(false);
+            builder.setContentIntent(contentIntent);
+            builder.setTicker(title);
         } else {
             builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
             Intent resultIntent = new Intent(context, MainHubActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
-            builder.o(title);
-            builder.u(android.R.drawable.ic_popup_reminder);
-            builder.i(false);
-            builder.m(contentIntent);
-            builder.w(title);
-            builder.s(Notification.PRIORITY_HIGH);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(android.R.drawable.ic_popup_reminder);
+            builder.setAutoCancel(false);
+            builder.setContentIntent(contentIntent);
+            builder.setTicker(title);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.notify(47, notification);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {

@@ -77,8 +77,8 @@ public class ProFragment extends Fragment implements View.OnClickListener {
             // Cleared right after the flag is written, so a cached premium value from before the
             // purchase is not kept.
             MusicUtils.isPremiumCache = null;
-            // Subscribers to PremiumChangedEvent can react without restarting.
-            EventBus.getDefault().post(new PremiumChangedEvent());
+            // Sticky, so AppMainActivity, unregistered while this screen is in front, gets it when it starts again.
+            EventBus.getDefault().postSticky(new PremiumChangedEvent());
         }
     };
 

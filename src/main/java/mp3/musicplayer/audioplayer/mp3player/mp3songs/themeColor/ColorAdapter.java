@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.p.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import d.a.a.f_2;
+import theme.engine.core.Config;
 
 import java.util.ArrayList;
 
@@ -49,28 +49,27 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         final ColorItem item = items.get(position);
         if (item.getType() == 1) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getDrawable());
-            requestBuilder.b(e_2.e());
+            requestBuilder.apply(RequestOptions.circleCropTransform());
             requestBuilder.into(holder.colorImage);
         } else if (item.getType() == 4) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.imagePath);
-            requestBuilder.b(e_2.e());
+            requestBuilder.apply(RequestOptions.circleCropTransform());
             requestBuilder.into(holder.colorImage);
         } else if (item.getType() == 5) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.iconDrawable);
-            requestBuilder.b(e_2.e());
+            requestBuilder.apply(RequestOptions.circleCropTransform());
             requestBuilder.into(holder.colorImage);
         } else {
             RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getColor());
-            requestBuilder.b(e_2.e());
+            requestBuilder.apply(RequestOptions.circleCropTransform());
             requestBuilder.into(holder.colorImage);
         }
-        // The checks run in order. The third compares every item type against the f_2.y value,
-        // whatever the gradient or image mode.
+        // The checks run in order. The third marks the solid colour only in solid mode.
         if (MusicUtils.isGradientView(activity) && item.getType() == 2 && MusicUtils.getGradientViewColor(activity) == item.getColor()) {
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else if (MusicUtils.isImageView(activity) && item.getType() == 4) {
             holder.selectedMark.setVisibility(View.VISIBLE);
-        } else if (f_2.y(activity, MusicUtils.getThemeName(activity)) == item.getColor()) {
+        } else if (item.getType() == 1 && !MusicUtils.isGradientView(activity) && !MusicUtils.isImageView(activity) && Config.primaryColor(activity, MusicUtils.getThemeName(activity)) == item.getColor()) {
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {
             holder.selectedMark.setVisibility(View.GONE);

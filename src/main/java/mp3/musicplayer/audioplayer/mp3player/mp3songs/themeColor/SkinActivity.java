@@ -36,8 +36,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.yalantis.ucrop.UCrop;
 
-import c.r.a.b_2;
-import d.a.a.f_2;
+import androidx.palette.graphics.Palette;
+import theme.engine.core.Config;
+import theme.engine.core.ThemeEngine;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         setContentView(R.layout.skin_main);
         ImageView back;
         back = findViewById(R.id.back);
-        back.setImageDrawable(IconUtils.createIcon(CommunityMaterial.a.cmd_keyboard_backspace,32));
+        back.setImageDrawable(IconUtils.createIcon(CommunityMaterial.Icon.cmd_keyboard_backspace,32));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +175,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
 
         // Set before createPreviewDrawable, because createThemeIcon tints layer 101 with
         // selectedColor.
-        selectedColor = f_2.y(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        selectedColor = Config.primaryColor(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
         previewHeader.setColorFilter(MusicUtils.getGradientSubTextColor(getApplicationContext()), PorterDuff.Mode.DST_ATOP);
         previewImage.setImageDrawable(createPreviewDrawable(MusicUtils.getGradientSubTextColor(getApplicationContext()), MusicUtils.getBackgroundViewType(this)));
 
@@ -188,7 +189,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         progressBar = findViewById(R.id.toolbarprogress);
         okButton = findViewById(R.id.ok);
         okButton.setVisibility(View.GONE);
-        okButton.setImageDrawable(IconUtils.createIcon(CommunityMaterial.a.cmd_check,24));
+        okButton.setImageDrawable(IconUtils.createIcon(CommunityMaterial.Icon.cmd_check,24));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +240,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     }
 
     /**
-     * The toolbar and status bar take the f_2.A theme color. The crop frame and active widgets
+     * The toolbar and status bar take the primary dark theme color. The crop frame and active widgets
      * take the gradient sub-text color.
      */
     private UCrop.Options buildCropOptions() {
@@ -247,8 +248,8 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setCompressionQuality(90);
         options.setActiveWidgetColor(MusicUtils.getGradientSubTextColor(getApplicationContext()));
-        options.setToolbarColor(f_2.A(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this)));
-        options.setStatusBarColor(f_2.A(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this)));
+        options.setToolbarColor(Config.primaryColorDark(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this)));
+        options.setStatusBarColor(Config.primaryColorDark(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this)));
         options.setCropFrameColor(MusicUtils.getGradientSubTextColor(getApplicationContext()));
         options.setFreeStyleCropEnabled(true);
         return options;
@@ -281,20 +282,20 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     }
 
     /**
-     * Runs asynchronously and writes BOTTOM_SHEET_THEME when done. It tries swatch k, then swatch
-     * h, then a fixed grey600 resource id.
+     * Runs asynchronously and writes BOTTOM_SHEET_THEME when done. It tries the vibrant swatch, then
+     * the muted swatch, then a fixed grey600 resource id.
      */
     public void extractPalette(Bitmap originalBitmap) {
-        b_2.b_3 palette = new b_2.b_3(originalBitmap);
-        palette.a(new b_2.d_2() {
+        Palette.Builder palette = new Palette.Builder(originalBitmap);
+        palette.generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void i(b_2 palette) {
-                b_2.e_2 headerTextSwatch = palette.k();
-                b_2.e_2 baseBackgroundSwatch = palette.h();
+            public void onGenerated(Palette palette) {
+                Palette.Swatch headerTextSwatch = palette.getVibrantSwatch();
+                Palette.Swatch baseBackgroundSwatch = palette.getMutedSwatch();
                 if (headerTextSwatch != null) {
-                    saveBottomSheetTheme(headerTextSwatch.e());
+                    saveBottomSheetTheme(headerTextSwatch.getRgb());
                 } else if (baseBackgroundSwatch != null) {
-                    saveBottomSheetTheme(baseBackgroundSwatch.e());
+                    saveBottomSheetTheme(baseBackgroundSwatch.getRgb());
                 } else {
                     saveBottomSheetTheme(R.color.grey600);
                 }
@@ -361,9 +362,9 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     }
 
     public void applyPrimaryColor(int color) {
-        f_2 prefs = d.a.a.a.l(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
-        prefs.z(color);
-        prefs.l();
+        Config prefs = ThemeEngine.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        prefs.primaryColor(color);
+        prefs.commit();
     }
 
     /**
@@ -371,9 +372,9 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
      * calls this second, so this color, not the resource id, is what stays stored.
      */
     public void saveSubTextAndApply(int color) {
-        f_2 prefs = d.a.a.a.l(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
-        prefs.b(color);
-        prefs.l();
+        Config prefs = ThemeEngine.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        prefs.accentColor(color);
+        prefs.commit();
         PrefsHelper.initPreferences(this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
@@ -571,7 +572,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     public ArrayList<ColorItem> buildColorItems() {
         ArrayList<ColorItem> items = new ArrayList<>();
         //Add an option to add image from Gallery
-        items.add(new ColorItem(IconUtils.coloredIcon(CommunityMaterial.a.cmd_file_image,R.color.green_600), R.color.grey400transparent, 5));
+        items.add(new ColorItem(IconUtils.coloredIcon(CommunityMaterial.Icon.cmd_file_image,R.color.green_600), R.color.grey400transparent, 5));
         if (MusicUtils.isImageView(getApplicationContext())
         ) {
             items.add(new ColorItem(MusicUtils.getCustomImagePath(getApplicationContext()), R.color.white_transparent, 4));

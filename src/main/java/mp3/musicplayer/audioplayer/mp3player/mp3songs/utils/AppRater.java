@@ -38,24 +38,24 @@ public class AppRater {
 
     private Dialog createRateDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(R.string.rate_title);
-        builder.h(R.string.rate_message);
+        builder.setTitle(R.string.rate_title);
+        builder.setMessage(R.string.rate_message);
 
-        builder.j(R.string.erd_no_thanks, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.erd_no_thanks, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 disableReminder();
             }
         });
 
-        builder.k(R.string.erd_remind_me_later, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.erd_remind_me_later, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 remindMeLater();
             }
         });
 
-        builder.n(R.string.erd_rate_now, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.erd_rate_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openStoreToRate();
@@ -71,7 +71,7 @@ public class AppRater {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

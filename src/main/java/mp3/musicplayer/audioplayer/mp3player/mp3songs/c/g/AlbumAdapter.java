@@ -11,12 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import d.e.a.a.j.f_2;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -52,7 +57,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
     private void showSongPopupMenu(int position, Context context) {
 
         MenuBuilder popupMenu = new MenuBuilder(context);
-        c.a.o.g_2 popupInflater = new c.a.o.g_2(context);
+        SupportMenuInflater popupInflater = new SupportMenuInflater(context);
         popupInflater.inflate(R.menu.popup_song, popupMenu);
 
         popupMenu.findItem(R.id.first_section).setTitle(songs.get(position).title);
@@ -66,20 +71,20 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
         popupMenu.findItem(R.id.popup_song_share).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_share_variant));
         popupMenu.findItem(R.id.popup_song_delete).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_delete));
 
-        int selectedColor = c.g.h.a.c(context, MusicUtils.getPrimaryTextColorRes(context));
-        int selectedbgColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) : c.g.h.a.c(context, MusicUtils.getPopupBackgroundColor(context));
+        int selectedColor = ContextCompat.getColor(context, MusicUtils.getPrimaryTextColorRes(context));
+        int selectedbgColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) : ContextCompat.getColor(context, MusicUtils.getPopupBackgroundColor(context));
         int deselectedColor = MusicUtils.getPopupTextColor(context);
 
-        d.e.a.a.a maaPopupMenu = new d.e.a.a.a(context);
-        maaPopupMenu.g(0);
-        maaPopupMenu.f(popupMenu);
-        maaPopupMenu.e(selectedColor);
-        maaPopupMenu.b(selectedbgColor);
-        maaPopupMenu.c(deselectedColor);
+        BottomSheetBuilder maaPopupMenu = new BottomSheetBuilder(context);
+        maaPopupMenu.setMode(BottomSheetBuilder.MODE_LIST);
+        maaPopupMenu.setMenu(popupMenu);
+        maaPopupMenu.setItemTextColor(selectedColor);
+        maaPopupMenu.setBackgroundColor(selectedbgColor);
+        maaPopupMenu.setIconTintColor(deselectedColor);
 
-        maaPopupMenu.d(new f_2() {
+        maaPopupMenu.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
 
                 // Play next and Add to queue act on this one song. Play starts the whole list at
                 // this position.
@@ -95,7 +100,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
                         MusicPlayer.addToQueue(activity, new long[]{songs.get(position).id}, -1, MusicUtils.GroupType.NA);
                         break;
                     case R.id.popup_song_addto_playlist:
-                        AddToPlaylistDialog.newInstanceForSong(songs.get(position)).S(activity.getSupportFragmentManager(), "ADD_PLAYLIST");
+                        AddToPlaylistDialog.newInstanceForSong(songs.get(position)).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST");
                         break;
                     case R.id.popup_song_delete:
                         // The delete dialog gets this adapter and the position so it can refresh
@@ -115,7 +120,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
 
             }
         });
-        maaPopupMenu.a().show();
+        maaPopupMenu.createDialog().show();
     }
 
     /**
@@ -127,6 +132,13 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
             songIds[i] = songs.get(i).id;
         }
         return songIds;
+    }
+
+    @Override
+    public void removeSongAt(int position) {
+        songs.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount());
     }
 
     @Override
@@ -146,16 +158,16 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
         holder.titleView.setTextColor(activity.getResources().getColor(MusicUtils.getPrimaryTextColorRes(activity)));
         holder.artistView.setTextColor(activity.getResources().getColor(MusicUtils.getSecondaryTextColorRes(activity)));
 
-        d.j.a.b.d_2 imageLoader = d.j.a.b.d_2.g();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Art is looked up by album id, so songs from one album show the same image.
         String artUri = MusicUtils.getAlbumArtUri(currentSong.albumId).toString();
 
-        d.j.a.b.c_2.b_2 optionsBuilder = new d.j.a.b.c_2.b_2();
-        optionsBuilder.u(true);
-        optionsBuilder.C(R.drawable.track_ic);
-        optionsBuilder.z(true);
-        imageLoader.c(artUri, holder.artView, optionsBuilder.t());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.showImageOnLoading(R.drawable.track_ic);
+        optionsBuilder.resetViewBeforeLoading(true);
+        imageLoader.displayImage(artUri, holder.artView, optionsBuilder.build());
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,11 +190,10 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
     @Override
     public SongViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
-        // Inflating with a null parent drops the layout_ attributes of the item's root view.
         View layoutView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_album_list,
-                        null);
+                        parent, false);
 
         SongViewHolder viewHolder = new SongViewHolder(layoutView);
         return viewHolder;

@@ -11,12 +11,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import d.e.a.a.j.f_2;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -63,7 +72,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
     private void showGenrePopupMenu(int position, Context context, Genre genre) {
 
         MenuBuilder popupMenu = new MenuBuilder(context);
-        c.a.o.g_2 popupInflater = new c.a.o.g_2(context);
+        SupportMenuInflater popupInflater = new SupportMenuInflater(context);
         popupInflater.inflate(R.menu.popup_album, popupMenu);
 
         // The menu header shows the name of the genre at this row.
@@ -73,23 +82,23 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
         popupMenu.findItem(R.id.popup_song_addto_queue).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_playlist_plus));
         popupMenu.findItem(R.id.popup_song_addto_playlist).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_library_plus));
 
-        int selectedColor = c.g.h.a.c(context, MusicUtils.getPrimaryTextColorRes(context));
+        int selectedColor = ContextCompat.getColor(context, MusicUtils.getPrimaryTextColorRes(context));
         // A custom popup colour is used as it is. Otherwise the value goes through the same
         // context lookup as the text colour resource above.
         int selectedbgColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) :
-                c.g.h.a.c(context, MusicUtils.getPopupBackgroundColor(context));
+                ContextCompat.getColor(context, MusicUtils.getPopupBackgroundColor(context));
         int deselectedColor = MusicUtils.getPopupTextColor(context);
 
-        d.e.a.a.a maaPopupMenu = new d.e.a.a.a(context);
-        maaPopupMenu.g(0);
-        maaPopupMenu.f(popupMenu);
-        maaPopupMenu.e(selectedColor);
-        maaPopupMenu.b(selectedbgColor);
-        maaPopupMenu.c(deselectedColor);
+        BottomSheetBuilder maaPopupMenu = new BottomSheetBuilder(context);
+        maaPopupMenu.setMode(BottomSheetBuilder.MODE_LIST);
+        maaPopupMenu.setMenu(popupMenu);
+        maaPopupMenu.setItemTextColor(selectedColor);
+        maaPopupMenu.setBackgroundColor(selectedbgColor);
+        maaPopupMenu.setIconTintColor(deselectedColor);
 
-        maaPopupMenu.d(new f_2() {
+        maaPopupMenu.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem item) {
+            public void onBottomSheetItemClick(MenuItem item) {
 
                 // Each action loads the genre's songs when the item is clicked, not when the row
                 // is bound. So it acts on the media store as it is at click time.
@@ -107,13 +116,13 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
                         MusicPlayer.addToQueue(activity, getSongIds(position), -1, MusicUtils.GroupType.NA);
                         break;
                     case R.id.popup_song_addto_playlist:
-                        AddToPlaylistDialog.newInstance(getSongIds(position)).S(activity.getSupportFragmentManager(), "ADD_PLAYLIST");
+                        AddToPlaylistDialog.newInstance(getSongIds(position)).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST");
                         break;
                 }
 
             }
         });
-        maaPopupMenu.a().show();
+        maaPopupMenu.createDialog().show();
     }
 
     /**
@@ -162,27 +171,27 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
             holder.songCountView.setTextColor(activity.getResources().getColor(MusicUtils.getSecondaryTextColorRes(activity)));
         }
         // The art lookup below queries the genre's songs again on every bind.
-        d.j.a.b.d_2 imageLoader = d.j.a.b.d_2.g();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // The art of the genre's first song is used as the genre image
         String artUri = MusicUtils.getAlbumArtUri(GenreSongLoader
                 .readSongs(activity, genre.id)
                 .get(0).albumId).toString();
-        d.j.a.b.c_2.b_2 optionsBuilder = new d.j.a.b.c_2.b_2();
-        optionsBuilder.u(true);
-        optionsBuilder.v(true);
-        optionsBuilder.C(R.drawable.track_ic);
-        optionsBuilder.z(true);
-        optionsBuilder.x(new d.j.a.b.l.b_2(400));
-        imageLoader.d(artUri, holder.artView, optionsBuilder.t(), new d.j.a.b.o.c_2() {
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.showImageOnLoading(R.drawable.track_ic);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+        imageLoader.displayImage(artUri, holder.artView, optionsBuilder.build(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
                         if (loadedImage != null) {
-                            c.r.a.b_2.b_3 p = new c.r.a.b_2.b_3(loadedImage);
-                            p.a(new c.r.a.b_2.d_2() {
+                            Palette.Builder p = new Palette.Builder(loadedImage);
+                            p.generate(new Palette.PaletteAsyncListener() {
                                 @Override
-                                public void i(c.r.a.b_2 palette) {
+                                public void onGenerated(Palette palette) {
                                 }
                             });
                         }
@@ -190,7 +199,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
-                                                d.j.a.b.j.b_2 failReason) {
+                                                FailReason failReason) {
 
                     }
                 });
@@ -216,13 +225,12 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View layoutView;
         if (grid) {
-            // Inflating with a null parent drops the layout_ attributes of the item's root view.
-            layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genre_grid, null);
+            layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genre_grid, parent, false);
             ViewHolder viewHolder = new ViewHolder(layoutView);
             return viewHolder;
 
         } else {
-            layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genre_list, null);
+            layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genre_list, parent, false);
             ViewHolder viewHolder = new ViewHolder(layoutView);
             return viewHolder;
         }
@@ -255,8 +263,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            // The genre is looked up again through j() when clicked, not captured at bind time.
-            ActivityLauncher.openGenre(activity, genres.get(j()).id,genres.get(j()).name);
+            // The genre is looked up again through getAdapterPosition() when clicked, not captured at bind time.
+            ActivityLauncher.openGenre(activity, genres.get(getAdapterPosition()).id,genres.get(getAdapterPosition()).name);
         }
 
     }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.HashMap;
 
-import c.r.a.b_2;
+import androidx.palette.graphics.Palette;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.controller.PlayQueue;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
@@ -19,11 +19,11 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
  */
 public class AlbumArtPagerAdapter extends PagerAdapter {
 
-    private b_2.d_2 listener;
-    private HashMap<Integer, b_2> fragments = new HashMap<>();
+    private Palette.PaletteAsyncListener listener;
+    private HashMap<Integer, Palette> fragments = new HashMap<>();
     private Bitmap coverArt;
 
-    public AlbumArtPagerAdapter(b_2.d_2 listener) {
+    public AlbumArtPagerAdapter(Palette.PaletteAsyncListener listener) {
         this.listener = listener;
     }
 
@@ -33,7 +33,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
      */
     public void showCurrentPage() {
         if (fragments.get(PlayQueue.getInstance().indexOfCurrent()) != null) {
-            listener.i(fragments.get(PlayQueue.getInstance().indexOfCurrent()));
+            listener.onGenerated(fragments.get(PlayQueue.getInstance().indexOfCurrent()));
         }
     }
 
@@ -83,15 +83,15 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
             try {
                 Song.loadAlbumArt(view, PlayQueue.getInstance().getSong(position).getAlbumId(),
                         PlayQueue.getInstance().getSong(position).getPath(),
-                        new b_2.d_2() {
+                        new Palette.PaletteAsyncListener() {
                             @Override
-                            public void i(b_2 fragment) {
+                            public void onGenerated(Palette fragment) {
                                 // This callback can arrive after the page was built. Only the
                                 // current position is forwarded at once; other positions wait for
                                 // showCurrentPage.
                                 fragments.put(position, fragment);
                                 if (position == PlayQueue.getInstance().indexOfCurrent()) {
-                                    listener.i(fragment);
+                                    listener.onGenerated(fragment);
                                 }
                             }
                         });

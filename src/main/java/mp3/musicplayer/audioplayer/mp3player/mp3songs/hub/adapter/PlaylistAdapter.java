@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.f_2;
+import theme.engine.core.Config;
 
 import java.util.ArrayList;
 
@@ -50,9 +50,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             holder.playingIcon.setVisibility(View.VISIBLE);
             // The playing icon takes the place of the number in the same row.
             holder.position.setVisibility(View.GONE);
-            holder.title.setTextColor(f_2.a(context, ThemeUtils.getAccentColor(context)));
+            holder.title.setTextColor(Config.accentColor(context, ThemeUtils.getAccentColor(context)));
             // SRC_IN tints only the icon's opaque pixels with the accent colour.
-            holder.playingIcon.setColorFilter(new PorterDuffColorFilter(f_2.a(context, ThemeUtils
+            holder.playingIcon.setColorFilter(new PorterDuffColorFilter(Config.accentColor(context, ThemeUtils
                     .getAccentColor(context)), PorterDuff.Mode.SRC_IN));
         } else {
             // Both branches set visibility and colour because holders are recycled. A row that

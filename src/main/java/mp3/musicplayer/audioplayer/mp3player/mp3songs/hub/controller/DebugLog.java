@@ -31,6 +31,12 @@ public class DebugLog {
         }
     }
 
+    public static void logError(final String value) {
+        if (DebugLog.enabled) {
+            Log.e(DebugLog.tag, value);
+        }
+    }
+
     public static void logInfo(final String tag, final String value) {
     }
 

@@ -112,6 +112,7 @@ public class MusicServiceClient {
     private boolean active;
     private boolean kicked;
     private boolean playing;
+    private boolean connected;
     private String hostAddress;
     private long currentPosition;
     private Timer positionTimer;
@@ -199,6 +200,7 @@ public class MusicServiceClient {
         } else {
             if (command.equals("songDetails")) {
                 PlayQueue.getInstance().setDefaultSong((Song) msg.getData().getSerializable("extra"));
+                connected = true;
                 playerListener.onSongDetailsUpdated();
             }
             else if (command.equals("albumArtDetails")) {
@@ -215,6 +217,7 @@ public class MusicServiceClient {
                 stopPlayback();
             } else if (command.equals("musicplayer.audioplayer.stop")) {
                 stopPlayback();
+                controlCallback.onStopped();
             }else if (command.equals("musicplayer.audioplayer.changeplaystate")) {
                 // Takes the state the service reports instead of toggling the local flag.
                 playing = msg.getData().getBoolean("extra");
@@ -418,6 +421,7 @@ public class MusicServiceClient {
     }
 
     public void stopPlayback() {
+        connected = false;
         sendCommand(16);
     }
 
@@ -473,6 +477,20 @@ public class MusicServiceClient {
 
     public boolean isKicked() {
         return kicked;
+    }
+
+    /**
+     * True from the host's song details until this client stops or is stopped.
+     */
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * True once a host address was given, that is once this device joined a hub.
+     */
+    public boolean isClientMode() {
+        return hostAddress != null;
     }
 
     public boolean isBound() {

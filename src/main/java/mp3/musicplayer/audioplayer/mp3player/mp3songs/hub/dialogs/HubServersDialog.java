@@ -118,14 +118,14 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 
 	@Override
 	public void onUserClick(int position) {
-		((MainHubActivity) getActivity()).joinHub(hubs.get(position).split("\t")[1]);
+		((MainHubActivity) getActivity()).connectToServer(hubs.get(position).split("\t")[1]);
 		dismiss();
 	}
 
 	class ServerJoinClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			((MainHubActivity) getActivity()).showJoinHubIdDialog();
+			((MainHubActivity) getActivity()).showJoinDialog();
 			dismiss();
 		}
 	}

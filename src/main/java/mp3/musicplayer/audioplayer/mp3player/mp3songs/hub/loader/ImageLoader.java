@@ -6,6 +6,9 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -78,9 +81,9 @@ public class ImageLoader {
             // throws.
             if (bmp == null) {
                 // fall back to a drawable showing the first letter of the name
-                d.b.a.a.d_2 builder = d.b.a.a.a().d();
-                builder.c();
-                d.b.a.a drawable = builder.a().b(name.trim().substring(0, 1), d.b.a.b.a.c.b());
+                TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
+                builder.toUpperCase();
+                TextDrawable drawable = builder.endConfig().buildRound(name.trim().substring(0, 1), ColorGenerator.MATERIAL.getRandomColor());
 
                 // new Drawable Bitmap
                 bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);

@@ -12,7 +12,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
 /**
  * Keeps the last delivered list in songs, so a restart can deliver it again without a new query.
  */
-public class SongLoader extends c.n.b.a<ArrayList<Song>> {
+public class SongLoader extends androidx.loader.content.AsyncTaskLoader<ArrayList<Song>> {
     private ArrayList<Song> songs;
 
     public SongLoader(Context context) {
@@ -20,21 +20,21 @@ public class SongLoader extends c.n.b.a<ArrayList<Song>> {
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         if(songs != null) {
-            f(songs);
+            deliverResult(songs);
         }
 
         if(songs == null) {
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    public ArrayList<Song> D() {
+    public ArrayList<Song> loadInBackground() {
         ArrayList<Song> songs = new ArrayList<>();
         // Only rows with IS_MUSIC set are read, sorted by title without regard to case.
-        Cursor cursor = i().getContentResolver().query(
+        Cursor cursor = getContext().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] {
                         MediaStore.Audio.Media._ID,
@@ -43,7 +43,7 @@ public class SongLoader extends c.n.b.a<ArrayList<Song>> {
                         MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.DATA,
-                        MediaStore.Audio.Media._ID,
+                        MediaStore.Audio.Media.ALBUM_ID,
                         MediaStore.Audio.Media.MIME_TYPE
                 },
                 MediaStore.Audio.Media.IS_MUSIC + "= 1",
@@ -64,17 +64,17 @@ public class SongLoader extends c.n.b.a<ArrayList<Song>> {
     }
 
     @Override
-    public void f(final ArrayList<Song> data) {
+    public void deliverResult(final ArrayList<Song> data) {
         // While k() holds, non-null data is dropped without being stored. Otherwise it is kept,
         // and it is passed on only while l() holds.
-        if(k()) {
+        if(isReset()) {
             DebugLog.logWarning("Music Hub", "error!!!");
             if(data != null) return;
         }
 
         songs = data;
-        if(l()) {
-            super.f(data);
+        if(isStarted()) {
+            super.deliverResult(data);
         }
     }
 }

@@ -174,15 +174,15 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
             MainHubActivity mainHubActivity = (MainHubActivity) getActivity();
             if (mainHubActivity == null) return;
 
-            if (((MainHubActivity) getActivity()).queueFragment.songList != null) {
-                ((MainHubActivity) getActivity()).queueFragment.songList.refresh();
+            if (((MainHubActivity) getActivity()).playlistFragment.adapter != null) {
+                ((MainHubActivity) getActivity()).playlistFragment.adapter.notifyDataSetChanged();
             }
 
             Song currentSong = PlayQueue.getInstance().getCurrentSong();
             // This view holds the song title, not the duration.
             totalTimeText.setText(currentSong.getTitle());
             ImageView playButton = (ImageView) getActivity().findViewById(R.id.play_pause);
-            playButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_pause_circle_outline,
+            playButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_pause_circle_outline,
                     32));
 
             // Keeps a single timer: the first tick comes after 100 ms, then one every 900 ms.
@@ -316,7 +316,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     public void onPlayStateChanged() {
         ImageView playButton = (ImageView) getActivity().findViewById(R.id.play_pause);
         playButton.setImageDrawable(IconUtils.getIcon(MusicServiceClient.getInstance().isPlaying() ?
-                        CommunityMaterial.a.cmd_pause_circle_outline : CommunityMaterial.a.cmd_play_circle_outline,
+                        CommunityMaterial.Icon.cmd_pause_circle_outline : CommunityMaterial.Icon.cmd_play_circle_outline,
                 32));
     }
 
@@ -336,7 +336,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 MusicServiceClient.getInstance().togglePlayState();
                 ImageView playButton = (ImageView) view;
                 playButton.setImageDrawable(IconUtils.getIcon(MusicServiceClient.getInstance().isPlaying() ?
-                                CommunityMaterial.a.cmd_pause_circle_outline : CommunityMaterial.a.cmd_play_circle_outline,
+                                CommunityMaterial.Icon.cmd_pause_circle_outline : CommunityMaterial.Icon.cmd_play_circle_outline,
                         32));
 
                 if (MusicServiceClient.getInstance().isKicked()) {
@@ -366,10 +366,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 // The icon is chosen from the value before the toggle. For example, with shuffle
                 // on, the disabled icon is shown and shuffle is turned off.
                 if (PlayQueue.getInstance().isShuffle()) {
-                    shuffleButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_shuffle_disabled,
+                    shuffleButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_shuffle_disabled,
                             24));
                 } else {
-                    shuffleButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_shuffle,
+                    shuffleButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_shuffle,
                             24));
                 }
                 PlayQueue.getInstance()
@@ -382,14 +382,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 // skipToPrevious() with the shown position.
                 switch (MusicServiceClient.getInstance().getRepeatMode()) {
                     case NONE:
-                        repeatImage.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_repeat_once,
+                        repeatImage.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_repeat_once,
                                 24));
                         MusicServiceClient.getInstance().setRepeatMode(MusicServiceClient.RepeatMode.ALL);
                         MusicServiceClient.getInstance().skipToPrevious(currentTimeText.getText().equals("0") ? 0 : Song.parseTime(currentTimeText.getText().toString()));
                         break;
 
                     case ALL:
-                        repeatImage.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_repeat,
+                        repeatImage.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_repeat,
                                 24));
                         MusicServiceClient.getInstance().setRepeatMode(MusicServiceClient.RepeatMode.NONE);
                         MusicServiceClient.getInstance().skipToPrevious(currentTimeText.getText().equals("0") ? 0 : Song.parseTime(currentTimeText.getText().toString()));
@@ -478,31 +478,31 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 saveGradientPlayerColor(R.color.grey400transparent);
             }
         } else {
-            playerBottomLayout.setBackgroundColor(d.a.a.f_2.A(getContext(), MusicUtils.getThemeColor(getContext())));
+            playerBottomLayout.setBackgroundColor(theme.engine.core.Config.primaryColorDark(getContext(), MusicUtils.getThemeColor(getContext())));
         }
 
         playPauseButton = (ImageView) getActivity().findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(this);
-        playPauseButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_pause_circle_outline,
+        playPauseButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_pause_circle_outline,
                 32));
 
         nextButton = (ImageView) getActivity().findViewById(R.id.next_song);
         nextButton.setOnClickListener(this);
-        nextButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_skip_next,
+        nextButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_skip_next,
                 18));
 
         previousButton = (ImageView) getActivity().findViewById(R.id.previous_song);
         previousButton.setOnClickListener(this);
-        previousButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_skip_previous,
+        previousButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_skip_previous,
                 18));
 
         shuffleButton = getActivity().findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(this);
-        shuffleButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_shuffle,
+        shuffleButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_shuffle,
                 24));
 
         repeatButton = getActivity().findViewById(R.id.repeat);
-        repeatButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.a.cmd_repeat,
+        repeatButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_repeat,
                 24));
         repeatButton.setOnClickListener(this);
 
@@ -560,7 +560,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAlbumArt(final Bitmap coverArt, final boolean isDefaultArt) {
 
-        ((MainHubActivity) getActivity()).applyPalette(new c.r.a.b_2.b_3(coverArt).b());
+        if (coverArt != null) ((MainHubActivity) getActivity()).applyPalette(new androidx.palette.graphics.Palette.Builder(coverArt).generate());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -98,9 +99,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getActivity().getWindow();
-                window.setStatusBarColor(d.a.a.f_2.A(getActivity(), col));
+                window.setStatusBarColor(theme.engine.core.Config.primaryColorDark(getActivity(), col));
             }
-            toolbar.setBackgroundColor(d.a.a.f_2.y(getActivity(), col));
+            toolbar.setBackgroundColor(theme.engine.core.Config.primaryColor(getActivity(), col));
         }
     }
 
@@ -114,7 +115,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         toolbar.setTitle(R.string.songs);
         toolbar.setTitleTextColor(getActivity().getResources().getColor(R.color.white));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().s(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.playlist);
         adapter = new PlaylistAdapter(getContext(), PlayQueue.getInstance().getPlaylist(), this);
         emptyLayout = (LinearLayout) getActivity().findViewById(R.id.playlist_empty);
@@ -123,11 +124,11 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         // The icon and text are white over image or gradient backgrounds and black otherwise,
         // matching the choice made in onStart.
         if (MusicUtils.isImageView(getContext()) || MusicUtils.isGradientView(getContext())) {
-            imageView.setColorFilter(c.g.h.a.c(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
-            emptyText.setTextColor(c.g.h.a.c(getContext(), R.color.white));
+            imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
+            emptyText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
-            imageView.setColorFilter(c.g.h.a.c(getContext(), R.color.black), PorterDuff.Mode.SRC_IN);
-            emptyText.setTextColor(c.g.h.a.c(getContext(), R.color.black));
+            imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.black), PorterDuff.Mode.SRC_IN);
+            emptyText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         }
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);

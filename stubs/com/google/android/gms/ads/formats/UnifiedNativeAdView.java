@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' UnifiedNativeAdView (not served): the view that holds a native ad's assets.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class UnifiedNativeAdView extends FrameLayout {
+    private View headlineView;
+
+    public UnifiedNativeAdView(Context context) {
+        super(context);
+    }
+
+    public void setHeadlineView(View view) {
+        headlineView = view;
+    }
+
+    public void setNativeAd(UnifiedNativeAd ad) {
+    }
+}
