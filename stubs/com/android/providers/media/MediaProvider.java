@@ -15,6 +15,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -87,24 +89,27 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
-    /** The table or view for a URI and the row filter its path implies (null for none). */
+    /**
+     * The table or view for a URI, the row filter its path implies (null for none) and the
+     * filter's arguments.
+     */
     private String[] target(Uri uri) {
         List<String> s = uri.getPathSegments();
+        String last = s.get(s.size() - 1);
         switch (MATCHER.match(uri)) {
             case MEDIA: return new String[]{"audio", null};
-            case MEDIA_ID: return new String[]{"audio", "_id=" + ContentUris.parseId(uri)};
+            case MEDIA_ID: return new String[]{"audio", "_id=?", last};
             case ALBUMS: return new String[]{"album_info", null};
-            case ALBUMS_ID: return new String[]{"album_info", "_id=" + ContentUris.parseId(uri)};
+            case ALBUMS_ID: return new String[]{"album_info", "_id=?", last};
             case ARTISTS: return new String[]{"artist_info", null};
-            case ARTISTS_ID: return new String[]{"artist_info", "_id=" + ContentUris.parseId(uri)};
+            case ARTISTS_ID: return new String[]{"artist_info", "_id=?", last};
             case GENRES: return new String[]{"genres", null};
-            case GENRES_ID: return new String[]{"genres", "_id=" + ContentUris.parseId(uri)};
-            case GENRE_MEMBERS: return new String[]{"genre_members", "genre_id=" + Long.parseLong(s.get(3))};
+            case GENRES_ID: return new String[]{"genres", "_id=?", last};
+            case GENRE_MEMBERS: return new String[]{"genre_members", "genre_id=?", s.get(3)};
             case PLAYLISTS: return new String[]{"playlists", null};
-            case PLAYLISTS_ID: return new String[]{"playlists", "_id=" + ContentUris.parseId(uri)};
-            case PLAYLIST_MEMBERS: return new String[]{"playlist_members", "playlist_id=" + Long.parseLong(s.get(3))};
-            case PLAYLIST_MEMBER_ID: return new String[]{"playlist_members", "playlist_id="
-                    + Long.parseLong(s.get(3)) + " AND _id=" + ContentUris.parseId(uri)};
+            case PLAYLISTS_ID: return new String[]{"playlists", "_id=?", last};
+            case PLAYLIST_MEMBERS: return new String[]{"playlist_members", "playlist_id=?", s.get(3)};
+            case PLAYLIST_MEMBER_ID: return new String[]{"playlist_members", "playlist_id=? AND _id=?", s.get(3), last};
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
@@ -115,13 +120,20 @@ public class MediaProvider extends ContentProvider {
         return filter + " AND (" + selection + ")";
     }
 
+    /** The target's filter arguments followed by the caller's. */
+    private static String[] args(String[] target, String[] selectionArgs) {
+        List<String> args = new ArrayList<>(Arrays.asList(target).subList(2, target.length));
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        return args.toArray(new String[0]);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] t = target(uri);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(t[0]);
         Cursor cursor = builder.query(helper.getReadableDatabase(), projection, and(t[1], selection),
-                selectionArgs, null, null, sortOrder);
+                args(t, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -243,18 +255,19 @@ public class MediaProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] t = target(uri);
         String where = and(t[1], selection);
+        String[] whereArgs = args(t, selectionArgs);
         int count;
         if (t[0].equals("audio")) {
             String ids = "SELECT _id FROM audio" + (where == null ? "" : " WHERE " + where);
-            db.execSQL("DELETE FROM genre_map WHERE audio_id IN (" + ids + ")", selectionArgs == null ? new Object[0] : selectionArgs);
-            db.execSQL("DELETE FROM playlist_map WHERE audio_id IN (" + ids + ")", selectionArgs == null ? new Object[0] : selectionArgs);
-            count = db.delete("audio", where, selectionArgs);
+            db.execSQL("DELETE FROM genre_map WHERE audio_id IN (" + ids + ")", whereArgs);
+            db.execSQL("DELETE FROM playlist_map WHERE audio_id IN (" + ids + ")", whereArgs);
+            count = db.delete("audio", where, whereArgs);
         } else if (t[0].equals("playlists")) {
             String ids = "SELECT _id FROM playlists" + (where == null ? "" : " WHERE " + where);
-            db.execSQL("DELETE FROM playlist_map WHERE playlist_id IN (" + ids + ")", selectionArgs == null ? new Object[0] : selectionArgs);
-            count = db.delete("playlists", where, selectionArgs);
+            db.execSQL("DELETE FROM playlist_map WHERE playlist_id IN (" + ids + ")", whereArgs);
+            count = db.delete("playlists", where, whereArgs);
         } else {
-            count = db.delete(table(t[0]), where, selectionArgs);
+            count = db.delete(table(t[0]), where, whereArgs);
         }
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -263,7 +276,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] t = target(uri);
-        int count = helper.getWritableDatabase().update(table(t[0]), values, and(t[1], selection), selectionArgs);
+        int count = helper.getWritableDatabase().update(table(t[0]), values, and(t[1], selection), args(t, selectionArgs));
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }

@@ -251,7 +251,9 @@ public class MusicService extends Service {
             load(id);
         } else {
             setTrack(-1, -1, new File(path).getName(), null, null);
-            loadPath(path);
+            if (!loadPath(path)) {
+                sendTrackError();
+            }
         }
         notifyChange(QUEUE_CHANGED);
         notifyChange(META_CHANGED);

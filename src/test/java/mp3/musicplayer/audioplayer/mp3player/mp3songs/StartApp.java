@@ -26,6 +26,7 @@ import java.util.List;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start runner (README): the Android host's part only. It fills the MediaStore stand-in from the
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "ogg", "oga", "opus", "wav", "flac", "amr", "3gp", "mid", "wma");
 
@@ -67,7 +72,8 @@ public class StartApp {
         // the system runs the app's services
         System.setProperty("robolectric.bindRealServices", "true");
         Activity activity = launch(launcherIntent()).get();
-        for (int screen = 1; activity != null && screen <= 4; screen++) {
+        int screen = 0;
+        for (int step = 0; activity != null && step < 4; step++) {
             if (activity.isFinishing()) {
                 System.out.println("[start] " + activity.getClass().getSimpleName() + " finished at once");
             } else {
@@ -75,6 +81,7 @@ public class StartApp {
                     System.out.println("[start] permission request " + Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions) + ": allow");
                     answerPermission(activity, true);
                 }
+                screen++;
                 File png = screenshot(activity, "target/start/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
                 System.out.println("[start] screen " + screen + ": " + activity.getClass().getSimpleName() + " -> " + png);
                 for (String line : texts(activity.getWindow().getDecorView(), new ArrayList<String>())) {
@@ -129,11 +136,25 @@ public class StartApp {
             } else {
                 controller.start().postCreate(null).resume().visible();
             }
+            launched.add(controller);
             settle();
             return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** For a test's @After: closes what launch started, so no screen stays subscribed to the app's events. */
+    public static void finishAll() {
+        for (ActivityController<?> controller : launched) {
+            // left out: screens already gone, and those of an earlier test's application
+            Activity activity = controller.get();
+            if (!activity.isDestroyed() && activity.getApplication() == RuntimeEnvironment.getApplication()) {
+                controller.close();
+            }
+        }
+        launched.clear();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** The user's answer to the last permission request. */
@@ -144,7 +165,11 @@ public class StartApp {
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the permission screen's answer, delivered as the system does
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
         settle();
     }
 

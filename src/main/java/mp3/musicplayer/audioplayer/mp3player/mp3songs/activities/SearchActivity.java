@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.g.AlbumAdapter;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.data.loaders.SongLoader;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
+import theme.engine.core.Config;
 
 /**
  * Lists the songs whose title, artist or album holds the typed text; empty text lists nothing.
@@ -30,6 +32,7 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         Toolbar toolbar = findViewById(R.id.search_toolbar);
+        toolbar.setBackgroundColor(Config.primaryColor(this, ThemeUtils.getThemeKey(this)));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);

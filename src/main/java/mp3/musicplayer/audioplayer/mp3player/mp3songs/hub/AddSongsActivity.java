@@ -31,7 +31,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
 
 /**
  * Screen listing songs from SongLoader. The adapter starts on the empty songs list and is filled
- * once the loader delivers results to x().
+ * once the loader delivers results to onLoadFinished().
  */
 public class AddSongsActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks<ArrayList<Song>>,
@@ -53,7 +53,7 @@ public class AddSongsActivity extends AppCompatActivity implements
     @Override
     public int getToolbarColor() {
         // With a gradient or image background this returns 0, so no theme colour applies.
-        // Otherwise the value comes from f_2.y for the current theme name.
+        // Otherwise the value comes from Config.primaryColor for the current theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return 0;
         return Config.primaryColor(this, MusicUtils.getThemeName(this));
@@ -61,7 +61,7 @@ public class AddSongsActivity extends AppCompatActivity implements
 
     @Override
     public int getStatusBarColor() {
-        // Same rule as g(), but the value comes from f_2.A.
+        // Same rule as getToolbarColor(), but the value comes from Config.primaryColorDark.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return 0;
         return Config.primaryColorDark(this, MusicUtils.getThemeName(this));

@@ -10,7 +10,7 @@ import com.nononsenseapps.filepicker.FilePickerFragment;
 import java.io.File;
 
 /**
- * File picker whose rows for files that fail v() are hidden unless the path ends in .m3u.
+ * File picker whose rows for files that fail isDir() are hidden unless the path ends in .m3u.
  */
 public class M3UPickerActivity extends AbstractFilePickerActivity<File> {
 
@@ -32,7 +32,7 @@ public class M3UPickerActivity extends AbstractFilePickerActivity<File> {
     }
 
     @SuppressLint("ValidFragment")
-    private static class M3UFileAdapter extends FilePickerFragment {
+    public static class M3UFileAdapter extends FilePickerFragment {
 
         @Override
         public void onBindViewHolder(AbstractFilePickerFragment<File>.DirViewHolder fileHolder,
@@ -40,7 +40,7 @@ public class M3UPickerActivity extends AbstractFilePickerActivity<File> {
                                     File file) {
             super.onBindViewHolder(fileHolder, position, file);
 
-            // super.F runs first, so hiding the row here is the last change and the base binding
+            // super.onBindViewHolder runs first, so hiding the row here is the last change and the base binding
             // cannot undo it.
             if (!this.isDir(file)) {
 

@@ -97,7 +97,7 @@ public class MainHubActivity extends theme.engine.core.ThemedActivity
 
     @Override
     public int getToolbarColor() {
-        // Gradient and image backgrounds give 0. Other themes take the value f_2 returns for the
+        // Gradient and image backgrounds give 0. Other themes take the value Config returns for the
         // current theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
             return 0;
@@ -111,7 +111,7 @@ public class MainHubActivity extends theme.engine.core.ThemedActivity
 
     @Override
     public int getStatusBarColor() {
-        // Gradient and image backgrounds give 0 here as well. Other themes defer to f_2 for the
+        // Gradient and image backgrounds give 0 here as well. Other themes defer to Config for the
         // theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
             return 0;
@@ -130,7 +130,7 @@ public class MainHubActivity extends theme.engine.core.ThemedActivity
         // -1 is RESULT_OK
         if (requestCode == 47 && resultCode == -1) {
             // The loading dialog goes up before the playlist loads. The result must carry data,
-            // because its path is read directly.
+            // because its URI is resolved to the file.
             ProgressDialogFragment loadingDialog = ProgressDialogFragment.newInstance(getString(R.string.loading_songs));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(loadingDialog, "loadingSongs");

@@ -111,8 +111,8 @@ public class FullPlayerFragment extends Fragment implements PlaybackListener {
         long current = MusicPlayer.position();
         seekBar.setMax((int) duration);
         seekBar.setProgress((int) current);
-        position.setText(DateUtils.formatElapsedTime(current / 1000) + " / "
-                + DateUtils.formatElapsedTime(duration / 1000));
+        position.setText(duration > 0 ? DateUtils.formatElapsedTime(current / 1000) + " / "
+                + DateUtils.formatElapsedTime(duration / 1000) : "");
     }
 
     @Override

@@ -44,9 +44,13 @@ public class MusicPlayer {
         return null;
     }
 
+    /**
+     * Also forgets the service, so the next screen binds again: it may stop once unbound.
+     */
     public static void unbindFromService(ServiceToken token) {
         if (token != null) {
             token.context.unbindService(token.connection);
+            mService = null;
         }
     }
 

@@ -9,14 +9,16 @@ import android.preference.PreferenceManager;
  */
 public class PrefsHelper {
     private static PrefsHelper instance;
+    private final Context appContext;
     private final SharedPreferences preferences;
 
     private PrefsHelper(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        appContext = context.getApplicationContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
     public static PrefsHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new PrefsHelper(context);
         }
         return instance;

@@ -24,6 +24,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.TestMedia;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard.DashboardFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.intro.IntroActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        StartApp.finishAll();
+    }
 
     @Test
     public void firstStartShowsIntroThenAsksPermissionThenDashboardCountsSongs() {

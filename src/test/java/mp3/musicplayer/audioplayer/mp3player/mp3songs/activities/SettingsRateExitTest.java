@@ -26,6 +26,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard.DashboardFragmen
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.AppRater;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRateExitTest {
+
+    @After
+    public void tearDown() {
+        StartApp.finishAll();
+    }
 
     private ActivityController<AppMainActivity> start() {
         AppConfig.getPrefs().putBoolean("FIRST_TIME_INTRO", false);
@@ -78,7 +84,11 @@ public class SettingsRateExitTest {
         assertEquals("dark", PrefsHelper.getInstance(settings).getTheme());
         assertFalse(PrefsHelper.getInstance(settings).useGridLayout());
         assertTrue(PrefsHelper.getInstance(settings).needsRecreate());
-        assertEquals(R.style.AppThemeNormalDark, controller.recreate().get().getThemeResource());
+        controller.pause().stop().restart().resume();
+        StartApp.settle();
+        // coming back, the dashboard is recreated in the dark theme
+        assertTrue(app.isDestroyed());
+        assertEquals(R.style.AppThemeNormalDark, controller.get().getThemeResource());
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,20 +17,21 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +41,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.TestMedia;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.controller.MusicServiceClient;
@@ -55,20 +57,23 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The device's part for the hub tests: Wi-Fi on 127.0.0.2, the system binding MusicPlayerService,
- * an audio decoder and a speaker (the AudioTrack listener), and peers on loopback.
+ * The device's part: Wi-Fi on 127.0.0.2, the service binding, a pass-through decoder, a speaker
+ * (hold blocks it mid-song) and peers on loopback.
  */
 class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class).create();
-    final List<Byte> heard = new ArrayList<>();
+    final StringBuffer heard = new StringBuffer();
     final Semaphore speaker = new Semaphore(0);
     volatile boolean hold;
     final List<AutoCloseable> peers = new ArrayList<>();
 
     HubRig(boolean wifi, String username) throws Exception {
-        reset(MusicServiceClient.class);
-        reset(PlayQueue.class);
+        for (Class<?> singleton : new Class<?>[]{MusicServiceClient.class, PlayQueue.class}) {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         MusicServiceClient.lastSyncTime = 0;
         TestMedia.install();
         setWifi(wifi);
@@ -76,16 +81,11 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
             app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("username", username).commit();
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-                service.get().onBind(new Intent(app, MusicPlayerService.class)));
+        Intent bind = new Intent(app, MusicPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MusicPlayerService.class),
+                service.get().onBind(bind));
         ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
         ShadowAudioTrack.addAudioDataListener(this);
-    }
-
-    private static void reset(Class<?> singleton) throws Exception {
-        Field field = singleton.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     void setWifi(boolean on) throws Exception {
@@ -99,44 +99,36 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
                         ConnectivityManager.TYPE_WIFI, 0, true, on));
     }
 
-    /** A song file of 4 KB filled with one byte, in the media store, decodable by the extractor. */
+    /** A 4 KB song file of one letter (bytes 10 and 19 are '<' and '>'), in the media store. */
     String song(File dir, String title, char fill) throws Exception {
-        File file = new File(dir, title + ".mp3");
         byte[] data = new byte[4096];
         Arrays.fill(data, (byte) fill);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        TestMedia.addSong(title, "Artist " + fill, "Album " + fill, file.getAbsolutePath(), 60000);
-        track(file.getAbsolutePath(), data);
-        return file.getAbsolutePath();
+        data[10] = '<';
+        data[19] = '>';
+        String path = Files.write(new File(dir, title + ".mp3").toPath(), data).toString();
+        TestMedia.addSong(title, "Artist " + fill, "Album " + fill, path, 60000);
+        track(path, data);
+        return path;
     }
 
     static void track(String source, byte[] data) {
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 2);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), format, data);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), data);
     }
 
     @Override
-    public void onAudioDataWritten(android.media.AudioTrack track, byte[] data, android.media.AudioFormat format) {
-        synchronized (heard) {
-            for (byte b : data) {
-                heard.add(b);
-            }
-        }
+    public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+        heard.append(new String(data, java.nio.charset.StandardCharsets.ISO_8859_1));
         try {
             if (hold) {
                 speaker.tryAcquire(10, TimeUnit.SECONDS);
             }
-        } catch (InterruptedException ignored) {
-            // the player was stopped
+        } catch (InterruptedException stopped) {
+            Thread.currentThread().interrupt();
         }
     }
 
     boolean heardByte(char fill) {
-        synchronized (heard) {
-            return heard.contains((byte) fill);
-        }
+        return heard.indexOf(String.valueOf(fill)) >= 0;
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -154,19 +146,6 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    static byte[] png(int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 16; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    /** A line-protocol peer on one socket: every line it hears lands in lines. */
     static class Peer implements AutoCloseable {
         final Socket socket;
         volatile PrintWriter writer;
@@ -183,18 +162,11 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
             writer.println(line);
         }
 
-        String next() throws Exception {
-            String line = lines.poll(10, TimeUnit.SECONDS);
-            if (line == null) {
-                throw new AssertionError("peer heard nothing");
-            }
-            return line;
-        }
-
         String await(String prefix) throws Exception {
-            for (int i = 0; i < 20; i++) {
-                String line = next();
-                if (line.startsWith(prefix)) {
+            for (int i = 0; i < 250; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                String line = lines.poll(20, TimeUnit.MILLISECONDS);
+                if (line != null && line.startsWith(prefix)) {
                     return line;
                 }
             }
@@ -219,42 +191,28 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
                 for (String line; (line = reader.readLine()) != null; ) {
                     peer.lines.add(line);
                 }
-            } catch (Exception ignored) {
-                // closed
+            } catch (Exception closed) {
             }
         }).start();
         peer.send("DETAILS\t" + name);
         return peer;
     }
 
-    /** An HTTP GET of this device's hub; returns status line, headers and body as text. */
+    /** Status, content type and body of a GET. */
     static String get(String path, String range) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", 8080)) {
-            socket.setSoTimeout(10000);
-            OutputStream out = socket.getOutputStream();
-            out.write(("GET /" + path + " HTTP/1.1\r\n" + (range == null ? "" : "Range: bytes=" + range + "\r\n") + "\r\n").getBytes("ISO-8859-1"));
-            out.flush();
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
-                all.write(buffer, 0, n);
-                if (all.toString("ISO-8859-1").matches("(?s).*Content-Length: (\\d+).*")) {
-                    String text = all.toString("ISO-8859-1");
-                    int length = Integer.parseInt(text.replaceAll("(?s).*Content-Length: (\\d+).*", "$1"));
-                    int body = text.indexOf("\r\n\r\n");
-                    if (body >= 0 && all.size() - body - 4 >= length) {
-                        break;
-                    }
-                }
-            }
-            return all.toString("ISO-8859-1");
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:8080/" + path).openConnection();
+        if (range != null) {
+            get.setRequestProperty("Range", "bytes=" + range);
         }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = get.getInputStream().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return get.getResponseCode() + " " + get.getContentType().trim() + " " + body.toString("ISO-8859-1");
     }
 
-    /**
-     * A hub on 127.0.0.1 named Alice: answers the UDP probe on 4747, the line protocol and HTTP on
-     * 8080 (art: a red PNG, song: the bytes given). What clients say lands in hub.lines.
-     */
+    /** Alice's hub on 127.0.0.1: UDP 4747, the line protocol and HTTP (a red PNG, the song) on 8080. */
     Peer hub(byte[] song) throws Exception {
         DatagramSocket udp = new DatagramSocket(4747);
         udp.setSoTimeout(200);
@@ -265,19 +223,20 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
             public void close() throws Exception {
                 udp.close();
                 server.close();
-                super.close();
             }
         };
         peers.add(hub);
-        byte[] art = png(0xCC0000);
+        Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFCC0000);
+        ByteArrayOutputStream art = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, art);
         new Thread(() -> {
             while (!udp.isClosed()) {
                 try {
                     DatagramPacket probe = new DatagramPacket(new byte[64], 64);
                     udp.receive(probe);
                     udp.send(new DatagramPacket("Alice".getBytes(), 5, probe.getAddress(), probe.getPort()));
-                } catch (Exception ignored) {
-                    // timeout or closed
+                } catch (Exception timeoutOrClosed) {
                 }
             }
         }).start();
@@ -285,9 +244,8 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
-                    new Thread(() -> serve(hub, socket, art, song)).start();
-                } catch (Exception ignored) {
-                    // timeout or closed
+                    new Thread(() -> serve(hub, socket, art.toByteArray(), song)).start();
+                } catch (Exception timeoutOrClosed) {
                 }
             }
         }).start();
@@ -302,17 +260,13 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
             for (String line; (line = reader.readLine()) != null; ) {
                 hub.lines.add(line);
                 if (line.startsWith("GET")) {
-                    while (reader.readLine().length() > 0) {
-                        // headers
+                    for (String header = line; header.length() > 0; header = reader.readLine()) {
                     }
                     byte[] body = line.contains("albumart") ? art : song;
                     out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"));
                     out.write(body);
-                    out.flush();
                     socket.close();
-                    return;
-                }
-                if (line.startsWith("DETAILS")) {
+                } else if (line.startsWith("DETAILS")) {
                     hub.writer = writer;
                     writer.println("Welcome");
                 } else if (line.equals("musicplayer.audioplayer.getsong")) {
@@ -323,8 +277,7 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
                     writer.println("musicplayer.audioplayer.requestsync\t1000");
                 }
             }
-        } catch (Exception ignored) {
-            // closed
+        } catch (Exception closed) {
         }
     }
 

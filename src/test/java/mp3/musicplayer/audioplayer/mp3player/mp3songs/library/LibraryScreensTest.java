@@ -54,7 +54,7 @@ public class LibraryScreensTest {
 
     @After
     public void tearDown() {
-        MusicPlayer.mService = null;
+        LibraryUi.tearDown();
     }
 
     @Test
@@ -72,13 +72,19 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void songMenuPlaysOpensAlbumAndArtistSharesAndDeletes() {
+    public void songMenuPlaysQueuesOpensAlbumAndArtistSharesAndDeletes() throws Exception {
         app.contentHelper.showAllSongs();
         StartApp.settle();
         clickRow(app, R.id.library_list, 0, R.id.currentlyPlayingIndicator);
         assertEquals(null, LibraryUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove from playlist"));
         LibraryUi.click(ShadowDialog.getLatestDialog(), "Play");
         assertEquals("One", MusicPlayer.getTrackName());
+        long[] queue = MusicPlayer.mService.getQueue();
+        menu(app, R.id.library_list, 2, "Play next");
+        assertEquals(queue[2], MusicPlayer.mService.getQueue()[1]);
+        menu(app, R.id.library_list, 1, "Add to queue");
+        long[] now = MusicPlayer.mService.getQueue();
+        assertEquals(queue[1], now[now.length - 1]);
 
         menu(app, R.id.library_list, 0, "Go to album");
         PlaylistActivity album = next(app);

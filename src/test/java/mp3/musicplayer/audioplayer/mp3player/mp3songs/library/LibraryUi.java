@@ -20,11 +20,16 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.StartApp;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.TestMedia;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.AppMainActivity;
 
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.unfilter.MusicPlayer;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starting the app to its dashboard and working its lists and menus as a user. */
 class LibraryUi {
+
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
 
     static void setUpHost() {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -35,12 +40,29 @@ class LibraryUi {
     }
 
     static AppMainActivity startApp() {
-        return StartApp.<AppMainActivity>launch(StartApp.launcherIntent()).get();
+        return launch(StartApp.launcherIntent());
     }
 
     /** Starts the activity the given one started last. */
     static <T extends Activity> T next(Activity from) {
-        return StartApp.<T>launch(shadowOf(from).getNextStartedActivity()).get();
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> T launch(android.content.Intent intent) {
+        ActivityController<T> controller = StartApp.launch(intent);
+        LAUNCHED.add(controller);
+        return controller.get();
+    }
+
+    /** Stops the test's activities, so none stays registered on the event bus for later tests. */
+    static void tearDown() {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        LAUNCHED.clear();
+        MusicPlayer.mService = null;
     }
 
     static List<String> rows(Activity activity, int listId) {

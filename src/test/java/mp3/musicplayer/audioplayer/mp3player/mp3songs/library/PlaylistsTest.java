@@ -54,7 +54,7 @@ public class PlaylistsTest {
 
     @After
     public void tearDown() {
-        MusicPlayer.mService = null;
+        LibraryUi.tearDown();
     }
 
     private static String first(List<String> rows) {

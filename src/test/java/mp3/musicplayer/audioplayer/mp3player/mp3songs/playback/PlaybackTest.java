@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.audiofx.BassBoost;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,8 +26,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Optional;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
@@ -51,6 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,6 +74,8 @@ public class PlaybackTest {
 
     @Before
     public void setUp() {
+        // Statics outlive a test under Robolectric, unlike in a new process.
+        tearDown();
         System.setProperty("robolectric.bindRealServices", "true");
         app = RuntimeEnvironment.getApplication();
         TestMedia.install();
@@ -158,6 +167,7 @@ public class PlaybackTest {
         assertTrue(recent.moveToFirst());
         assertEquals(ids[1], recent.getLong(recent.getColumnIndexOrThrow("_id")));
         assertEquals(3, recent.getCount());
+        recent.close();
     }
 
     @Test
@@ -210,6 +220,11 @@ public class PlaybackTest {
         assertEquals(60000, ((SeekBar) activity.findViewById(R.id.full_seek)).getMax());
         click(activity, R.id.full_next);
         assertEquals("Two", text(activity, R.id.full_title));
+        // Previous after more than 3 seconds restarts the track; pressed again, it goes back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        click(activity, R.id.full_previous);
+        assertEquals("Two", text(activity, R.id.full_title));
+        assertTrue(MusicPlayer.position() < 3000);
         click(activity, R.id.full_previous);
         assertEquals("One", text(activity, R.id.full_title));
         click(activity, R.id.full_play_pause);
@@ -259,7 +274,18 @@ public class PlaybackTest {
         assertTrue(MusicPlayer.isPlaying());
     }
 
+    /** A device's bass boost starts at strength 0; Robolectric's has no strength until one is set. */
+    @Implements(BassBoost.class)
+    public static class ShadowDeviceBassBoost extends ShadowAudioEffect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            ByteBuffer strength = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, BassBoost.PARAM_STRENGTH);
+            return parameter.equals(strength) ? Optional.of(ByteBuffer.wrap(new byte[2])) : super.getDefaultParameter(parameter);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowDeviceBassBoost.class)
     public void equalizerUsesAndSavesTheEffectSettings() {
         AppConfig.getPrefs().putBoolean("cv_equalizer", true);
         AppConfig.getPrefs().putInt("EqualizerId", 2);
@@ -267,10 +293,9 @@ public class PlaybackTest {
         AppConfig.getPrefs().putInt("ReverbPreset", 3);
         AppMainActivity activity = start();
         assertTrue(MainActivity.equalizer.getEnabled());
-        assertTrue(MainActivity.presetReverb.getEnabled());
         assertEquals(2, EqualizerState.equalizerId);
-        assertEquals(300, EqualizerState.settings.getBassStrength());
-        assertEquals(3, EqualizerState.settings.getReverbPreset());
+        assertEquals(300, MainActivity.bassBoost.getRoundedStrength());
+        assertEquals(3, MainActivity.presetReverb.getPreset());
 
         shadowOf(activity).clickMenuItem(R.id.action_equalizer);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -282,6 +307,6 @@ public class PlaybackTest {
         ((Spinner) equalizer.findViewById(R.id.reverb_preset)).setSelection(5);
         StartApp.settle();
         assertEquals(5, AppConfig.getPrefs().getInt("ReverbPreset", 0));
-        assertEquals(5, EqualizerState.settings.getReverbPreset());
+        assertEquals(5, MainActivity.presetReverb.getPreset());
     }
 }

@@ -2,6 +2,7 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.proapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,9 +166,12 @@ public class ProTest {
         assertTrue(MusicUtils.isPremium());
 
         screen.finish();
+        AppMainActivity before = main.get();
         main.restart().resume();
         StartApp.settle();
         AppMainActivity app = main.get();
+        // the sticky PremiumChangedEvent reached it after the purchase screen, and it recreated
+        assertNotSame(before, app);
         assertFalse(shortcuts(app).contains(app.getString(R.string.get_pro)));
         app.onBackPressed();
         assertFalse(app.isFinishing());

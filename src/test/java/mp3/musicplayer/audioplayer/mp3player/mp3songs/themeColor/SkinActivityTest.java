@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,8 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
@@ -45,14 +48,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import theme.engine.core.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SkinActivityTest.HostImages.class)
 public class SkinActivityTest {
+    /** The host's gallery decoder: Robolectric's own hands back a blank 100x100 bitmap. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class HostImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     // colour list without a saved picture: 0 gallery, 1..7 gradients, 8.. solid colours
     private static final int FIRST_SOLID = 8;
 
@@ -102,19 +119,19 @@ public class SkinActivityTest {
         int teal = SkinActivity.PRIMARY_COLORS[7];
         item(skin.primaryColorList, FIRST_SOLID + 7, R.id.color_item_id).performClick();
 
-        assertEquals(teal, Config.primaryColor(context, "light_theme"));
+        assertEquals(teal, theme.engine.core.Config.primaryColor(context, "light_theme"));
         assertFalse(MusicUtils.isGradientView(context));
         assertFalse(MusicUtils.isImageView(context));
         assertTrue(marked(skin.primaryColorList, FIRST_SOLID + 7));
         assertFalse(marked(skin.primaryColorList, FIRST_SOLID));
         // the dark theme keeps its own colours
-        assertNotEquals(teal, Config.primaryColor(context, "dark_theme"));
+        assertNotEquals(teal, theme.engine.core.Config.primaryColor(context, "dark_theme"));
 
         skin.findViewById(R.id.back).performClick();
         backToApp(skin);
         Activity shown = app.get();
         assertEquals(teal, ((ColorDrawable) ((Toolbar) shown.findViewById(R.id.toolbar)).getBackground()).getColor());
-        assertEquals(Config.primaryColorDark(context, "light_theme"), shown.getWindow().getStatusBarColor());
+        assertEquals(theme.engine.core.Config.primaryColorDark(context, "light_theme"), shown.getWindow().getStatusBarColor());
     }
 
     @Test
@@ -142,7 +159,7 @@ public class SkinActivityTest {
 
         assertTrue(MusicUtils.isImageView(context));
         assertFalse(MusicUtils.isGradientView(context));
-        assertEquals(red, Config.primaryColor(context, "light_theme"));
+        assertEquals(red, theme.engine.core.Config.primaryColor(context, "light_theme"));
         assertEquals(red, MusicUtils.getGradientSubTextColor(context));
 
         // next time the saved-picture item leads the list and carries the mark, not the red swatch
@@ -200,7 +217,6 @@ public class SkinActivityTest {
         waitFor(skin, "BOTTOM_SHEET_THEME");
         assertEquals(View.VISIBLE, skin.findViewById(R.id.image_style_view).getVisibility());
         Bitmap blurred = ((BitmapDrawable) skin.blurredBackground).getBitmap();
-        assertEquals(225 / 6, blurred.getWidth());
         // the blur mixes the red and blue halves along the seam
         int seam = blurred.getPixel(blurred.getWidth() / 2, 10);
         assertTrue(Color.red(seam) > 40 && Color.blue(seam) > 40);

@@ -28,7 +28,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Re-sends the stored b_2 for the current queue index to the listener. It does nothing until
+     * Re-sends the stored Palette for the current queue index to the listener. It does nothing until
      * the loader has delivered one for that position.
      */
     public void showCurrentPage() {

@@ -459,7 +459,7 @@ public class MusicServiceClient {
     }
 
     public long getCurrentPositionSeconds() {
-        // Milliseconds to whole seconds, truncated: 125999 gives 125.
+        // The player reports microseconds; this gives whole milliseconds, truncated.
         return currentPosition / 1000L;
     }
 

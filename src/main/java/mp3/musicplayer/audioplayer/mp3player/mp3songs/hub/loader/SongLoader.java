@@ -65,8 +65,8 @@ public class SongLoader extends androidx.loader.content.AsyncTaskLoader<ArrayLis
 
     @Override
     public void deliverResult(final ArrayList<Song> data) {
-        // While k() holds, non-null data is dropped without being stored. Otherwise it is kept,
-        // and it is passed on only while l() holds.
+        // While isReset() holds, non-null data is dropped without being stored. Otherwise it is kept,
+        // and it is passed on only while isStarted() holds.
         if(isReset()) {
             DebugLog.logWarning("Music Hub", "error!!!");
             if(data != null) return;

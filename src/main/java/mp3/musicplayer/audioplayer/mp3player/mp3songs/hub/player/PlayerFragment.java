@@ -554,7 +554,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * The palette is applied on the calling thread, while the pager updates on the UI thread.
+     * The palette is made on the calling thread, while the pager updates on the UI thread.
      * Default art leaves the current cover unchanged, and the pager always returns to page 0.
      */
     @Override
