@@ -1,6 +1,6 @@
 // Stand-in for the Play in-app billing v3 helper (IabHelper, not served): there is no store on this
 // host, so it answers unpaid. Setup succeeds, the inventory holds no purchase and no product details,
-// and a purchase flow ends as the user cancelling (as already owned once the store holds the purchase).
+// and a purchase flow ends as billing unavailable (as already owned once the store holds the purchase).
 // Only a test's call to setTestAnswers changes that.
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.billing;
 
@@ -17,10 +17,10 @@ public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private static boolean testOwned;
-    private static int testPurchaseResponse = IABHELPER_USER_CANCELLED;
+    private static int testPurchaseResponse = BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
     private static String testPrice;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -67,7 +67,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!disposed) listener.onSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                if (!disposed) listener.onSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
             }
         });
     }
@@ -86,7 +86,7 @@ public class IabHelper {
             @Override
             public void run() {
                 asyncInProgress = false;
-                if (!disposed) listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                if (!disposed) listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), inventory);
             }
         });
     }
@@ -101,11 +101,7 @@ public class IabHelper {
             public void run() {
                 asyncInProgress = false;
                 if (disposed) return;
-                if (response == BILLING_RESPONSE_RESULT_OK) {
-                    listener.onPurchaseFinished(new IabResult(response, "Success"), new Purchase(sku));
-                } else {
-                    listener.onPurchaseFinished(new IabResult(response, "Purchase not completed"), null);
-                }
+                listener.onPurchaseFinished(new IabResult(response), response == BILLING_RESPONSE_RESULT_OK ? new Purchase(sku) : null);
             }
         });
     }

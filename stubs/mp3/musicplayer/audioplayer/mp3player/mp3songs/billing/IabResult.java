@@ -1,13 +1,11 @@
-// Stand-in for the Play in-app billing v3 helper's IabResult (not served): a response code and message.
+// Stand-in for the Play in-app billing v3 helper's IabResult (not served): a response code.
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.billing;
 
 public class IabResult {
     private final int response;
-    private final String message;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         this.response = response;
-        this.message = message + " (response: " + response + ")";
     }
 
     public int getResponse() {
@@ -20,10 +18,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !isSuccess();
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + message;
     }
 }

@@ -6,7 +6,6 @@ interface IMusicService {
     void openFile(String path);
     void clearQueue();
     long[] getQueue();
-    int getQueuePosition();
     boolean isPlaying();
     void play();
     void pause();
@@ -15,10 +14,8 @@ interface IMusicService {
     long position();
     long duration();
     void seek(long pos);
-    long getAudioId();
     long getAlbumId();
     String getTrackName();
     String getArtistName();
-    String getAlbumName();
     int getAudioSessionId();
 }

@@ -35,7 +35,6 @@ public class MusicService extends Service {
     private long albumId = -1;
     private String trackName;
     private String artistName;
-    private String albumName;
 
     private final IMusicService.Stub binder = new IMusicService.Stub() {
         @Override
@@ -67,11 +66,6 @@ public class MusicService extends Service {
                 }
                 return ids;
             }
-        }
-
-        @Override
-        public int getQueuePosition() {
-            return queuePosition;
         }
 
         @Override
@@ -123,11 +117,6 @@ public class MusicService extends Service {
         }
 
         @Override
-        public long getAudioId() {
-            return audioId;
-        }
-
-        @Override
         public long getAlbumId() {
             return albumId;
         }
@@ -140,11 +129,6 @@ public class MusicService extends Service {
         @Override
         public String getArtistName() {
             return artistName;
-        }
-
-        @Override
-        public String getAlbumName() {
-            return albumName;
         }
 
         @Override
@@ -223,7 +207,7 @@ public class MusicService extends Service {
         started = false;
         queue.clear();
         queuePosition = -1;
-        setTrack(-1, -1, null, null, null);
+        setTrack(-1, -1, null, null);
         notifyChange(QUEUE_CHANGED);
         notifyChange(META_CHANGED);
     }
@@ -250,7 +234,7 @@ public class MusicService extends Service {
             queuePosition = 0;
             load(id);
         } else {
-            setTrack(-1, -1, new File(path).getName(), null, null);
+            setTrack(-1, -1, new File(path).getName(), null);
             if (!loadPath(path)) {
                 sendTrackError();
             }
@@ -306,16 +290,20 @@ public class MusicService extends Service {
             player.seekTo(0);
             return;
         }
-        playAt(queuePosition > 0 ? queuePosition - 1 : queue.size() - 1);
+        playAt(queuePosition > 0 ? queuePosition - 1 : queue.size() - 1, -1);
+    }
+
+    private void playAt(int position) {
+        playAt(position, 1);
     }
 
     /**
-     * Plays the track at the position; a track that cannot be played is reported and the next one
-     * is tried, each track once at most.
+     * Plays the track at the position; a track that cannot be played is reported and the one a step
+     * further (1 forward, -1 back) is tried, each track once at most.
      */
-    private void playAt(int position) {
+    private void playAt(int position, int step) {
         for (int tries = 0; tries < queue.size(); tries++) {
-            queuePosition = (position + tries) % queue.size();
+            queuePosition = (position + tries * (queue.size() + step)) % queue.size();
             if (load(queue.get(queuePosition))) {
                 notifyChange(META_CHANGED);
                 play();
@@ -341,15 +329,15 @@ public class MusicService extends Service {
 
     private boolean load(long id) {
         String path = null;
-        setTrack(id, -1, null, null, null);
+        setTrack(id, -1, null, null);
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA},
+                        MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA},
                 MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                setTrack(id, cursor.getLong(3), cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                path = cursor.getString(4);
+                setTrack(id, cursor.getLong(2), cursor.getString(0), cursor.getString(1));
+                path = cursor.getString(3);
             }
             cursor.close();
         }
@@ -379,12 +367,11 @@ public class MusicService extends Service {
         return prepared;
     }
 
-    private void setTrack(long id, long album, String title, String artist, String albumTitle) {
+    private void setTrack(long id, long album, String title, String artist) {
         audioId = id;
         albumId = album;
         trackName = title;
         artistName = artist;
-        albumName = albumTitle;
     }
 
     private void sendTrackError() {

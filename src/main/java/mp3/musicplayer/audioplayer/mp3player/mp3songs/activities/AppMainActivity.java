@@ -324,8 +324,8 @@ public class AppMainActivity extends MainActivity implements theme.engine.core.c
             AppConfig.getPrefs().putBoolean("FIRST_TIME_INTRO", false);
             // Show the intro and exit current activity.
             startActivity(new Intent(this, IntroActivity.class));
-            // finish() does not return from onCreate, so the rest of this method still runs.
             finish();
+            return;
         }
 
         setContentView(R.layout.include_list_viewpager);
@@ -384,7 +384,8 @@ public class AppMainActivity extends MainActivity implements theme.engine.core.c
 
     @Override
     protected void onDestroy() {
-        adHelper.destroy();
+        // Null when the first run finished onCreate early for the intro.
+        if (adHelper != null) adHelper.destroy();
         super.onDestroy();
         // Clearing the cached premium state makes the next check read it afresh.
         MusicUtils.isPremiumCache = null;

@@ -138,6 +138,15 @@ public class MainActivity extends ThemedActivity
             case R.id.action_search:
                 ActivityLauncher.openSearch(MainActivity.this);
                 return true;
+            case R.id.action_albums:
+                getNavigator().showAlbumsFragment();
+                return true;
+            case R.id.action_artists:
+                getNavigator().showArtistsFragment();
+                return true;
+            case R.id.action_genres:
+                getNavigator().showGenresFragment();
+                return true;
             case R.id.action_shuffle:
                 // Shuffle starts 80 ms after the tap, posted to this thread's looper rather than
                 // run inside the menu callback.

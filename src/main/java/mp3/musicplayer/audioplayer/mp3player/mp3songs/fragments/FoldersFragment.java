@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.data.loaders.SongLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ActivityLauncher;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 
@@ -29,8 +30,7 @@ public class FoldersFragment extends LibraryFragment {
     protected RecyclerView.Adapter createAdapter() {
         Map<String, Integer> folders = new TreeMap<>();
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.IS_MUSIC + "=1 AND "
-                        + MediaStore.Audio.Media.TITLE + " != ''", null, null);
+                new String[]{MediaStore.Audio.Media.DATA}, SongLoader.MUSIC, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String folder = new File(cursor.getString(0)).getParent();

@@ -53,19 +53,7 @@ public class FullPlayerFragment extends Fragment implements PlaybackListener {
         position = (TextView) rootView.findViewById(R.id.full_position);
         seekBar = (SeekBar) rootView.findViewById(R.id.full_seek);
         playPause = (ImageView) rootView.findViewById(R.id.full_play_pause);
-        playPause.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                MusicPlayer.playOrPause();
-                onMetaChanged();
-            }
-        });
-        rootView.findViewById(R.id.full_next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                MusicPlayer.next();
-            }
-        });
+        NowPlayingFragment.bindTransport(playPause, rootView.findViewById(R.id.full_next), this);
         rootView.findViewById(R.id.full_previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

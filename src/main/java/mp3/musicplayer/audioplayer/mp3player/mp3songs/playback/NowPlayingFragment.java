@@ -33,19 +33,7 @@ public class NowPlayingFragment extends Fragment implements PlaybackListener {
         title = (TextView) rootView.findViewById(R.id.quick_title);
         artist = (TextView) rootView.findViewById(R.id.quick_artist);
         playPause = (ImageView) rootView.findViewById(R.id.quick_play_pause);
-        playPause.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                MusicPlayer.playOrPause();
-                updatePlayPause();
-            }
-        });
-        rootView.findViewById(R.id.quick_next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                MusicPlayer.next();
-            }
-        });
+        bindTransport(playPause, rootView.findViewById(R.id.quick_next), this);
         quickControlsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,6 +50,25 @@ public class NowPlayingFragment extends Fragment implements PlaybackListener {
         ((MainActivity) getActivity()).addListener(this);
         onMetaChanged();
         return rootView;
+    }
+
+    /**
+     * The play/pause and next buttons of both players; the listener shows a play/pause at once.
+     */
+    static void bindTransport(View playPause, View next, final PlaybackListener listener) {
+        playPause.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicPlayer.playOrPause();
+                listener.onMetaChanged();
+            }
+        });
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicPlayer.next();
+            }
+        });
     }
 
     private void updatePlayPause() {

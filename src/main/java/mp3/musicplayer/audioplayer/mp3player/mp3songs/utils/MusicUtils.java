@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.g.GenreSongLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.i.SongBaseAdapter;
 import theme.engine.core.Config;
 
@@ -190,8 +191,7 @@ public class MusicUtils {
     }
 
     public static int getGenreSongCount(Context context, long genreId) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
-                new String[]{MediaStore.Audio.Media._ID}, null, null, null);
+        Cursor cursor = GenreSongLoader.queryGenreMembers(context, genreId);
         if (cursor == null) {
             return 0;
         }

@@ -48,6 +48,7 @@ public class AppStartTest {
         Activity first = StartApp.launch(StartApp.launcherIntent()).get();
         assertTrue(first instanceof AppMainActivity);
         assertTrue(first.isFinishing());
+        assertNull(shadowOf(first).getLastRequestedPermission());
         Intent introIntent = StartApp.next(first);
         assertEquals(IntroActivity.class.getName(), introIntent.getComponent().getClassName());
 

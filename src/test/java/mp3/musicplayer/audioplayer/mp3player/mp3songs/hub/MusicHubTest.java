@@ -18,9 +18,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -340,6 +342,14 @@ public class MusicHubTest {
         options.findViewById(R.id.adjust_sync).performClick();
         alice.await(HUB + "requestsync");
         assertEquals(10, MusicServiceClient.lastSyncTime);
+
+        // after leaving, the menu is as before joining
+        shadowOf(hub.get()).clickMenuItem(R.id.leave_hub);
+        Menu menu = new PopupMenu(hub.get(), hub.get().getWindow().getDecorView()).getMenu();
+        hub.get().onCreateOptionsMenu(menu);
+        hub.get().onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.load_playlist).isVisible());
+        assertTrue(menu.findItem(R.id.sync_options).isVisible());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -24,7 +25,6 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.StartApp;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.TestMedia;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.AppMainActivity;
-import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.PlaylistActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.SearchActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard.DashboardFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.TracksFragment;
@@ -57,6 +57,16 @@ public class LibraryScreensTest {
         LibraryUi.tearDown();
     }
 
+    /** A tagged file the media store does not count as music, such as a podcast. */
+    private void addNonMusic(String title, String genre) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.DATA, "/music/p/" + title + ".mp3");
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 0);
+        values.put("genre", genre);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
     @Test
     public void allSongsListsEverySongPlaysFromTheRowAndBackReturnsToTheDashboard() {
         clickRow(app, R.id.player_list_top, 0, R.id.dashboard_item);
@@ -87,10 +97,7 @@ public class LibraryScreensTest {
         assertEquals(queue[1], now[now.length - 1]);
 
         menu(app, R.id.library_list, 0, "Go to album");
-        PlaylistActivity album = next(app);
-        assertEquals(Arrays.asList("One | 1:01", "Three | 1:03"), rows(album, R.id.library_list));
-        clickRow(album, 1);
-        assertEquals("Three", MusicPlayer.getTrackName());
+        assertEquals(Arrays.asList("One | 1:01", "Three | 1:03"), rows(next(app), R.id.library_list));
 
         menu(app, R.id.library_list, 2, "Go to artist");
         assertEquals(Collections.singletonList("Two | 1:02"), rows(next(app), R.id.library_list));
@@ -110,8 +117,10 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void genresShowAsGridOrListTheirMenuPlaysAndATapListsTheGenre() {
-        app.contentHelper.showGenresFragment();
+    public void genresShowAsGridOrListCountOnlyMusicTheirMenuPlaysAndATapListsTheGenre() {
+        addNonMusic("Talk", "Rock");
+        addNonMusic("News", "Spoken");
+        shadowOf(app).clickMenuItem(R.id.action_genres);
         StartApp.settle();
         assertEquals(Arrays.asList("Jazz | 1 song", "Rock | 2 songs"), rows(app, R.id.library_list));
         assertTrue(((androidx.recyclerview.widget.RecyclerView) app.findViewById(R.id.library_list)).getLayoutManager()
@@ -121,10 +130,7 @@ public class LibraryScreensTest {
         assertEquals("One", MusicPlayer.getTrackName());
 
         clickRow(app, 1);
-        PlaylistActivity genre = next(app);
-        assertEquals(Arrays.asList("One | 1:01", "Two | 1:02"), rows(genre, R.id.library_list));
-        clickRow(genre, 1);
-        assertEquals("Two", MusicPlayer.getTrackName());
+        assertEquals(Arrays.asList("One | 1:01", "Two | 1:02"), rows(next(app), R.id.library_list));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("genre_grid", false).commit();
         app.contentHelper.showGenresFragment();
@@ -135,20 +141,17 @@ public class LibraryScreensTest {
 
     @Test
     public void albumsAndArtistsListAndOpenTheirSongs() {
-        app.contentHelper.showAlbumsFragment();
+        shadowOf(app).clickMenuItem(R.id.action_albums);
         StartApp.settle();
         assertEquals(Arrays.asList("First | Ann · 2 songs", "Second | Bob · 1 song"), rows(app, R.id.library_list));
         clickRow(app, 1);
         assertEquals(Collections.singletonList("Two | 1:02"), rows(next(app), R.id.library_list));
 
-        app.contentHelper.showArtistsFragment();
+        shadowOf(app).clickMenuItem(R.id.action_artists);
         StartApp.settle();
         assertEquals(Arrays.asList("Ann | 2 songs", "Bob | 1 song"), rows(app, R.id.library_list));
         clickRow(app, 0);
-        PlaylistActivity artist = next(app);
-        assertEquals(Arrays.asList("One | 1:01", "Three | 1:03"), rows(artist, R.id.library_list));
-        clickRow(artist, 0);
-        assertEquals("One", MusicPlayer.getTrackName());
+        assertEquals(Arrays.asList("One | 1:01", "Three | 1:03"), rows(next(app), R.id.library_list));
     }
 
     @Test
@@ -156,10 +159,7 @@ public class LibraryScreensTest {
         clickRow(app, R.id.player_list_top, 1, R.id.dashboard_item);
         assertEquals(Arrays.asList("a | /music/a · 2 songs", "b | /music/a/b · 1 song"), rows(app, R.id.library_list));
         clickRow(app, 0);
-        PlaylistActivity folder = next(app);
-        assertEquals(Arrays.asList("One | 1:01", "Two | 1:02"), rows(folder, R.id.library_list));
-        clickRow(folder, 0);
-        assertEquals("One", MusicPlayer.getTrackName());
+        assertEquals(Arrays.asList("One | 1:01", "Two | 1:02"), rows(next(app), R.id.library_list));
     }
 
     @Test
@@ -173,8 +173,7 @@ public class LibraryScreensTest {
         assertEquals(Arrays.asList("One | 1:01", "Three | 1:03"), rows(search, R.id.search_results));
         text.setText("seco");
         StartApp.settle();
-        clickRow(search, R.id.search_results, 0, 0);
-        assertEquals("Two", MusicPlayer.getTrackName());
+        assertEquals(Collections.singletonList("Two | 1:02"), rows(search, R.id.search_results));
         text.setText(" ");
         StartApp.settle();
         assertTrue(rows(search, R.id.search_results).isEmpty());

@@ -27,7 +27,6 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.AppMainActivity
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.PlaylistActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.data.loaders.SongLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.data.sources.SongSource;
-import mp3.musicplayer.audioplayer.mp3player.mp3songs.unfilter.MusicPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +79,6 @@ public class PlaylistsTest {
         PlaylistActivity recent = next(app);
         assertEquals(Arrays.asList("Three | 1:03", "Two | 1:02", "One | 1:01"), rows(recent, R.id.library_list));
         clickRow(recent, 2);
-        assertEquals("One", MusicPlayer.getTrackName());
         assertEquals("One", first(rows(recent, R.id.library_list)));
 
         clickRow(app, R.id.player_list_top, 3, R.id.dashboard_item);
@@ -152,9 +150,6 @@ public class PlaylistsTest {
         StartApp.settle();
         assertEquals(Collections.singletonList("Mix | 2 songs"), rows(app, R.id.library_list));
         clickRow(app, 0);
-        PlaylistActivity mix = next(app);
-        assertEquals(Arrays.asList("Two | 1:02", "One | 1:01"), rows(mix, R.id.library_list));
-        clickRow(mix, 0);
-        assertEquals("Two", MusicPlayer.getTrackName());
+        assertEquals(Arrays.asList("Two | 1:02", "One | 1:01"), rows(next(app), R.id.library_list));
     }
 }

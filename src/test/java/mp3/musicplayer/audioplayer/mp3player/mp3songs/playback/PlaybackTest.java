@@ -171,15 +171,19 @@ public class PlaybackTest {
     }
 
     @Test
-    public void unplayableTrackIsReportedAndTheNextOnePlays() {
+    public void unplayableTrackIsReportedAndSkippedInTheDirectionMoved() {
         AppMainActivity activity = start();
         long broken = TestMedia.addSong("Broken", "Dan", "Fourth", "/music/broken.mp3", 1000);
         ShadowMediaPlayer.addException(DataSource.toDataSource("/music/broken.mp3"), new IOException("bad file"));
-        MusicPlayer.playAll(activity, new long[]{broken, ids[0]}, 0, -1, MusicUtils.GroupType.NA, false);
+        MusicPlayer.playAll(activity, new long[]{ids[1], broken, ids[0]}, 1, -1, MusicUtils.GroupType.NA, false);
         StartApp.settle();
         assertEquals(app.getString(R.string.error_playing_track, "Broken"), ShadowToast.getTextOfLatestToast());
         assertEquals("One", MusicPlayer.getTrackName());
         assertTrue(MusicPlayer.isPlaying());
+
+        MusicPlayer.previous(activity, true);
+        StartApp.settle();
+        assertEquals("Two", MusicPlayer.getTrackName());
     }
 
     @Test
@@ -261,6 +265,11 @@ public class PlaybackTest {
         assertEquals("Two", MusicPlayer.getTrackName());
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // only file paths are offered: the app opens the URI's path
+        Intent content = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/audio/media/3"), "audio/mpeg");
+        assertTrue(app.getPackageManager().queryIntentActivities(content, 0).isEmpty());
+        assertEquals(1, app.getPackageManager().queryIntentActivities(view.setComponent(null).setDataAndType(view.getData(), "audio/mpeg"), 0).size());
     }
 
     @Test

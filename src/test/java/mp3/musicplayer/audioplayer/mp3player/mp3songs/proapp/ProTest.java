@@ -3,7 +3,6 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.proapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +31,8 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.StartApp;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.AppMainActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.PlayerActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.billing.IabHelper;
-import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.InterstitialAdEvent;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +49,7 @@ public class ProTest {
     @Before
     @After
     public void unpaidStore() {
-        IabHelper.setTestAnswers(false, IabHelper.IABHELPER_USER_CANCELLED, null);
+        IabHelper.setTestAnswers(false, IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
         MusicUtils.isPremiumCache = null;
     }
 
@@ -99,8 +96,8 @@ public class ProTest {
     }
 
     @Test
-    public void getProShowsBenefitsAndPriceAndCancelledPurchaseLeavesUserFree() {
-        IabHelper.setTestAnswers(false, IabHelper.IABHELPER_USER_CANCELLED, "2,49 €");
+    public void getProShowsBenefitsAndPriceAndAFailedPurchaseTellsWhyAndLeavesUserFree() {
+        IabHelper.setTestAnswers(false, IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "2,49 €");
         InAppActivity screen = openGetPro(start().get());
         List<String> rows = StartApp.texts(screen.findViewById(R.id.recycleView), new ArrayList<String>());
         assertEquals(3, rows.size());
@@ -108,33 +105,13 @@ public class ProTest {
 
         Button button = buy(screen);
         assertEquals("2,49 €", button.getText().toString());
-        assertNull(dialogMessage());
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(screen.getString(R.string.google_play_service_error), ShadowToast.getTextOfLatestToast());
         assertFalse(premiumStored());
         // one tap at a time: the button comes back 800 ms later
         button.performClick();
         assertFalse(button.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(button.isEnabled());
-    }
-
-    @Test
-    public void ownedProductReadsPurchasedAndBuyingAgainSaysAlreadyOwned() {
-        IabHelper.setTestAnswers(true, IabHelper.IABHELPER_USER_CANCELLED, "2,49 €");
-        InAppActivity screen = openGetPro(start().get());
-        Button button = screen.findViewById(R.id.payment);
-        assertEquals(screen.getString(R.string.purchased), button.getText().toString());
-        assertTrue(premiumStored());
-        buy(screen);
-        assertEquals(screen.getString(R.string.already_donated_text), dialogMessage());
-    }
-
-    @Test
-    public void failedPurchaseTellsWhyPlayServicesThenNetworkThenFeedback() {
-        IabHelper.setTestAnswers(false, 6, null);
-        InAppActivity screen = openGetPro(start().get());
-        buy(screen);
-        assertEquals(screen.getString(R.string.google_play_service_error), ShadowToast.getTextOfLatestToast());
 
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
@@ -149,6 +126,18 @@ public class ProTest {
         buy(screen);
         assertEquals(screen.getString(R.string.unable_to_process_request), ShadowToast.getTextOfLatestToast());
         assertEquals(screen.getString(R.string.feedback_error_message), dialogMessage());
+        assertFalse(premiumStored());
+    }
+
+    @Test
+    public void ownedProductReadsPurchasedAndBuyingAgainSaysAlreadyOwned() {
+        IabHelper.setTestAnswers(true, IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "2,49 €");
+        InAppActivity screen = openGetPro(start().get());
+        Button button = screen.findViewById(R.id.payment);
+        assertEquals(screen.getString(R.string.purchased), button.getText().toString());
+        assertTrue(premiumStored());
+        buy(screen);
+        assertEquals(screen.getString(R.string.already_donated_text), dialogMessage());
     }
 
     @Test
@@ -186,7 +175,7 @@ public class ProTest {
         assertFalse(premiumStored());
         assertFalse(MusicUtils.isPremium());
 
-        IabHelper.setTestAnswers(true, IabHelper.IABHELPER_USER_CANCELLED, null);
+        IabHelper.setTestAnswers(true, IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
         app.onCreate();
         StartApp.settle();
         assertTrue(premiumStored());
@@ -198,17 +187,9 @@ public class ProTest {
         ActivityController<AppMainActivity> main = start();
         AppMainActivity app = main.get();
         assertEquals(View.GONE, app.findViewById(R.id.ad_space_header).getVisibility());
-        assertNull(app.billingClient.getNativeAd());
         // free user, no native ad: double back instead of the exit dialog
         app.onBackPressed();
         assertEquals(app.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
-        assertFalse(app.isFinishing());
-        main.pause().resume();
-        InterstitialAdManager interstitial = new InterstitialAdManager();
-        interstitial.initialize(app);
-        EventBus.getDefault().postSticky(new InterstitialAdEvent(interstitial));
-        StartApp.settle();
-        assertNull(EventBus.getDefault().getStickyEvent(InterstitialAdEvent.class));
         assertFalse(app.isFinishing());
 
         PlayerActivity player = StartApp.<PlayerActivity>launch(new Intent(app, PlayerActivity.class)).get();

@@ -26,7 +26,7 @@ public class SongLoader {
             MediaStore.Audio.Media.TRACK,
             MediaStore.Audio.Media.DATA};
 
-    private static final String MUSIC = MediaStore.Audio.Media.IS_MUSIC + "=1 AND "
+    public static final String MUSIC = MediaStore.Audio.Media.IS_MUSIC + "=1 AND "
             + MediaStore.Audio.Media.TITLE + " != ''";
 
     public static List<Song> getAllSongs(Context context) {

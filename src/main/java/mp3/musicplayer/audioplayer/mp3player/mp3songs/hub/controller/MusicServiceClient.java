@@ -422,6 +422,7 @@ public class MusicServiceClient {
 
     public void stopPlayback() {
         connected = false;
+        hostAddress = null;
         sendCommand(16);
     }
 
@@ -459,7 +460,7 @@ public class MusicServiceClient {
     }
 
     public long getCurrentPositionSeconds() {
-        // The player reports microseconds; this gives whole milliseconds, truncated.
+        // Milliseconds to whole seconds, truncated: 125999 gives 125.
         return currentPosition / 1000L;
     }
 
@@ -487,7 +488,7 @@ public class MusicServiceClient {
     }
 
     /**
-     * True once a host address was given, that is once this device joined a hub.
+     * True from joining a hub (a host address given) until leaving it or the host stopping.
      */
     public boolean isClientMode() {
         return hostAddress != null;

@@ -39,7 +39,7 @@ public class PlaylistLoader {
                 if (line.startsWith("#EXTINF")) {
                     continue;
                 }
-                final Cursor songCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "album", "artist", "duration", "_data", "album_id", "mime_type"}, "_data=?", new String[]{line}, null);
+                final Cursor songCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "album", "artist", "duration", "_data", "_id", "mime_type"}, "_data=?", new String[]{line}, null);
                 if (songCursor.moveToFirst()) {
                     PlayQueue.getInstance().addSong(new Song(songCursor));
                 }

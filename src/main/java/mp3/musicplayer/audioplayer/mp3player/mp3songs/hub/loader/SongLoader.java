@@ -43,7 +43,7 @@ public class SongLoader extends androidx.loader.content.AsyncTaskLoader<ArrayLis
                         MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.DATA,
-                        MediaStore.Audio.Media.ALBUM_ID,
+                        MediaStore.Audio.Media._ID,
                         MediaStore.Audio.Media.MIME_TYPE
                 },
                 MediaStore.Audio.Media.IS_MUSIC + "= 1",
