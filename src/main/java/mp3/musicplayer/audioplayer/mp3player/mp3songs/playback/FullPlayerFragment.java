@@ -110,8 +110,7 @@ public class FullPlayerFragment extends Fragment implements PlaybackListener {
         }
         title.setText(MusicPlayer.getTrackName());
         artist.setText(MusicPlayer.getArtistName());
-        playPause.setImageResource(MusicPlayer.isPlaying()
-                ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        NowPlayingFragment.updatePlayPause(playPause);
         long albumId = MusicPlayer.getCurrentAlbumId();
         if (albumId != shownAlbumId) {
             shownAlbumId = albumId;

@@ -71,7 +71,8 @@ public class NowPlayingFragment extends Fragment implements PlaybackListener {
         });
     }
 
-    private void updatePlayPause() {
+    /** The play/pause button of either player shows pause while playing. */
+    static void updatePlayPause(ImageView playPause) {
         playPause.setImageResource(MusicPlayer.isPlaying()
                 ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
@@ -83,7 +84,7 @@ public class NowPlayingFragment extends Fragment implements PlaybackListener {
         }
         title.setText(MusicPlayer.getTrackName());
         artist.setText(MusicPlayer.getArtistName());
-        updatePlayPause();
+        updatePlayPause(playPause);
     }
 
     @Override
