@@ -221,6 +221,8 @@ public class MainActivity extends ThemedActivity
     @Override
     protected void onStop() {
         super.onStop();
+        // Paired with the registration in onStart.
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -246,6 +248,10 @@ public class MainActivity extends ThemedActivity
      */
     public void initEqualizer() {
         try {
+            // Effects from an earlier connection are released before new ones take their place.
+            if (equalizer != null) equalizer.release();
+            if (bassBoost != null) bassBoost.release();
+            if (presetReverb != null) presetReverb.release();
             equalizer = new Equalizer(0, MusicPlayer.getAudioSessionId());
             bassBoost = new BassBoost(0, MusicPlayer.getAudioSessionId());
             presetReverb = new PresetReverb(0, MusicPlayer.getAudioSessionId());

@@ -390,8 +390,8 @@ public class MainHubActivity extends theme.engine.core.ThemedActivity
         JoinHubIdDialog.newInstance(new JoinServerListener()).show(getSupportFragmentManager(), "joinDialog");
     }
 
-    class JoinServerListener implements JoinHubIdDialog.JoinListener {
-        JoinServerListener() {
+    public class JoinServerListener implements JoinHubIdDialog.JoinListener {
+        public JoinServerListener() {
         }
 
         @Override

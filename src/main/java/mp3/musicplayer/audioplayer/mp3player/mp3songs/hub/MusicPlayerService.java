@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -54,8 +55,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
@@ -77,7 +79,7 @@ public class MusicPlayerService extends Service {
     private ServerThread serverThread;
     private ServerSocket serverSocket;
     private String serverAddress = null;
-    private HashMap<String, ClientConnection> clients = new HashMap<>();
+    private Map<String, ClientConnection> clients = new ConcurrentHashMap<>();
     private Messenger clientMessenger;
     private DiscoveryThread discoveryThread;
     private long position = 0;
@@ -312,6 +314,10 @@ public class MusicPlayerService extends Service {
                             closeClientSocket();
                             break;
                         }
+                    } catch (IOException e) {
+                        // A failed read, such as a reset or a socket closed here, ends the session
+                        e.printStackTrace();
+                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -357,9 +363,9 @@ public class MusicPlayerService extends Service {
 
     private void stopPlayer() {
         try {
+            // A running task releases its decoder and track itself once it sees the cancel
             if (player != null) {
                 player.cancel(true);
-                player.release();
             }
             player = null;
             playing = false;
@@ -722,6 +728,8 @@ public class MusicPlayerService extends Service {
                 serverSocket.setReceiveBufferSize(1 << 14);
             } catch (IOException e) {
                 DebugLog.logException(e);
+                // Without the port there is nothing to accept
+                return;
             }
             while (!Thread.currentThread().isInterrupted()) {
                 Socket clientSocket = null;
@@ -923,6 +931,8 @@ public class MusicPlayerService extends Service {
                 }
                 break;
             }
+            // A client that closed its connection gets no more broadcasts
+            removeClient(socket);
             closeQuietly(reader);
             closeQuietly(output);
         }
@@ -1162,7 +1172,13 @@ public class MusicPlayerService extends Service {
             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             sendBundle(7, null);
         } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.no_audio_focus), Toast.LENGTH_SHORT).show();
+            // Called on the playback thread, so the toast is shown from the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_audio_focus), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -1223,6 +1239,7 @@ public class MusicPlayerService extends Service {
         stopPlayer();
         stopServer();
         closeClientSocket();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

@@ -110,8 +110,8 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     public ImageView okButton;
     ProgressBar progressBar;
     /**
-     * Only useImageBackground sets this to false. While it stays true, the check button applies
-     * the image-background defaults itself.
+     * Only useImageBackground sets this to false, and each crop sets it back to true. While it
+     * stays true, the check button applies the image-background defaults itself.
      */
     public boolean useDefaultBackground = true;
 
@@ -195,8 +195,8 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
             public void onClick(View view) {
                 okButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                // True only if no saved-image or accent choice was made on this screen. The same
-                // defaults are then written with selectedColor as the primary color.
+                // True only if no saved-image or accent choice was made since the last crop. The
+                // same defaults are then written with selectedColor as the primary color.
                 if (useDefaultBackground) {
                     useImageBackground();
                     applyPrimaryColor(selectedColor);
@@ -519,6 +519,8 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
             // Points at cv_croppedImage.png in the cache dir. Later seek-bar blurs decode from
             // here.
             sourceUri = UCrop.getOutput(intent);
+            // A new picture starts over, so a choice made before it no longer stops the defaults.
+            useDefaultBackground = true;
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), sourceUri);
                 new SkinActivity.BlurTask(4.0f).execute(bitmap);

@@ -67,6 +67,8 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
     final Semaphore speaker = new Semaphore(0);
     volatile boolean hold;
     final List<AutoCloseable> peers = new ArrayList<>();
+    /** What Alice's hub answers a scan with, one reply each. */
+    String[] replies = {"Alice"};
 
     HubRig(boolean wifi, String username) throws Exception {
         for (Class<?> singleton : new Class<?>[]{MusicServiceClient.class, PlayQueue.class}) {
@@ -235,7 +237,9 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
                 try {
                     DatagramPacket probe = new DatagramPacket(new byte[64], 64);
                     udp.receive(probe);
-                    udp.send(new DatagramPacket("Alice".getBytes(), 5, probe.getAddress(), probe.getPort()));
+                    for (String reply : replies) {
+                        udp.send(new DatagramPacket(reply.getBytes(), reply.length(), probe.getAddress(), probe.getPort()));
+                    }
                 } catch (Exception timeoutOrClosed) {
                 }
             }

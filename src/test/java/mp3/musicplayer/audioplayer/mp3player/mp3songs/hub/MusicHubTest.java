@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
@@ -37,6 +38,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
@@ -206,6 +208,14 @@ public class MusicHubTest {
     }
 
     @Test
+    public void aHostDeniedAudioFocusSaysSo() throws Exception {
+        open();
+        shadowOf((AudioManager) rig.app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        hostFromM3u();
+        HubRig.waitFor("the no-focus toast", () -> rig.app.getString(R.string.no_audio_focus).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void hostControlsPlayAndClientsFollow() throws Exception {
         open();
         rig.hold = true;
@@ -237,10 +247,13 @@ public class MusicHubTest {
         drag.onStopTrackingTouch(seekBar);
         bob.await(HUB + "seeknow");
 
-        hub.get().findViewById(R.id.shuffle).performClick();
-        assertTrue(PlayQueue.getInstance().isShuffle());
+        // the repeat button only changes the mode, even at the start of a song
+        ((TextView) hub.get().findViewById(R.id.current_song_time)).setText("0:00");
         hub.get().findViewById(R.id.repeat).performClick();
         assertEquals(MusicServiceClient.RepeatMode.ALL, MusicServiceClient.getInstance().getRepeatMode());
+        assertEquals(1, PlayQueue.getInstance().indexOfCurrent());
+        hub.get().findViewById(R.id.shuffle).performClick();
+        assertTrue(PlayQueue.getInstance().isShuffle());
 
         rig.heard.setLength(0);
         row(hub.get().findViewById(R.id.playlist), 0).performClick();
@@ -250,12 +263,47 @@ public class MusicHubTest {
     }
 
     @Test
+    public void aHostKeepsItsSongWhenAnEarlierOneIsRemovedAndStopsAtTheShuffledEnd() throws Exception {
+        open();
+        rig.hold = true;
+        hostFromM3u();
+        awaitHosting();
+        hub.get().findViewById(R.id.shuffle).performClick();
+        hub.get().findViewById(R.id.next_song).performClick();
+        HubRig.waitFor("song B", () -> rig.heardByte('B'));
+
+        hub.get().findViewById(R.id.fab_add).performClick();
+        ActivityController<AddSongsActivity> adder = Robolectric.buildActivity(AddSongsActivity.class,
+                shadowOf(hub.get()).getNextStartedActivity()).setup();
+        row(adder.get().findViewById(R.id.all_songs_list), 0).performClick();
+        assertEquals(1, PlayQueue.getInstance().size());
+        assertEquals("Song B", PlayQueue.getInstance().getCurrentSong().getTitle());
+        adder.get().onBackPressed();
+        adder.pause().stop().destroy();
+
+        rig.hold = false;
+        rig.speaker.release(100);
+        HubRig.waitFor("the player to stop", () -> playerTitle().equals("0"));
+        assertFalse(MusicServiceClient.getInstance().isPlaying());
+    }
+
+    @Test
     public void hostSyncsClientsAndClosingTheHubStopsThem() throws Exception {
         open();
         hostFromM3u();
         awaitHosting();
         HubRig.Peer bob = rig.client("Bob");
         bob.await("Welcome");
+        // a client that leaves is dropped from the host's list
+        AtomicReference<String[]> clients = new AtomicReference<>(new String[0]);
+        MusicServiceClient.getInstance().setPlaylistCallback(clients::set);
+        HubRig.Peer carl = rig.client("Carl");
+        carl.await("Welcome");
+        carl.close();
+        Thread.sleep(300);
+        rig.client("Dan").await("Welcome");
+        HubRig.waitFor("Dan in the list", () -> String.join(",", Arrays.asList(clients.get())).contains("Dan"));
+        assertEquals(2, clients.get().length);
 
         shadowOf(hub.get()).clickMenuItem(R.id.sync);
         bob.await(HUB + "seeknow");
@@ -279,9 +327,13 @@ public class MusicHubTest {
     public void aHubFromTheListIsJoinedAndPlayedUntilItStops() throws Exception {
         open();
         rig.hold = true;
+        rig.replies = new String[]{"Alice", "Al"};
         HubRig.Peer alice = rig.hub(hostSong);
         shadowOf(hub.get()).clickMenuItem(R.id.join);
-        View row = row(dialog("joinServers").findViewById(R.id.list_users), 0);
+        Dialog servers = dialog("joinServers");
+        assertEquals("Al", ((TextView) row(servers.findViewById(R.id.list_users), 1).findViewById(R.id.username)).getText().toString());
+        assertEquals(View.GONE, servers.findViewById(R.id.empty_view).getVisibility());
+        View row = row(servers.findViewById(R.id.list_users), 0);
         assertEquals("Alice", ((TextView) row.findViewById(R.id.username)).getText().toString());
         row.performClick();
 
@@ -304,6 +356,22 @@ public class MusicHubTest {
         rig.setWifi(false);
         shadowOf(hub.get()).clickMenuItem(R.id.join);
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(hub.get()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRecreatedHubScreenKeepsItsDialogsAndPlayerWorking() {
+        open();
+        shadowOf(hub.get()).clickMenuItem(R.id.join);
+        dialog("joinServers");
+        hub.recreate();
+        HubRig.waitFor("the new player", () -> MusicServiceClient.getInstance().getPlayerListener() == hub.get().playerFragment);
+        dialog("joinServers").findViewById(R.id.join).performClick();
+        dialog("joinDialog");
+        hub.recreate();
+        Dialog join = dialog("joinDialog");
+        ((EditText) join.findViewById(R.id.music_hub_id)).setText("1");
+        join.findViewById(R.id.join).performClick();
+        HubRig.waitFor("the no-hub toast", () -> rig.app.getString(R.string.no_host_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -339,9 +407,10 @@ public class MusicHubTest {
         options.findViewById(R.id.adjust_sync_positive).performClick();
         options.findViewById(R.id.adjust_sync_negative).performClick();
         assertEquals("10", ((EditText) options.findViewById(R.id.edit_sync_options)).getText().toString());
+        ((EditText) options.findViewById(R.id.edit_sync_options)).setText("25");
         options.findViewById(R.id.adjust_sync).performClick();
         alice.await(HUB + "requestsync");
-        assertEquals(10, MusicServiceClient.lastSyncTime);
+        assertEquals(25, MusicServiceClient.lastSyncTime);
 
         // after leaving, the menu is as before joining
         shadowOf(hub.get()).clickMenuItem(R.id.leave_hub);

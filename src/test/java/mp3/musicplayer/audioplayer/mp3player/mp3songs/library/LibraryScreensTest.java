@@ -20,12 +20,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.StartApp;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.TestMedia;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.AppMainActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.SearchActivity;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.g.Genre;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.g.GenreLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard.DashboardFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.TracksFragment;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.unfilter.MusicPlayer;
@@ -125,6 +128,15 @@ public class LibraryScreensTest {
         assertEquals(Arrays.asList("Jazz | 1 song", "Rock | 2 songs"), rows(app, R.id.library_list));
         assertTrue(((androidx.recyclerview.widget.RecyclerView) app.findViewById(R.id.library_list)).getLayoutManager()
                 instanceof androidx.recyclerview.widget.GridLayoutManager);
+        List<Genre> genres = GenreLoader.getGenres(app);
+        Collections.sort(genres);
+        assertEquals("Jazz", genres.get(0).getName());
+
+        // Jazz's only song is deleted elsewhere while the list shows; the rows bind again
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.TITLE + "=?", new String[]{"Three"});
+        ((androidx.recyclerview.widget.RecyclerView) app.findViewById(R.id.library_list)).getAdapter().notifyDataSetChanged();
+        StartApp.settle();
+        assertEquals(Arrays.asList("Jazz | 1 song", "Rock | 2 songs"), rows(app, R.id.library_list));
 
         menu(app, R.id.library_list, 1, "Play");
         assertEquals("One", MusicPlayer.getTrackName());

@@ -203,6 +203,11 @@ public class SkinActivityTest {
     @Test
     public void ownPictureIsCroppedBlurredAndSavedAsBackground() throws Exception {
         SkinActivity skin = openSkinFromDashboard();
+        // an accent, then a gradient, chosen before the picture do not keep it from being used
+        item(skin.accentColorList, 2, R.id.accent_item_id).performClick();
+        item(skin.primaryColorList, 4, R.id.color_item_id).performClick();
+        // the gradient's bottom-sheet colour goes, so the wait below is for the palette's
+        PreferenceManager.getDefaultSharedPreferences(skin).edit().remove("BOTTOM_SHEET_THEME").commit();
         ShadowActivity.IntentForResult crop = pickAndCrop(skin, png(skin, "picked.png", 400, 400));
 
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
@@ -233,6 +238,7 @@ public class SkinActivityTest {
         File saved = new File(MusicUtils.getCustomImagePath(context));
         assertTrue(saved.exists());
         assertTrue(MusicUtils.isImageView(context));
+        assertFalse(MusicUtils.isGradientView(context));
         assertEquals(paletteColour, MusicUtils.getPopupBackgroundColor(context));
 
         backToApp(skin);

@@ -174,7 +174,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
             public void onClick(View v) {
                 // The song and start index come from this row's position.
                 playSongs(activity, getSongIds(), position,
-                        currentSong.albumId, MusicUtils.GroupType.Genre, false, songs.get(position),
+                        songs.get(position).albumId, MusicUtils.GroupType.Genre, false, songs.get(position),
                         false);
             }
         });

@@ -61,7 +61,7 @@ public final class Genre implements Parcelable, Comparable<Genre> {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         // The write order must match the Parcel constructor, which reads id, name and songCount in
-        // this order. sortKey is not written, so it does not survive a Parcel round trip.
+        // this order. sortKey is not written; the Parcel constructor takes it from the name again.
         dest.writeLong(id);
         dest.writeString(name);
         dest.writeInt(songCount);
@@ -78,12 +78,14 @@ public final class Genre implements Parcelable, Comparable<Genre> {
         id = in.readLong();
         name = in.readString();
         songCount = in.readInt();
+        sortKey = name;
     }
 
     public Genre(long _id,String _name, int _songCount) {
         id = _id;
         name = _name;
         songCount = _songCount;
+        sortKey = _name;
     }
 
     @SuppressWarnings("UnusedDeclaration")

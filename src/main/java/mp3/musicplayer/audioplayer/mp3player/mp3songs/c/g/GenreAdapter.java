@@ -173,9 +173,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
         // The art lookup below queries the genre's songs again on every bind.
         ImageLoader imageLoader = ImageLoader.getInstance();
 
-        // The art of the genre's first song is used as the genre image
-        String artUri = MusicUtils.getAlbumArtUri(GenreSongLoader
-                .readSongs(activity, genre.id)
+        // The art of the genre's first song is used as the genre image. A genre whose songs have
+        // gone since the list was loaded gets no art.
+        List<Song> genreSongs = GenreSongLoader.readSongs(activity, genre.id);
+        String artUri = genreSongs.isEmpty() ? null : MusicUtils.getAlbumArtUri(genreSongs
                 .get(0).albumId).toString();
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.cacheInMemory(true);

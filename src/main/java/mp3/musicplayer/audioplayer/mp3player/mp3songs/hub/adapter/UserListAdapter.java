@@ -34,8 +34,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
     @Override
     public void onBindViewHolder(UserViewHolder holder, final int position) {
-        // Entries starting with "null" are skipped: neither text nor a click handler is set for
-        // them.
+        // Entries starting with "null" are skipped: their rows show no text and take no click.
         if (!usernames.get(position).startsWith("null")){
             // Shows the text before the first tab; for "Room\tx" the label is "Room".
             holder.username.setText(usernames.get(position).split("\t")[0]);
@@ -50,6 +49,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                 });
             }
 
+        } else {
+            // A recycled row keeps neither the name nor the click of the entry it showed before.
+            holder.username.setText("");
+            if (holder.container != null)
+                holder.container.setOnClickListener(null);
         }
     }
 

@@ -132,12 +132,13 @@ public class MusicServiceClient {
     }
 
     /**
-     * Expects positionTimer and controlCallback to be set.
+     * Expects controlCallback to be set.
      */
     private void resetState() {
         playing = false;
         active = false;
-        positionTimer.cancel();
+        if (positionTimer != null)
+            positionTimer.cancel();
         positionTimer = null;
         controlCallback.onStopped();
     }

@@ -133,9 +133,9 @@ public class PlayQueue {
                         return currentIndex = currentIndex - 1;
                 } else {
                     if (prev)
-                        return shuffleOrder.get(--shuffleCursor);
+                        return --shuffleCursor < 0 ? -1 : shuffleOrder.get(shuffleCursor);
                     else
-                        return shuffleOrder.get(++shuffleCursor);
+                        return ++shuffleCursor >= shuffleOrder.size() ? size() : shuffleOrder.get(shuffleCursor);
                 }
             default:
                 return size();
@@ -160,8 +160,13 @@ public class PlayQueue {
 
     public synchronized void removeSong(Song s) {
         if (playlistSet.contains(s)) {
+            int index = playlist.indexOf(s);
             playlistSet.remove(s);
             playlist.remove(s);
+            // The current song keeps playing: an earlier removal moves it down one place, and
+            // removing the last song while it is current makes the one before it current.
+            if (index < currentIndex || currentIndex > 0 && currentIndex == playlist.size())
+                currentIndex--;
         }
         // Indices shift after a removal, so the shuffle order is rebuilt.
         if (isShuffle())

@@ -78,10 +78,9 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 		
 		emptyView = view.findViewById(R.id.empty_view);
 
-		// The list is created and a scan started only on first creation, not on restore.
-		if(savedInstanceState == null){
-			hubs = new ArrayList<String>();
-		} 
+		// The list is created on every creation, but a scan starts only on the first; after a
+		// restore, Refresh starts one.
+		hubs = new ArrayList<String>();
 		
 		setupViews();
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(view).create();
@@ -133,7 +132,7 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 	/**
 	 * Async task to scan for hubs. Adds the hubs to a list and displays all hubs found.
 	 */
-	private class HubScanTask extends AsyncTask<Void, Void, Void> {
+	private class HubScanTask extends AsyncTask<Void, String, Void> {
 
 		private DatagramSocket socket;
 
@@ -186,16 +185,14 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 						socket.setSoTimeout(5000);
 						socket.receive(packet);
 						if (packet.getData() != null) {
-							// trim() also strips the zero bytes in the unused tail of the buffer,
-							// because it removes all characters up to U+0020.
-							String userInfo = new String(packet.getData()).trim() + "\t"
+							// Only this reply's bytes are read, not what an earlier, longer one
+							// left in the buffer.
+							String userInfo = new String(packet.getData(), 0, packet.getLength()).trim() + "\t"
 									+ packet.getAddress().getHostAddress();
-							// Duplicate replies and replies from this device's own address are not
-							// added.
-							if (!hubs.contains(userInfo) && !userInfo.split("\t")[1].equals(HubId.getIpAddress(getActivity()))) {
-								hubs.add(userInfo);
-								// Triggers onProgressUpdate on the UI thread to refresh the list.
-								publishProgress(null, null, null);
+							// Replies from this device's own address are not added.
+							if (!userInfo.split("\t")[1].equals(HubId.getIpAddress(getActivity()))) {
+								// onProgressUpdate adds it on the UI thread, which the adapter reads.
+								publishProgress(userInfo);
 							}
 						} else {
 							DebugLog.logError("No data");
@@ -223,9 +220,14 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
-			adapter.notifyDataSetChanged();
+			// Duplicate replies are not added.
+			if (!hubs.contains(values[0])) {
+				hubs.add(values[0]);
+				adapter.notifyDataSetChanged();
+				updateEmptyView();
+			}
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
+import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.MainHubActivity;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.controller.HubId;
 
 /**
@@ -50,6 +51,10 @@ public class JoinHubIdDialog extends DialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View v = inflater.inflate(R.layout.dialog_join_ip, null);
+		// A restored dialog has lost the listener given to newInstance, so it takes the hub
+		// screen's again.
+		if (savedInstanceState != null)
+			listener = ((MainHubActivity) getActivity()).new JoinServerListener();
 
 		hubIdInput = (EditText) v.findViewById(R.id.music_hub_id);
 		joinButton = (Button) v.findViewById(R.id.join);

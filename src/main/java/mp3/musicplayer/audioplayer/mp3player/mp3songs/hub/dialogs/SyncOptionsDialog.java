@@ -72,14 +72,20 @@ public class SyncOptionsDialog extends DialogFragment {
     }
 
     /**
-     * Sends the sync position and closes, but only while isKicked() is false. Otherwise the tap
-     * does nothing and the dialog stays open.
+     * Stores the offset in the field, sends the sync position and closes, but only while
+     * isKicked() is false. Otherwise the tap does nothing and the dialog stays open.
      */
     class SyncClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
             if (!MusicServiceClient.getInstance().isKicked()) {
+                // A typed offset counts as well as the buttons' steps. Text that is no number,
+                // such as a lone '-', keeps the stored offset.
+                try {
+                    MusicServiceClient.lastSyncTime = Long.parseLong(syncOffsetField.getText().toString());
+                } catch (NumberFormatException e) {
+                }
                 MusicServiceClient.getInstance().sendSyncPosition();
                 dismiss();
             }

@@ -26,7 +26,7 @@ public class MemoryCache {
         maxSize=i;
     }
 
-    public Bitmap get(String id){
+    public synchronized Bitmap get(String id){
         try{
             if (cache.containsKey(id))
                 return cache.get(id);
@@ -39,7 +39,7 @@ public class MemoryCache {
         }
     }
 
-    public void put(String id,Bitmap bitmap){
+    public synchronized void put(String id,Bitmap bitmap){
         try{
             if (cache.containsKey(id))
                 size -= sizeOf(cache.get(id));

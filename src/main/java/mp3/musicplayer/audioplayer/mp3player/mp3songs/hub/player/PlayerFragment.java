@@ -262,8 +262,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     }
 
     public void showJoinDialog(String status) {
-        // Each call replaces the reference without dismissing any earlier dialog. The commit is
+        // An earlier dialog is dismissed before the reference is replaced. The commit is
         // asynchronous, so isAdded() may still be false right after this.
+        if (joinDialog != null)
+            joinDialog.dismissAllowingStateLoss();
         joinDialog = ProgressDialogFragment.newInstance(status);
         FragmentManager supportFM = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = supportFM.beginTransaction();
@@ -378,25 +380,21 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
 
             case R.id.repeat:
                 ImageView repeatImage = (ImageView) view;
-                // Repeat switches between NONE and ALL, and every branch also calls
-                // skipToPrevious() with the shown position.
+                // Repeat switches between NONE and ALL.
                 switch (MusicServiceClient.getInstance().getRepeatMode()) {
                     case NONE:
                         repeatImage.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_repeat_once,
                                 24));
                         MusicServiceClient.getInstance().setRepeatMode(MusicServiceClient.RepeatMode.ALL);
-                        MusicServiceClient.getInstance().skipToPrevious(currentTimeText.getText().equals("0") ? 0 : Song.parseTime(currentTimeText.getText().toString()));
                         break;
 
                     case ALL:
                         repeatImage.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_repeat,
                                 24));
                         MusicServiceClient.getInstance().setRepeatMode(MusicServiceClient.RepeatMode.NONE);
-                        MusicServiceClient.getInstance().skipToPrevious(currentTimeText.getText().equals("0") ? 0 : Song.parseTime(currentTimeText.getText().toString()));
                         break;
 
                     default:
-                        MusicServiceClient.getInstance().skipToPrevious(currentTimeText.getText().equals("0") ? 0 : Song.parseTime(currentTimeText.getText().toString()));
                         break;
                 }
                 break;
@@ -519,6 +517,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         // Registered last so no callback arrives before the views above are bound.
         MusicServiceClient.getInstance().setControlCallback(this);
+        // A recreated player takes over the callbacks from the one it replaces.
+        MusicServiceClient.getInstance().setPlayerListener(this);
     }
 
     @Override
@@ -535,7 +535,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onStopped() {
         // Clears the queue back to index 0 and resets the views. The timer is cancelled and nulled
-        // so the next refreshPlayer() starts a fresh one.
+        // so the next refreshPlayer() starts a fresh one. A player whose view is not made yet, as
+        // when the hub screen is created again, has nothing to reset.
+        if (getView() == null)
+            return;
         getActivity().invalidateOptionsMenu();
         PlayQueue.getInstance().clear();
         PlayQueue.getInstance().setCurrentIndex(0);
