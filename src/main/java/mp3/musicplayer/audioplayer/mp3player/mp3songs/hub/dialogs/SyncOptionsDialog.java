@@ -72,7 +72,7 @@ public class SyncOptionsDialog extends DialogFragment {
     }
 
     /**
-     * Stores the offset in the field, sends the sync position and closes, but only while
+     * Takes the offset from the field, sends the sync position and closes, but only while
      * isKicked() is false. Otherwise the tap does nothing and the dialog stays open.
      */
     class SyncClickListener implements View.OnClickListener {
