@@ -393,9 +393,6 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                                 24));
                         MusicServiceClient.getInstance().setRepeatMode(MusicServiceClient.RepeatMode.NONE);
                         break;
-
-                    default:
-                        break;
                 }
                 break;
         }
