@@ -521,7 +521,8 @@ public class MusicPlayerService extends Service {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void release() {
-            playing = false;
+            // A cancelled task leaves the flag to stopPlayer: the next song may already be playing
+            if (!isCancelled()) playing = false;
             if (extractor != null) extractor.release();
             extractor = null;
             if (decoder != null) {
