@@ -21,8 +21,10 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
-import theme.engine.core.Config;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.MusicService;
@@ -53,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * It implements basic methods that are needed in the app.
  *
  */
-public class AppMainActivity extends MainActivity implements theme.engine.core.customizers.ActivityThemeCustomizer, ToolbarCustomizer, theme.engine.core.customizers.StatusBarCustomizer {
+public class AppMainActivity extends MainActivity implements ATEActivityThemeCustomizer, ATEToolbarCustomizer, ATEStatusBarCustomizer {
 
     private SlidingUpPanelLayout slidingPanel;
     public FragmentNavigator contentHelper;
@@ -264,7 +266,7 @@ public class AppMainActivity extends MainActivity implements theme.engine.core.c
     }
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         //This is for UI to support both light and black theme
         return darkTheme ? R.style.AppThemeNormalDark : R.style.AppThemeNormalLight;
     }
@@ -314,7 +316,7 @@ public class AppMainActivity extends MainActivity implements theme.engine.core.c
     @Override
     public void onCreate(Bundle savedInstanceState) {
         action = getIntent().getAction();
-        // Read before super.onCreate, so getThemeResource returns the stored choice from the
+        // Read before super.onCreate, so getActivityTheme returns the stored choice from the
         // start.
         darkTheme = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false);
         super.onCreate(savedInstanceState);

@@ -4,13 +4,13 @@ import android.media.AudioManager;
 import android.os.Bundle;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
-import theme.engine.core.ThemedActivity;
+import com.afollestad.appthemeengine.ATEActivity;
 
 /**
  * Shared setup for the other screens: music volume keys, and the theme key as the action bar
  * title.
  */
-public class BaseActivity extends ThemedActivity {
+public class BaseActivity extends ATEActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class BaseActivity extends ThemedActivity {
     }
 
     @Override
-    public String getActionBarTitle() {
+    public String getATEKey() {
         return ThemeUtils.getThemeKey(this);
     }
 }

@@ -37,14 +37,14 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.slidinguppanel.SlidingUpPa
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.unfilter.MusicPlayer;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ActivityLauncher;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
-import theme.engine.core.ThemeEngine;
-import theme.engine.core.ThemedActivity;
+import com.afollestad.appthemeengine.ATE;
+import com.afollestad.appthemeengine.ATEActivity;
 
 /**
  * Hosts the playback listeners and forwards service broadcasts to them. It also binds to the music
  * service and attaches the audio effects to the service's audio session.
  */
-public class MainActivity extends ThemedActivity
+public class MainActivity extends ATEActivity
         implements ServiceConnection, PlaybackListener {
 
     /**
@@ -106,7 +106,7 @@ public class MainActivity extends ThemedActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         this.getMenuInflater().inflate(R.menu.menu_main, menu);
-        ThemeEngine.applyMenu(this, this.getActionBarTitle(), menu);
+        ATE.applyMenu(this, this.getATEKey(), menu);
         return true;
     }
 
@@ -226,8 +226,8 @@ public class MainActivity extends ThemedActivity
     }
 
     @Override
-    public String getActionBarTitle() {
-        // The theme key is also passed to ThemeEngine.applyMenu.
+    public String getATEKey() {
+        // The theme key is also passed to ATE.applyMenu.
         return ThemeUtils.getThemeKey(this);
     }
 

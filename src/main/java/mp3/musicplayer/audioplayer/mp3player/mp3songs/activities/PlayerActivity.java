@@ -7,9 +7,9 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import theme.engine.core.customizers.ActivityThemeCustomizer;
-import theme.engine.core.customizers.StatusBarCustomizer;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
@@ -21,7 +21,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
 /**
  * Full-screen now playing screen.
  */
-public class PlayerActivity extends MainActivity implements ActivityThemeCustomizer, ToolbarCustomizer, StatusBarCustomizer {
+public class PlayerActivity extends MainActivity implements ATEActivityThemeCustomizer, ATEToolbarCustomizer, ATEStatusBarCustomizer {
     public InterstitialAdManager playbackPanel;
 
 
@@ -77,7 +77,7 @@ public class PlayerActivity extends MainActivity implements ActivityThemeCustomi
     }
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         // Read from preferences on each call rather than cached in a field.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppTheme_FullScreen_Dark : R.style.AppTheme_FullScreen_Light;
     }

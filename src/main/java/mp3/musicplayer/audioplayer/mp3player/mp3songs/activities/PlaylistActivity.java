@@ -8,10 +8,10 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import theme.engine.core.Config;
-import theme.engine.core.customizers.ActivityThemeCustomizer;
-import theme.engine.core.customizers.StatusBarCustomizer;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments.PlaylistDetailFragment;
@@ -22,7 +22,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 /**
  * Shows the details of a playlist together with the player panel.
  */
-public class PlaylistActivity extends MainActivity implements ActivityThemeCustomizer, ToolbarCustomizer, StatusBarCustomizer  {
+public class PlaylistActivity extends MainActivity implements ATEActivityThemeCustomizer, ATEToolbarCustomizer, ATEStatusBarCustomizer  {
 
     private SlidingUpPanelLayout slidingPanel;
 
@@ -81,7 +81,7 @@ public class PlaylistActivity extends MainActivity implements ActivityThemeCusto
     }
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         //This is for UI to support both light and black theme
         return darkTheme ? R.style.AppThemeNormalDark : R.style.AppThemeNormalLight;
     }
@@ -105,7 +105,7 @@ public class PlaylistActivity extends MainActivity implements ActivityThemeCusto
     @Override
     @TargetApi(21)
     public void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate, so getThemeResource returns the stored choice from the
+        // Read before super.onCreate, so getActivityTheme returns the stored choice from the
         // start.
         darkTheme = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false);
         super.onCreate(savedInstanceState);

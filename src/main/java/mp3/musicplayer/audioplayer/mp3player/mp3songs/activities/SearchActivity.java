@@ -16,7 +16,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.g.AlbumAdapter;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.data.loaders.SongLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
-import theme.engine.core.Config;
+import com.afollestad.appthemeengine.Config;
 
 /**
  * Lists the songs whose title, artist or album holds the typed text; empty text lists nothing.

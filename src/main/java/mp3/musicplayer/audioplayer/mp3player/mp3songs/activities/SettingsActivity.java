@@ -8,16 +8,18 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
 
 /**
  * The app's settings: dark theme and the genre grid, stored in the default preferences.
  */
-public class SettingsActivity extends BaseActivity implements theme.engine.core.customizers.ActivityThemeCustomizer {
+public class SettingsActivity extends BaseActivity implements ATEActivityThemeCustomizer {
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeNormalDark : R.style.AppThemeNormalLight;
     }
 

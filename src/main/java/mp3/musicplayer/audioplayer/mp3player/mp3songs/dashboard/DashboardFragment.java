@@ -38,7 +38,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.IconUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.RefreshEvent;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
-import theme.engine.core.Config;
+import com.afollestad.appthemeengine.Config;
 
 /**
  * Dashboard screen with three lists: a vertical list of song collections, a horizontal folder row

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.MusicUtils;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
-import theme.engine.core.Config;
+import com.afollestad.appthemeengine.Config;
 
 /**
  * A library screen: a toolbar with the title and up, and one list (or an empty note).

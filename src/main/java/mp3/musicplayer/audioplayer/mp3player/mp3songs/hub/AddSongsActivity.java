@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import theme.engine.core.Config;
-import theme.engine.core.customizers.ActivityThemeCustomizer;
-import theme.engine.core.customizers.StatusBarCustomizer;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
 
 import java.util.ArrayList;
 
@@ -35,9 +35,9 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.ThemeUtils;
  */
 public class AddSongsActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks<ArrayList<Song>>,
-        ActivityThemeCustomizer,
-        ToolbarCustomizer,
-        StatusBarCustomizer {
+        ATEActivityThemeCustomizer,
+        ATEToolbarCustomizer,
+        ATEStatusBarCustomizer {
     private SongListAdapter songsAdapter;
     private boolean allSelected = false;
 
@@ -199,7 +199,7 @@ public class AddSongsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         return R.style.AppThemeNormalLight;
     }
 

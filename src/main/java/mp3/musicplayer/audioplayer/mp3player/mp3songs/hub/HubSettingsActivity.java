@@ -8,10 +8,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import theme.engine.core.Config;
-import theme.engine.core.customizers.ActivityThemeCustomizer;
-import theme.engine.core.customizers.StatusBarCustomizer;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.activities.BaseActivity;
@@ -24,9 +24,9 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
  * listeners can update their summaries.
  */
 public class HubSettingsActivity extends BaseActivity implements
-        ActivityThemeCustomizer,
-        ToolbarCustomizer,
-        StatusBarCustomizer {
+        ATEActivityThemeCustomizer,
+        ATEToolbarCustomizer,
+        ATEStatusBarCustomizer {
     private static Preference hotspotPreference;
     private static Preference usernamePreference;
 
@@ -104,7 +104,7 @@ public class HubSettingsActivity extends BaseActivity implements
     }
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         // Gradient and image backgrounds get the dark style, everything else the light one.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
             return R.style.AppThemeDark;

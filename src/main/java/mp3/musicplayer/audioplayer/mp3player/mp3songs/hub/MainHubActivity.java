@@ -15,8 +15,11 @@ import androidx.palette.graphics.Palette;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
-import theme.engine.core.Config;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
+import com.afollestad.appthemeengine.ATEActivity;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,8 +44,8 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.StringRes;
 
 import com.nononsenseapps.filepicker.Utils;
 
-public class MainHubActivity extends theme.engine.core.ThemedActivity
-        implements MusicServiceClient.PlaylistCallback, Palette.PaletteAsyncListener, theme.engine.core.customizers.ActivityThemeCustomizer, ToolbarCustomizer, theme.engine.core.customizers.StatusBarCustomizer {
+public class MainHubActivity extends ATEActivity
+        implements MusicServiceClient.PlaylistCallback, Palette.PaletteAsyncListener, ATEActivityThemeCustomizer, ATEToolbarCustomizer, ATEStatusBarCustomizer {
 
     public PlaylistsFragment playlistFragment;
     public PlayerFragment playerFragment;
@@ -120,7 +123,7 @@ public class MainHubActivity extends theme.engine.core.ThemedActivity
     }
 
     @Override
-    public int getThemeResource() {
+    public int getActivityTheme() {
         return R.style.AppThemeNormalLight;
     }
 

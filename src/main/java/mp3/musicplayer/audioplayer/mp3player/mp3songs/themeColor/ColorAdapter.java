@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
-import theme.engine.core.Config;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
 

@@ -37,8 +37,8 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.yalantis.ucrop.UCrop;
 
 import androidx.palette.graphics.Palette;
-import theme.engine.core.Config;
-import theme.engine.core.ThemeEngine;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.ATE;
 
 import java.io.File;
 import java.io.IOException;
@@ -362,7 +362,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     }
 
     public void applyPrimaryColor(int color) {
-        Config prefs = ThemeEngine.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        Config prefs = ATE.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
         prefs.primaryColor(color);
         prefs.commit();
     }
@@ -372,7 +372,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
      * calls this second, so this color, not the resource id, is what stays stored.
      */
     public void saveSubTextAndApply(int color) {
-        Config prefs = ThemeEngine.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        Config prefs = ATE.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
         prefs.accentColor(color);
         prefs.commit();
         PrefsHelper.initPreferences(this);

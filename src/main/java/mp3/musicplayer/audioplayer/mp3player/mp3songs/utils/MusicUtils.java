@@ -29,7 +29,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.AppConfig;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.g.GenreSongLoader;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.c.i.SongBaseAdapter;
-import theme.engine.core.Config;
+import com.afollestad.appthemeengine.Config;
 
 /**
  * Shared helpers: the skin choices SkinActivity saves, library queries and device checks.

@@ -88,7 +88,7 @@ public class SettingsRateExitTest {
         StartApp.settle();
         // coming back, the dashboard is recreated in the dark theme
         assertTrue(app.isDestroyed());
-        assertEquals(R.style.AppThemeNormalDark, controller.get().getThemeResource());
+        assertEquals(R.style.AppThemeNormalDark, controller.get().getActivityTheme());
     }
 
     @Test

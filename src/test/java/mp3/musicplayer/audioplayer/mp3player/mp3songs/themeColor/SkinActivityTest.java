@@ -118,19 +118,19 @@ public class SkinActivityTest {
         int teal = SkinActivity.PRIMARY_COLORS[7];
         item(skin.primaryColorList, FIRST_SOLID + 7, R.id.color_item_id).performClick();
 
-        assertEquals(teal, theme.engine.core.Config.primaryColor(context, "light_theme"));
+        assertEquals(teal, com.afollestad.appthemeengine.Config.primaryColor(context, "light_theme"));
         assertFalse(MusicUtils.isGradientView(context));
         assertFalse(MusicUtils.isImageView(context));
         assertTrue(marked(skin.primaryColorList, FIRST_SOLID + 7));
         assertFalse(marked(skin.primaryColorList, FIRST_SOLID));
         // the dark theme keeps its own colours
-        assertNotEquals(teal, theme.engine.core.Config.primaryColor(context, "dark_theme"));
+        assertNotEquals(teal, com.afollestad.appthemeengine.Config.primaryColor(context, "dark_theme"));
 
         skin.findViewById(R.id.back).performClick();
         backToApp(skin);
         Activity shown = app.get();
         assertEquals(teal, ((ColorDrawable) ((Toolbar) shown.findViewById(R.id.toolbar)).getBackground()).getColor());
-        assertEquals(theme.engine.core.Config.primaryColorDark(context, "light_theme"), shown.getWindow().getStatusBarColor());
+        assertEquals(com.afollestad.appthemeengine.Config.primaryColorDark(context, "light_theme"), shown.getWindow().getStatusBarColor());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class SkinActivityTest {
 
         assertTrue(MusicUtils.isImageView(context));
         assertFalse(MusicUtils.isGradientView(context));
-        assertEquals(red, theme.engine.core.Config.primaryColor(context, "light_theme"));
+        assertEquals(red, com.afollestad.appthemeengine.Config.primaryColor(context, "light_theme"));
         assertEquals(red, MusicUtils.getGradientSubTextColor(context));
 
         // next time the saved-picture item leads the list and carries the mark, not the red swatch

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.engine.core.Config;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
 

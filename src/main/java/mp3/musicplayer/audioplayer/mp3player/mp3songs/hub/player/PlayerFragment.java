@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.appthemeengine.Config;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -473,7 +474,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 saveGradientPlayerColor(R.color.grey400transparent);
             }
         } else {
-            playerBottomLayout.setBackgroundColor(theme.engine.core.Config.primaryColorDark(getContext(), MusicUtils.getThemeColor(getContext())));
+            playerBottomLayout.setBackgroundColor(Config.primaryColorDark(getContext(), MusicUtils.getThemeColor(getContext())));
         }
 
         playPauseButton = (ImageView) getActivity().findViewById(R.id.play_pause);

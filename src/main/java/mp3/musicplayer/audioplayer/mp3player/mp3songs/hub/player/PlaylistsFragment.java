@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.appthemeengine.Config;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
@@ -99,9 +100,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getActivity().getWindow();
-                window.setStatusBarColor(theme.engine.core.Config.primaryColorDark(getActivity(), col));
+                window.setStatusBarColor(Config.primaryColorDark(getActivity(), col));
             }
-            toolbar.setBackgroundColor(theme.engine.core.Config.primaryColor(getActivity(), col));
+            toolbar.setBackgroundColor(Config.primaryColor(getActivity(), col));
         }
     }
 

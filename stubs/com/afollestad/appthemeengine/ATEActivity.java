@@ -1,5 +1,5 @@
 // Stand-in for app-theme-engine's ATEActivity (not served): applies the customizers' theme and colours.
-package theme.engine.core;
+package com.afollestad.appthemeengine;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import theme.engine.core.customizers.ActivityThemeCustomizer;
-import theme.engine.core.customizers.StatusBarCustomizer;
-import theme.engine.core.customizers.ToolbarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
 
-public class ThemedActivity extends AppCompatActivity {
+public class ATEActivity extends AppCompatActivity {
 
     private String themeKey;
     private long updateTime = -1;
@@ -22,16 +22,16 @@ public class ThemedActivity extends AppCompatActivity {
     /**
      * The theme key whose colours this screen shows.
      */
-    public String getActionBarTitle() {
+    public String getATEKey() {
         return null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (this instanceof ActivityThemeCustomizer) {
-            setTheme(((ActivityThemeCustomizer) this).getThemeResource());
+        if (this instanceof ATEActivityThemeCustomizer) {
+            setTheme(((ATEActivityThemeCustomizer) this).getActivityTheme());
         }
-        themeKey = getActionBarTitle();
+        themeKey = getATEKey();
         updateTime = Config.lastUpdate(this, themeKey);
         super.onCreate(savedInstanceState);
     }
@@ -39,7 +39,7 @@ public class ThemedActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String key = getActionBarTitle();
+        String key = getATEKey();
         if ((key == null ? themeKey != null : !key.equals(themeKey)) || Config.lastUpdate(this, key) != updateTime) {
             recreate();
             return;
@@ -48,15 +48,15 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     private void applyColors() {
-        String key = getActionBarTitle();
-        int statusBarColor = this instanceof StatusBarCustomizer
-                ? ((StatusBarCustomizer) this).getStatusBarColor() : Config.primaryColorDark(this, key);
-        int lightStatusMode = this instanceof StatusBarCustomizer
-                ? ((StatusBarCustomizer) this).getLightStatusBarMode() : Config.LIGHT_MODE_AUTO;
-        int toolbarColor = this instanceof ToolbarCustomizer
-                ? ((ToolbarCustomizer) this).getToolbarColor() : Config.primaryColor(this, key);
-        int lightToolbarMode = this instanceof ToolbarCustomizer
-                ? ((ToolbarCustomizer) this).getLightToolbarMode() : Config.LIGHT_MODE_AUTO;
+        String key = getATEKey();
+        int statusBarColor = this instanceof ATEStatusBarCustomizer
+                ? ((ATEStatusBarCustomizer) this).getStatusBarColor() : Config.primaryColorDark(this, key);
+        int lightStatusMode = this instanceof ATEStatusBarCustomizer
+                ? ((ATEStatusBarCustomizer) this).getLightStatusBarMode() : Config.LIGHT_MODE_AUTO;
+        int toolbarColor = this instanceof ATEToolbarCustomizer
+                ? ((ATEToolbarCustomizer) this).getToolbarColor() : Config.primaryColor(this, key);
+        int lightToolbarMode = this instanceof ATEToolbarCustomizer
+                ? ((ATEToolbarCustomizer) this).getLightToolbarMode() : Config.LIGHT_MODE_AUTO;
 
         getWindow().setStatusBarColor(statusBarColor);
         if (Build.VERSION.SDK_INT >= 23) {

@@ -1,7 +1,7 @@
 // Stand-in for app-theme-engine's ATEStatusBarCustomizer (not served).
-package theme.engine.core.customizers;
+package com.afollestad.appthemeengine.customizers;
 
-public interface StatusBarCustomizer {
+public interface ATEStatusBarCustomizer {
     int getStatusBarColor();
 
     int getLightStatusBarMode();

@@ -1,5 +1,5 @@
 // Stand-in for app-theme-engine's Config (not served): colours stored per theme key.
-package theme.engine.core;
+package com.afollestad.appthemeengine;
 
 import android.content.Context;
 import android.content.SharedPreferences;

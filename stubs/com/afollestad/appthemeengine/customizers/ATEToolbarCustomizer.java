@@ -1,7 +1,7 @@
 // Stand-in for app-theme-engine's ATEToolbarCustomizer (not served).
-package theme.engine.core.customizers;
+package com.afollestad.appthemeengine.customizers;
 
-public interface ToolbarCustomizer {
+public interface ATEToolbarCustomizer {
     int getLightToolbarMode();
 
     int getToolbarColor();

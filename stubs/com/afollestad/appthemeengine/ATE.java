@@ -1,5 +1,5 @@
 // Stand-in for app-theme-engine's ATE entry point (not served).
-package theme.engine.core;
+package com.afollestad.appthemeengine;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class ThemeEngine {
+public class ATE {
 
     public static Config config(Context context, String key) {
         return new Config(context, key);
