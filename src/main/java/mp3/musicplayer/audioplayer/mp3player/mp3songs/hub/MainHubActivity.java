@@ -146,8 +146,8 @@ public class MainHubActivity extends ATEActivity
             if (HubId.isWifiEnabled(this) && HubId.isWifiConnected(this) || HubId.isNetworkCheckSkipped(this)) {
                 if (PlayQueue.getInstance().size() > 0 && !MusicServiceClient.getInstance().isActive()) {
                     // The server is started only if this device is not already hosting.
-                    if (!MusicServiceClient.getInstance().isKicked()) {
-                        MusicServiceClient.getInstance().requestKick();
+                    if (!MusicServiceClient.getInstance().isHosting()) {
+                        MusicServiceClient.getInstance().startHosting();
                     }
                     MusicServiceClient.getInstance().startPlayback();
                     return;
@@ -168,7 +168,7 @@ public class MainHubActivity extends ATEActivity
 
     @Override
     public void onBackPressed() {
-        if (!MusicServiceClient.getInstance().isKicked() && !MusicServiceClient.getInstance().isConnected()) {
+        if (!MusicServiceClient.getInstance().isHosting() && !MusicServiceClient.getInstance().isConnected()) {
             if (this.backPressed) {
                 this.playerFragment.leaveHub();
                 return;
@@ -219,7 +219,7 @@ public class MainHubActivity extends ATEActivity
         // is reset unless this device hosts.
         if (PlayQueue.getInstance().size() > 0) {
             this.playerFragment.refreshPlayer();
-        } else if (!MusicServiceClient.getInstance().isKicked()) {
+        } else if (!MusicServiceClient.getInstance().isHosting()) {
             this.playerFragment.onStopped();
         }
     }
@@ -247,7 +247,7 @@ public class MainHubActivity extends ATEActivity
             case R.id.sync:
                 // A client asks for a sync, while the host pushes one. After either, the item
                 // still reaches super.
-                if (!MusicServiceClient.getInstance().isKicked()) {
+                if (!MusicServiceClient.getInstance().isHosting()) {
                     MusicServiceClient.getInstance().requestSync();
                     break;
                 } else {
@@ -257,7 +257,7 @@ public class MainHubActivity extends ATEActivity
             case R.id.sync_options:
                 // Sync options open only for a client that is not hosting. Otherwise a toast
                 // explains why.
-                if (!MusicServiceClient.getInstance().isKicked() && MusicServiceClient.getInstance().isClientMode()) {
+                if (!MusicServiceClient.getInstance().isHosting() && MusicServiceClient.getInstance().isClientMode()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(SyncOptionsDialog.newInstance(), "syncOptions");
                     transaction.commitAllowingStateLoss();
@@ -300,7 +300,7 @@ public class MainHubActivity extends ATEActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Items are hidden by position, so these indices depend on the order in R.menu.users.
         // Reordering that menu changes which items are hidden.
-        if (!MusicServiceClient.getInstance().isKicked() && MusicServiceClient.getInstance().isClientMode()
+        if (!MusicServiceClient.getInstance().isHosting() && MusicServiceClient.getInstance().isClientMode()
                 && !MusicServiceClient.getInstance().isConnected()) {
             menu.getItem(0).setVisible(false);
             menu.getItem(2).setVisible(false);
@@ -318,7 +318,7 @@ public class MainHubActivity extends ATEActivity
         // that is not streaming yet.
         if (HubId.isWifiEnabled(this) && HubId.isWifiConnected(this) || HubId.isNetworkCheckSkipped(this)) {
             if (PlayQueue.getInstance().size() > 0 && !MusicServiceClient.getInstance().isActive()) {
-                MusicServiceClient.getInstance().requestKick();
+                MusicServiceClient.getInstance().startHosting();
                 MusicServiceClient.getInstance().startPlayback();
                 return;
             }
@@ -368,7 +368,7 @@ public class MainHubActivity extends ATEActivity
      * Only the host picks songs; the player then plays the row as if its page had been swiped to.
      */
     public void onPlaylistItemClick(int position) {
-        if (MusicServiceClient.getInstance().isKicked()) {
+        if (MusicServiceClient.getInstance().isHosting()) {
             this.playerFragment.onPageSelected(position);
         }
     }
@@ -430,7 +430,7 @@ public class MainHubActivity extends ATEActivity
             // Any other button records the skip, so later checks pass without Wi-Fi, and then
             // starts hosting and streaming.
             HubId.setNetworkCheckSkipped(MainHubActivity.this, true);
-            MusicServiceClient.getInstance().requestKick();
+            MusicServiceClient.getInstance().startHosting();
             MusicServiceClient.getInstance().startPlayback();
         }
 
@@ -450,7 +450,7 @@ public class MainHubActivity extends ATEActivity
             // Any other button records the skip and starts the server. Streaming starts only if it
             // is not already running.
             HubId.setNetworkCheckSkipped(MainHubActivity.this, true);
-            MusicServiceClient.getInstance().requestKick();
+            MusicServiceClient.getInstance().startHosting();
             if (!MusicServiceClient.getInstance().isActive()) {
                 MusicServiceClient.getInstance().startPlayback();
             }

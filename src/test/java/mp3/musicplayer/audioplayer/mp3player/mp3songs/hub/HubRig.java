@@ -76,7 +76,7 @@ class HubRig implements ShadowAudioTrack.OnAudioDataWrittenListener {
             field.setAccessible(true);
             field.set(null, null);
         }
-        MusicServiceClient.lastSyncTime = 0;
+        MusicServiceClient.syncOffset = 0;
         TestMedia.install();
         setWifi(wifi);
         if (username != null) {

@@ -410,7 +410,7 @@ public class MusicHubTest {
         ((EditText) options.findViewById(R.id.edit_sync_options)).setText("25");
         options.findViewById(R.id.adjust_sync).performClick();
         alice.await(HUB + "requestsync");
-        assertEquals(25, MusicServiceClient.lastSyncTime);
+        assertEquals(25, MusicServiceClient.syncOffset);
 
         // after leaving, the menu is as before joining
         shadowOf(hub.get()).clickMenuItem(R.id.leave_hub);

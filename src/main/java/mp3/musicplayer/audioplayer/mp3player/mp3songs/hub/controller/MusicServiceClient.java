@@ -40,7 +40,7 @@ public class MusicServiceClient {
         }
     }
 
-    public static long lastSyncTime = 0;
+    public static long syncOffset = 0;
 
     public static interface ControlCallback {
         void onPlayStateChanged();
@@ -110,7 +110,7 @@ public class MusicServiceClient {
     private PlayerListener playerListener;
     private boolean bound;
     private boolean active;
-    private boolean kicked;
+    private boolean hosting;
     private boolean playing;
     private boolean connected;
     private String hostAddress;
@@ -125,7 +125,7 @@ public class MusicServiceClient {
 
     private MusicServiceClient() {
         serviceConnection = new BindingConnection();
-        kicked = false;
+        hosting = false;
         bound = false;
         replyMessenger = new Messenger(new IncomingHandler(this));
         repeatMode = RepeatMode.NONE;
@@ -166,16 +166,16 @@ public class MusicServiceClient {
     }
 
     private void playNextOrStop() {
-        // Past the end of the queue means stop: clear local state and tell the service playback is
-        // off.
+        // Past the end of the queue means stop: clear local state and tell the service not to play
+        // on.
         int nextIndex = PlayQueue.getInstance().getNextIndex(false);
         if (nextIndex >= PlayQueue.getInstance().size()) {
             resetState();
-            sendPlaybackState(false);
+            setAutoPlayNext(false);
             return;
         }
         playIndex(nextIndex);
-        sendPlaybackState(true);
+        setAutoPlayNext(true);
         controlCallback.onProgressStart();
     }
 
@@ -251,19 +251,19 @@ public class MusicServiceClient {
                     currentPosition = msg.getData().getLong("currentSongPosition");
                     break;
                 case 3:
-                    // A kicked client advances its own queue, and with an empty queue it ignores
+                    // The host advances its own queue, and with an empty queue it ignores
                     // the change. Otherwise the UI is only told the track changed.
-                    if (isKicked() && PlayQueue.getInstance().size() == 0) {
+                    if (isHosting() && PlayQueue.getInstance().size() == 0) {
                         return;
                     }
-                    if (isKicked()) {
+                    if (isHosting()) {
                         playNextOrStop();
                     } else {
                         controlCallback.onTrackChanged();
                     }
                     break;
                 case 47:
-                    lastSyncTime = 0;
+                    syncOffset = 0;
                     break;
                 case 4:
                     playing = !playing;
@@ -277,7 +277,7 @@ public class MusicServiceClient {
                         positionTimer = new Timer();
                         positionTimer.scheduleAtFixedRate(newPositionTask(), 100L, 100L);
                     }
-                    if (!isKicked() && getPlayerListener() != null) {
+                    if (!isHosting() && getPlayerListener() != null) {
                         getPlayerListener().onPlaybackStarted();
                         break;
                     }
@@ -331,18 +331,18 @@ public class MusicServiceClient {
         } else if ((PlayQueue.getInstance().isShuffle() && PlayQueue.getInstance().getShuffleCursor() - 1 < 0) || (!PlayQueue.getInstance().isShuffle() && PlayQueue.getInstance().getPlaybackIndex() - 1 < 0)) {
         } else {
             playIndex(PlayQueue.getInstance().getNextIndex(true));
-            sendPlaybackState(true);
+            setAutoPlayNext(true);
         }
     }
 
-    public void requestKick() {
-        // One kick request per connection. kicked stays true until acknowledgeKick or
+    public void startHosting() {
+        // One hosting request per connection. hosting stays true until stopHosting or
         // unbindFromService.
-        if (kicked || serviceMessenger == null)
+        if (hosting || serviceMessenger == null)
             return;
 
         sendCommand(9);
-        kicked = true;
+        hosting = true;
     }
 
     public void seekNow() {
@@ -350,7 +350,7 @@ public class MusicServiceClient {
     }
 
     public void seekTo(final int pos) {
-        if (isKicked() && PlayQueue.getInstance().size() == 0) {
+        if (isHosting() && PlayQueue.getInstance().size() == 0) {
             return;
         }
         sendMessage(5, bundleValue("seekTo", pos));
@@ -364,8 +364,8 @@ public class MusicServiceClient {
         controlCallback = callback;
     }
 
-    public void sendPlaybackState(final boolean enabled) {
-        sendDataCommand(12, bundleData(Boolean.valueOf(enabled)));
+    public void setAutoPlayNext(final boolean autoPlayNext) {
+        sendDataCommand(12, bundleData(autoPlayNext));
     }
 
     public void setRepeatMode(final RepeatMode mode) {
@@ -418,7 +418,7 @@ public class MusicServiceClient {
         active = false;
         playing = false;
         bound = false;
-        kicked = false;
+        hosting = false;
     }
 
     public void stopPlayback() {
@@ -427,8 +427,8 @@ public class MusicServiceClient {
         sendCommand(16);
     }
 
-    public void acknowledgeKick() {
-        kicked = false;
+    public void stopHosting() {
+        hosting = false;
         sendCommand(15);
     }
 
@@ -438,8 +438,8 @@ public class MusicServiceClient {
             return;
         sendMessage(14, bundleData("musicplayer.audioplayer.requestsync"));
     }
-    public void sendSyncPosition(){
-        sendMessage(47,bundleValue("data",lastSyncTime));
+    public void sendSyncOffset(){
+        sendMessage(47,bundleValue("data",syncOffset));
     }
 
     public void sendPlayStateChange() {
@@ -447,7 +447,7 @@ public class MusicServiceClient {
     }
 
     public void togglePlayState() {
-        if (isKicked() && PlayQueue.getInstance().size() == 0) {
+        if (isHosting() && PlayQueue.getInstance().size() == 0) {
             return;
         }
         sendCommand(4);
@@ -460,8 +460,8 @@ public class MusicServiceClient {
         sendMessage(14, bundleData("musicplayer.audioplayer.nextsong"));
     }
 
-    public long getCurrentPositionSeconds() {
-        // Milliseconds to whole seconds, truncated: 125999 gives 125.
+    public long getCurrentPositionMillis() {
+        // Microseconds to milliseconds, truncated: 125999 gives 125.
         return currentPosition / 1000L;
     }
 
@@ -477,8 +477,8 @@ public class MusicServiceClient {
         return active;
     }
 
-    public boolean isKicked() {
-        return kicked;
+    public boolean isHosting() {
+        return hosting;
     }
 
     /**
@@ -517,6 +517,6 @@ public class MusicServiceClient {
         }
 
         playIndex(PlayQueue.getInstance().getNextIndex(false));
-        sendPlaybackState(true);
+        setAutoPlayNext(true);
     }
 }

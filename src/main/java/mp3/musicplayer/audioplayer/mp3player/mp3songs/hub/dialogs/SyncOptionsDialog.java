@@ -17,7 +17,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.R;
 import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.controller.MusicServiceClient;
 
 /**
- * Lets the user nudge the shared sync offset in MusicServiceClient.lastSyncTime in steps of 10 and
+ * Lets the user nudge the shared sync offset in MusicServiceClient.syncOffset in steps of 10 and
  * then send a sync. Because the offset is static, each new dialog opens with the last value.
  */
 public class SyncOptionsDialog extends DialogFragment {
@@ -34,7 +34,7 @@ public class SyncOptionsDialog extends DialogFragment {
     }
 
     public void setupViews() {
-        syncOffsetField.setText(String.valueOf(MusicServiceClient.lastSyncTime));
+        syncOffsetField.setText(String.valueOf(MusicServiceClient.syncOffset));
         // Filters only check later edits, so the stored value is shown first and is never
         // re-filtered.
         syncOffsetField.setFilters(new InputFilter[]{new DigitOnlyFilter()});
@@ -73,20 +73,20 @@ public class SyncOptionsDialog extends DialogFragment {
 
     /**
      * Takes the offset from the field, sends the sync position and closes, but only while
-     * isKicked() is false. Otherwise the tap does nothing and the dialog stays open.
+     * isHosting() is false. Otherwise the tap does nothing and the dialog stays open.
      */
     class SyncClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (!MusicServiceClient.getInstance().isKicked()) {
+            if (!MusicServiceClient.getInstance().isHosting()) {
                 // A typed offset counts as well as the buttons' steps. Text that is no number,
                 // such as a lone '-', keeps the stored offset.
                 try {
-                    MusicServiceClient.lastSyncTime = Long.parseLong(syncOffsetField.getText().toString());
+                    MusicServiceClient.syncOffset = Long.parseLong(syncOffsetField.getText().toString());
                 } catch (NumberFormatException e) {
                 }
-                MusicServiceClient.getInstance().sendSyncPosition();
+                MusicServiceClient.getInstance().sendSyncOffset();
                 dismiss();
             }
         }
@@ -95,11 +95,11 @@ public class SyncOptionsDialog extends DialogFragment {
     class PlusTenClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!MusicServiceClient.getInstance().isKicked()) {
+            if (!MusicServiceClient.getInstance().isHosting()) {
                 // The stored offset changes first and the field only mirrors it. For example, 0
                 // becomes 10, then 20, and the minus button walks it back below 0.
-                MusicServiceClient.lastSyncTime += 10;
-                syncOffsetField.setText(String.valueOf(MusicServiceClient.lastSyncTime));
+                MusicServiceClient.syncOffset += 10;
+                syncOffsetField.setText(String.valueOf(MusicServiceClient.syncOffset));
             }
         }
     }
@@ -107,9 +107,9 @@ public class SyncOptionsDialog extends DialogFragment {
     class MinusTenClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (!MusicServiceClient.getInstance().isKicked()) {
-                MusicServiceClient.lastSyncTime -= 10;
-                syncOffsetField.setText(String.valueOf(MusicServiceClient.lastSyncTime));
+            if (!MusicServiceClient.getInstance().isHosting()) {
+                MusicServiceClient.syncOffset -= 10;
+                syncOffsetField.setText(String.valueOf(MusicServiceClient.syncOffset));
             }
         }
     }

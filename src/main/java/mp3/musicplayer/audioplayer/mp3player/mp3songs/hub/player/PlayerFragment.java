@@ -133,10 +133,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                     if (MusicServiceClient.getInstance().isPlaying()
                             && !isSeeking) {
                         currentTimeText.setText(Song.formatTime(MusicServiceClient
-                                .getInstance().getCurrentPositionSeconds()));
+                                .getInstance().getCurrentPositionMillis()));
                         seekBar.setProgress(Song.progressForPosition(
                                 MusicServiceClient.getInstance()
-                                        .getCurrentPositionSeconds(),
+                                        .getCurrentPositionMillis(),
                                 PlayQueue.getInstance()
                                         .getCurrentSong().getDuration()));
                     }
@@ -152,7 +152,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Enables the navigation buttons when isKicked() is true. onSongDetailsUpdated() disables them
+     * Enables the navigation buttons when isHosting() is true. onSongDetailsUpdated() disables them
      * when it is false.
      */
     class RefreshRunnable implements Runnable {
@@ -160,7 +160,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
         @Override
         public void run() {
             refreshPlayer();
-            if (MusicServiceClient.getInstance().isKicked()) {
+            if (MusicServiceClient.getInstance().isHosting()) {
                 nextButton.setEnabled(true);
                 previousButton.setEnabled(true);
                 shuffleButton.setEnabled(true);
@@ -199,7 +199,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 // controls are locked for 2000 ms. ReenableControlsLater unlocks them.
                 if (PlayQueue.getInstance().indexOfCurrent() == 0) {
                     viewPager.setAdapter(albumArtAdapter);
-                    MusicServiceClient.getInstance().sendPlaybackState(
+                    MusicServiceClient.getInstance().setAutoPlayNext(
                             true);
                     MusicServiceClient.getInstance().playNext();
                     setControlsClickable(false);
@@ -307,7 +307,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSongDetailsUpdated() {
         refreshPlayer();
-        if (!MusicServiceClient.getInstance().isKicked()) {
+        if (!MusicServiceClient.getInstance().isHosting()) {
             nextButton.setEnabled(false);
             previousButton.setEnabled(false);
             shuffleButton.setEnabled(false);
@@ -342,7 +342,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                                 CommunityMaterial.Icon.cmd_pause_circle_outline : CommunityMaterial.Icon.cmd_play_circle_outline,
                         32));
 
-                if (MusicServiceClient.getInstance().isKicked()) {
+                if (MusicServiceClient.getInstance().isHosting()) {
                     MusicServiceClient.getInstance().sendPlayStateChange();
                     setControlsClickable(false);
                     Handler handler = new Handler();
@@ -352,7 +352,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
 
             case R.id.next_song:
                 MusicServiceClient.getInstance().skipToNext();
-                if (MusicServiceClient.getInstance().isKicked()) {
+                if (MusicServiceClient.getInstance().isHosting()) {
                     setControlsClickable(false);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new ReenableControlsAfterNext(), 2000);
@@ -410,7 +410,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
 
         /**
          * Holds the last dragged value so onStopTrackingTouch() can seek to it. That seek happens
-         * only while isKicked() is true.
+         * only while isHosting() is true.
          */
         private int lastProgress = 0;
 
@@ -439,7 +439,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
             try {
                 // isSeeking is cleared first, so the timer resumes even if the seek throws.
                 isSeeking = false;
-                if (MusicServiceClient.getInstance().isKicked()) {
+                if (MusicServiceClient.getInstance().isHosting()) {
                     MusicServiceClient.getInstance().seekTo(
                             Song.positionForProgress(lastProgress,
                                     (int) PlayQueue.getInstance()
@@ -597,7 +597,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
         }
         MusicServiceClient.getInstance().playIndex(arg0);
 
-        MusicServiceClient.getInstance().sendPlaybackState(true);
+        MusicServiceClient.getInstance().setAutoPlayNext(true);
         MusicServiceClient.getInstance().playNext();
 
         setControlsClickable(false);
