@@ -58,12 +58,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AppMainActivity extends MainActivity implements ATEActivityThemeCustomizer, ATEToolbarCustomizer, ATEStatusBarCustomizer {
 
     private SlidingUpPanelLayout slidingPanel;
-    public FragmentNavigator contentHelper;
-    private AppRater mediaWatcher;
+    public FragmentNavigator fragmentNavigator;
+    private AppRater appRater;
     //Initialise ad from home screen
     public BannerAdHelper adHelper;
-    public InterstitialAdManager musicQueue;
-    public NativeAdLoader billingClient;
+    public InterstitialAdManager interstitialAdManager;
+    public NativeAdLoader nativeAdLoader;
     private String action;
 
    //if app using night Mode
@@ -194,7 +194,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
      */
     private void loadSongs() {
         // The home fragment is shown first, then the quick controls load in the background.
-        contentHelper.showHomeFragment();
+        fragmentNavigator.showHomeFragment();
         new LoadQuickControlsTask().execute("");
     }
 
@@ -213,10 +213,10 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         return 2;
     }
 
-    public void initBilling() {
+    public void loadNativeAd() {
         // Uses the application context and replaces any earlier loader. It is called again on each
         // AdRefreshEvent.
-        billingClient = new NativeAdLoader(AppConfig.getContext());
+        nativeAdLoader = new NativeAdLoader(AppConfig.getContext());
     }
 
     /**
@@ -230,8 +230,8 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
             exitOnDoubleBack();
         } else {
             // Show the exit dialog with the native ad when one is loaded
-            if (billingClient != null && billingClient.getNativeAd() != null) {
-                ExitAdDialog.show(this, billingClient);
+            if (nativeAdLoader != null && nativeAdLoader.getNativeAd() != null) {
+                ExitAdDialog.show(this, nativeAdLoader);
             } else {
                 exitOnDoubleBack();
             }
@@ -331,7 +331,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         }
 
         setContentView(R.layout.include_list_viewpager);
-        contentHelper = getNavigator();
+        fragmentNavigator = getNavigator();
         // This is just a theme,gradiant instance check based on which it would set theme for this app
         if (MusicUtils.isGradientView(AppMainActivity.this) || MusicUtils.isImageView(AppMainActivity.this))
             MusicUtils.setWindowBackground(this, MusicUtils.getGradientViewColor(this));
@@ -356,7 +356,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
                     MusicPlayer.openFile(getIntent().getData().getPath());
                     MusicPlayer.playOrPause();
                     // Open the song and start the playback panel
-                    contentHelper.openPlayerActivity();
+                    fragmentNavigator.openPlayerActivity();
 
                 }
             }, 350);
@@ -367,13 +367,13 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         if (!slidingPanel.isPanelHidden() && MusicPlayer.getTrackName() == null) {
             slidingPanel.hidePanel();
         }
-        mediaWatcher = new AppRater(this);
+        appRater = new AppRater(this);
 
         RelativeLayout mbannerContainer = (RelativeLayout) findViewById(R.id.ad_space_header);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         adHelper = new BannerAdHelper(this, mAdView, mbannerContainer);
         adHelper.loadAd();
-        initBilling();
+        loadNativeAd();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         // The subscriber is sticky, so the most recent AdRefreshEvent can also arrive when the
         // activity starts.
         EventBus.getDefault().removeStickyEvent(event);
-        initBilling();
+        loadNativeAd();
     }
 
     /**
@@ -451,10 +451,10 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         super.onResume();
         adHelper.resume();
 
-        if (mediaWatcher != null) {
+        if (appRater != null) {
             // Checked on every resume. The null check covers resumes before onCreate reaches its
             // construction.
-            mediaWatcher.showRateDialogIfNeeded();
+            appRater.showRateDialogIfNeeded();
         }
     }
 
@@ -468,20 +468,20 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        if (mediaWatcher != null) {
+        if (appRater != null) {
             // Called on every stop, not just once per launch.
-            mediaWatcher.onAppLaunched();
+            appRater.onAppLaunched();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(InterstitialAdEvent event) {
-        //Show's queue Ad
-        musicQueue = event.adManager;
+        // Shows the interstitial ad
+        interstitialAdManager = event.adManager;
         EventBus.getDefault().removeStickyEvent(event);
         // The event may carry no ad manager, and then nothing is shown.
-        if (musicQueue != null) {
-            musicQueue.showInterstitial();
+        if (interstitialAdManager != null) {
+            interstitialAdManager.showInterstitial();
         }
     }
 

@@ -30,7 +30,7 @@ public class FragmentNavigator {
      * Commits the pending transaction and clears the field, so each transaction is handled
      * at most once. Does nothing when none is pending.
      */
-    public void dismissFragment() {
+    public void commitPendingTransaction() {
         if (activity.fragmentTransaction != null) {
             activity.fragmentTransaction.commitAllowingStateLoss();
             activity.fragmentTransaction = null;
@@ -52,10 +52,10 @@ public class FragmentNavigator {
         Fragment fragment = new TracksFragment();
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         // The back-stack entry is named after the fragment class. The transaction is stored on the
-        // activity and then handed straight to dismissFragment.
+        // activity and then handed straight to commitPendingTransaction.
         fragmentTransaction.addToBackStack(TracksFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
-        dismissFragment();
+        commitPendingTransaction();
     }
 
     public void showAlbumsFragment() {
@@ -64,7 +64,7 @@ public class FragmentNavigator {
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack(AlbumsFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
-        dismissFragment();
+        commitPendingTransaction();
     }
 
 
@@ -82,7 +82,7 @@ public class FragmentNavigator {
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack(ArtistsFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
-        dismissFragment();
+        commitPendingTransaction();
     }
     public void showGenresFragment() {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
@@ -90,7 +90,7 @@ public class FragmentNavigator {
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack(GenresFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
-        dismissFragment();
+        commitPendingTransaction();
     }
 
     public void showFolders() {
@@ -98,7 +98,7 @@ public class FragmentNavigator {
         fragmentTransaction.replace(R.id.fragment_container, new FoldersFragment());
         fragmentTransaction.addToBackStack(FoldersFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
-        dismissFragment();
+        commitPendingTransaction();
     }
 
     public void showPlaylists() {
@@ -106,6 +106,6 @@ public class FragmentNavigator {
         fragmentTransaction.replace(R.id.fragment_container, new PlaylistsFragment());
         fragmentTransaction.addToBackStack(PlaylistsFragment.class.getName());
         activity.fragmentTransaction = fragmentTransaction;
-        dismissFragment();
+        commitPendingTransaction();
     }
 }

@@ -22,16 +22,16 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.utils.PrefsHelper;
  * Full-screen now playing screen.
  */
 public class PlayerActivity extends MainActivity implements ATEActivityThemeCustomizer, ATEToolbarCustomizer, ATEStatusBarCustomizer {
-    public InterstitialAdManager playbackPanel;
+    public InterstitialAdManager interstitialAdManager;
 
 
     @Override
     public void onBackPressed() {
         //Check if ads are shown or not
-        if (playbackPanel.maybeShowAd()) {
+        if (interstitialAdManager.maybeShowAd()) {
             // Set only after maybeShowAd returned true, so onAdClosed is wired up just for an ad
             // that is being shown.
-            playbackPanel.setListener(new InterstitialAdManager.AdClosedListener() {
+            interstitialAdManager.setListener(new InterstitialAdManager.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     finish();
@@ -46,8 +46,8 @@ public class PlayerActivity extends MainActivity implements ATEActivityThemeCust
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nowplayer);
         //Initializing ad
-        playbackPanel = new InterstitialAdManager();
-        playbackPanel.initialize(AppConfig.getContext());
+        interstitialAdManager = new InterstitialAdManager();
+        interstitialAdManager.initialize(AppConfig.getContext());
         //This is just a theme under  check based on which it would set theme for this app
         if (MusicUtils.isGradientView(PlayerActivity.this) || MusicUtils.isImageView(PlayerActivity.this))
             MusicUtils.setWindowBackground(this, MusicUtils.getGradientViewColor(this));

@@ -56,10 +56,10 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.Item
     @Override
     public void onItemClick(int id) {
         if (100 == id) {
-            getMainActivity().contentHelper.showAllSongs();
+            getMainActivity().fragmentNavigator.showAllSongs();
 
         } else if (101 == id) {
-            getMainActivity().contentHelper.showFolders();
+            getMainActivity().fragmentNavigator.showFolders();
         } else if (102 == id) {
             // Recently played passes -2L as the last numeric argument, where the other two
             // playlists pass -1L.
@@ -162,7 +162,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.Item
         goToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().contentHelper.showPlaylists();
+                getMainActivity().fragmentNavigator.showPlaylists();
 
             }
         });

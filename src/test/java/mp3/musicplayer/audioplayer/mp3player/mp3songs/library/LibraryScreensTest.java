@@ -86,7 +86,7 @@ public class LibraryScreensTest {
 
     @Test
     public void songMenuPlaysQueuesOpensAlbumAndArtistSharesAndDeletes() throws Exception {
-        app.contentHelper.showAllSongs();
+        app.fragmentNavigator.showAllSongs();
         StartApp.settle();
         clickRow(app, R.id.library_list, 0, R.id.currentlyPlayingIndicator);
         assertEquals(null, LibraryUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove from playlist"));
@@ -145,7 +145,7 @@ public class LibraryScreensTest {
         assertEquals(Arrays.asList("One | 1:01", "Two | 1:02"), rows(next(app), R.id.library_list));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("genre_grid", false).commit();
-        app.contentHelper.showGenresFragment();
+        app.fragmentNavigator.showGenresFragment();
         StartApp.settle();
         assertFalse(((androidx.recyclerview.widget.RecyclerView) app.findViewById(R.id.library_list)).getLayoutManager()
                 instanceof androidx.recyclerview.widget.GridLayoutManager);

@@ -128,7 +128,7 @@ public class PlaylistsTest {
     @Test
     public void songAndGenreMenusAddToAPlaylistAndThePlaylistsScreenOpensIt() {
         AppMainActivity app = LibraryUi.startApp();
-        app.contentHelper.showAllSongs();
+        app.fragmentNavigator.showAllSongs();
         StartApp.settle();
         menu(app, R.id.library_list, 2, "Add to playlist");
         pick("New playlist");
@@ -137,7 +137,7 @@ public class PlaylistsTest {
         ((AlertDialog) create).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartApp.settle();
 
-        app.contentHelper.showGenresFragment();
+        app.fragmentNavigator.showGenresFragment();
         StartApp.settle();
         menu(app, R.id.library_list, 0, "Add to playlist");
         pick("Mix");

@@ -194,7 +194,7 @@ public class ProTest {
 
         PlayerActivity player = StartApp.<PlayerActivity>launch(new Intent(app, PlayerActivity.class)).get();
         StartApp.settle();
-        assertFalse(player.playbackPanel.maybeShowAd());
+        assertFalse(player.interstitialAdManager.maybeShowAd());
         player.onBackPressed();
         assertTrue(player.isFinishing());
         main.destroy();
