@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -210,7 +211,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
 
     @Override
     public int getLightToolbarMode() {
-        return 2;
+        return Config.LIGHT_MODE_AUTO;
     }
 
     public void loadNativeAd() {
@@ -242,7 +243,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
     @Override
     public int getToolbarColor() {
         if (MusicUtils.isGradientView(AppMainActivity.this) || MusicUtils.isImageView(AppMainActivity.this))
-            return 0;
+            return Color.TRANSPARENT;
         else
             return Config.primaryColor(AppMainActivity.this, MusicUtils.getThemeName(this));
     }
@@ -260,7 +261,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
     @Override
     public int getStatusBarColor() {
         if (MusicUtils.isGradientView(AppMainActivity.this) || MusicUtils.isImageView(AppMainActivity.this))
-            return 0;
+            return Color.TRANSPARENT;
         else
             return Config.primaryColorDark(AppMainActivity.this, MusicUtils.getThemeName(this));
     }
@@ -395,7 +396,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
 
     @Override
     public int getLightStatusBarMode() {
-        return 0;
+        return Config.LIGHT_MODE_OFF;
     }
 
 

@@ -1,12 +1,14 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.activities;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
 import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 import com.afollestad.appthemeengine.customizers.ATEToolbarCustomizer;
@@ -52,9 +54,8 @@ public class PlayerActivity extends MainActivity implements ATEActivityThemeCust
         if (MusicUtils.isGradientView(PlayerActivity.this) || MusicUtils.isImageView(PlayerActivity.this))
             MusicUtils.setWindowBackground(this, MusicUtils.getGradientViewColor(this));
 
-        // Mode 0 is MODE_PRIVATE. "FRAGMENT_THREE" is used when no now-playing layout has been
-        // stored.
-        SharedPreferences sharedPreferences = getSharedPreferences("FRAGMENT_ID", 0);
+        // "FRAGMENT_THREE" is used when no now-playing layout has been stored.
+        SharedPreferences sharedPreferences = getSharedPreferences("FRAGMENT_ID", MODE_PRIVATE);
         String getFragment = sharedPreferences.getString("NOWPLAYING_FRAGMENT_ID", "FRAGMENT_THREE");
         //These are basic initiation of the nowplayer activity
         Fragment fragment = ActivityLauncher.getNowPlayingFragment(getFragment);
@@ -84,22 +85,22 @@ public class PlayerActivity extends MainActivity implements ATEActivityThemeCust
 
     @Override
     public int getLightToolbarMode() {
-        return 2;
+        return Config.LIGHT_MODE_AUTO;
     }
 
     @Override
     public int getStatusBarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override
     public int getToolbarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override
     public int getLightStatusBarMode() {
-        return 0;
+        return Config.LIGHT_MODE_OFF;
     }
 
 }

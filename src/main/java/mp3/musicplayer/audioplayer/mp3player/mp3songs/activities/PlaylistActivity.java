@@ -2,6 +2,7 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -44,7 +45,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
     @Override
     public int getToolbarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
-            return 0;
+            return Color.TRANSPARENT;
         } else {
             return Config.primaryColor(this, MusicUtils.getThemeName(this));
         }
@@ -69,7 +70,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
     @Override
     public int getStatusBarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
-            return 0;
+            return Color.TRANSPARENT;
         } else {
             return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
         }
@@ -77,7 +78,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
 
     @Override
     public int getLightToolbarMode() {
-        return 2;
+        return Config.LIGHT_MODE_AUTO;
     }
 
     @Override
@@ -128,7 +129,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
 
     @Override
     public int getLightStatusBarMode() {
-        return 0;
+        return Config.LIGHT_MODE_OFF;
     }
 
     public Intent getLaunchIntent() {

@@ -1,6 +1,7 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -221,14 +222,13 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.Item
         // take their colors from the current theme key.
         if (MusicUtils.isGradientView(getContext()) || MusicUtils.isImageView(getContext())) {
             // Window.setStatusBarColor exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
-                // 0 is a fully transparent ARGB color.
-                getActivity().getWindow().setStatusBarColor(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
             toolbar.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
 
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().getWindow().setStatusBarColor(Config.primaryColorDark(getActivity(), theme));
             }
             toolbar.setBackgroundColor(Config.primaryColor(getActivity(), theme));

@@ -1,5 +1,6 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public abstract class LibraryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (MusicUtils.isGradientView(getActivity()) || MusicUtils.isImageView(getActivity())) {
-            toolbar.setBackgroundColor(0);
+            toolbar.setBackgroundColor(Color.TRANSPARENT);
         } else {
             toolbar.setBackgroundColor(Config.primaryColor(getActivity(), ThemeUtils.getThemeKey(getActivity())));
         }

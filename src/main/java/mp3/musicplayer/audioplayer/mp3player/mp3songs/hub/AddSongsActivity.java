@@ -1,5 +1,6 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.hub;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -55,7 +56,7 @@ public class AddSongsActivity extends AppCompatActivity implements
         // With a gradient or image background this returns 0, so no theme colour applies.
         // Otherwise the value comes from Config.primaryColor for the current theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
-            return 0;
+            return Color.TRANSPARENT;
         return Config.primaryColor(this, MusicUtils.getThemeName(this));
     }
 
@@ -63,7 +64,7 @@ public class AddSongsActivity extends AppCompatActivity implements
     public int getStatusBarColor() {
         // Same rule as getToolbarColor(), but the value comes from Config.primaryColorDark.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
-            return 0;
+            return Color.TRANSPARENT;
         return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
     }
 
@@ -161,7 +162,7 @@ public class AddSongsActivity extends AppCompatActivity implements
             // setStatusBarColor exists only from Lollipop on. Older devices keep their default
             // status bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                getWindow().setStatusBarColor(0);
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
             toolbar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -190,12 +191,12 @@ public class AddSongsActivity extends AppCompatActivity implements
 
     @Override
     public int getLightToolbarMode() {
-        return 2;
+        return Config.LIGHT_MODE_AUTO;
     }
 
     @Override
     public int getLightStatusBarMode() {
-        return 0;
+        return Config.LIGHT_MODE_OFF;
     }
 
     @Override

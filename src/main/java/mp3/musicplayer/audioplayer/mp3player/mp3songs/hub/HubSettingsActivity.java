@@ -1,6 +1,7 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.hub;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -40,14 +41,14 @@ public class HubSettingsActivity extends BaseActivity implements
     @Override
     public int getToolbarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
-            return 0;
+            return Color.TRANSPARENT;
         return Config.primaryColor(this, MusicUtils.getThemeName(this));
     }
 
     @Override
     public int getStatusBarColor() {
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this))
-            return 0;
+            return Color.TRANSPARENT;
         return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
     }
 
@@ -138,12 +139,12 @@ public class HubSettingsActivity extends BaseActivity implements
 
     @Override
     public int getLightToolbarMode() {
-        return 2;
+        return Config.LIGHT_MODE_AUTO;
     }
 
     @Override
     public int getLightStatusBarMode() {
-        return 0;
+        return Config.LIGHT_MODE_OFF;
     }
 
     static class HotspotNameListener implements Preference.OnPreferenceChangeListener {

@@ -2,6 +2,7 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.hub;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -90,12 +91,12 @@ public class MainHubActivity extends ATEActivity
 
     @Override
     public int getLightToolbarMode() {
-        return 2;
+        return Config.LIGHT_MODE_AUTO;
     }
 
     @Override
     public int getLightStatusBarMode() {
-        return 0;
+        return Config.LIGHT_MODE_OFF;
     }
 
     @Override
@@ -103,7 +104,7 @@ public class MainHubActivity extends ATEActivity
         // Gradient and image backgrounds give 0. Other themes take the value Config returns for the
         // current theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
-            return 0;
+            return Color.TRANSPARENT;
         }
         return Config.primaryColor(this, MusicUtils.getThemeName(this));
     }
@@ -117,7 +118,7 @@ public class MainHubActivity extends ATEActivity
         // Gradient and image backgrounds give 0 here as well. Other themes defer to Config for the
         // theme name.
         if (MusicUtils.isGradientView(this) || MusicUtils.isImageView(this)) {
-            return 0;
+            return Color.TRANSPARENT;
         }
         return Config.primaryColorDark(this, MusicUtils.getThemeName(this));
     }
@@ -131,7 +132,7 @@ public class MainHubActivity extends ATEActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK
-        if (requestCode == 47 && resultCode == -1) {
+        if (requestCode == 47 && resultCode == RESULT_OK) {
             // The loading dialog goes up before the playlist loads. The result must carry data,
             // because its URI is resolved to the file.
             ProgressDialogFragment loadingDialog = ProgressDialogFragment.newInstance(getString(R.string.loading_songs));
@@ -183,7 +184,7 @@ public class MainHubActivity extends ATEActivity
             finish();
             return;
         }
-        Toast.makeText(this, R.string.back_to_quit, 0).show();
+        Toast.makeText(this, R.string.back_to_quit, Toast.LENGTH_SHORT).show();
         // The flag clears after 2000 ms. Presses further apart than that each just show the toast
         // again.
         new Handler().postDelayed(new BackPressResetTask(), 2000L);
@@ -262,7 +263,7 @@ public class MainHubActivity extends ATEActivity
                     transaction.add(SyncOptionsDialog.newInstance(), "syncOptions");
                     transaction.commitAllowingStateLoss();
                 } else {
-                    Toast.makeText(this, R.string.available_in_client_mode_only, 1).show();
+                    Toast.makeText(this, R.string.available_in_client_mode_only, Toast.LENGTH_LONG).show();
                 }
                 return true;
             case R.id.help:
@@ -289,7 +290,7 @@ public class MainHubActivity extends ATEActivity
                     transaction.commitAllowingStateLoss();
                     invalidateOptionsMenu();
                 } else {
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(536870912));
+                    startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
                 return true;
         }
@@ -423,8 +424,8 @@ public class MainHubActivity extends ATEActivity
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             // -1 is the positive button
-            if (i == -1) {
-                MainHubActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(536870912));
+            if (i == DialogInterface.BUTTON_POSITIVE) {
+                MainHubActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 return;
             }
             // Any other button records the skip, so later checks pass without Wi-Fi, and then
@@ -443,7 +444,7 @@ public class MainHubActivity extends ATEActivity
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             // -1 is the positive button
-            if (i == -1) {
+            if (i == DialogInterface.BUTTON_POSITIVE) {
                 MainHubActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 return;
             }

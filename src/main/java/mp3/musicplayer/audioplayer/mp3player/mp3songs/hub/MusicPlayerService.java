@@ -1161,7 +1161,7 @@ public class MusicPlayerService extends Service {
     }
 
     public void startPlaybackWithFocus() {
-        int result = 1;
+        int result = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             result = audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

@@ -33,7 +33,7 @@ public class AppRater {
 
     public AppRater(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("CV_music_rating", 0);
+        prefs = context.getSharedPreferences("CV_music_rating", Context.MODE_PRIVATE);
     }
 
     private Dialog createRateDialog(Context context) {

@@ -384,7 +384,7 @@ public class MusicServiceClient {
         // Started as well as bound, so the service keeps running apart from this binding until
         // stopService.
         context.startService(new Intent(context, MusicPlayerService.class));
-        context.bindService(new Intent(context, MusicPlayerService.class), serviceConnection, 4);
+        context.bindService(new Intent(context, MusicPlayerService.class), serviceConnection, Context.BIND_NOT_FOREGROUND);
         bound = true;
     }
 

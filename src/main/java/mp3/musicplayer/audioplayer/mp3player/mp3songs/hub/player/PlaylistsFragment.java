@@ -1,6 +1,7 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.player;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,13 +93,13 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         // col.
         if (MusicUtils.isImageView(getContext()) || MusicUtils.isGradientView(getContext())) {
             // Window.setStatusBarColor exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
-                window.setStatusBarColor(0);
+                window.setStatusBarColor(Color.TRANSPARENT);
             }
             toolbar.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.setStatusBarColor(Config.primaryColorDark(getActivity(), col));
             }
