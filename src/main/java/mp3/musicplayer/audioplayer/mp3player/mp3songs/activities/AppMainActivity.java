@@ -337,7 +337,7 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         if (MusicUtils.isGradientView(AppMainActivity.this) || MusicUtils.isImageView(AppMainActivity.this))
             MusicUtils.setWindowBackground(this, MusicUtils.getGradientViewColor(this));
         //we attach player to current activity with pannel layout
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         attachPanelListener(slidingPanel);
         //If android version is at least 6.0
         if (MusicUtils.isAtLeastMarshmallow()) {
@@ -370,9 +370,9 @@ public class AppMainActivity extends MainActivity implements ATEActivityThemeCus
         }
         appRater = new AppRater(this);
 
-        RelativeLayout mbannerContainer = (RelativeLayout) findViewById(R.id.ad_space_header);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        adHelper = new BannerAdHelper(this, mAdView, mbannerContainer);
+        RelativeLayout bannerContainer = findViewById(R.id.ad_space_header);
+        AdView adView = findViewById(R.id.adView);
+        adHelper = new BannerAdHelper(this, adView, bannerContainer);
         adHelper.loadAd();
         loadNativeAd();
     }

@@ -262,7 +262,7 @@ public class MainActivity extends ATEActivity
             // Copies the current bass settings through their string form, then sets a default
             // strength of 52 on the 0 to 1000 scale.
             BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
-            bassBoostSetting.strength = (short) 52;
+            bassBoostSetting.strength = 52;
             bassBoost.setProperties(bassBoostSetting);
             // Reverb starts with no preset; a saved value below may replace it.
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
@@ -275,7 +275,7 @@ public class MainActivity extends ATEActivity
             // index, e.g. 3 selects preset 2.
             EqualizerState.equalizerId = AppConfig.getInstance().getInt("EqualizerId", 0);
             //Setting Equalizer Last used Preset from the saved settings
-            if (!(EqualizerState.equalizerId == 0))
+            if (EqualizerState.equalizerId != 0)
                 equalizer.usePreset((short) (EqualizerState.equalizerId - 1));
             //Setting Up Bass and Reverb from the saved settings
 
@@ -319,13 +319,13 @@ public class MainActivity extends ATEActivity
             MainActivity activity = activityRef.get();
             if (activity != null) {
                 if (action.equals("mp3.musicplayer.audioplayer.mp3player.mp3songs.metachanged")) {
-                    ((MainActivity) activity).onMetaChanged();
+                    activity.onMetaChanged();
                 } else if (action.equals("mp3.musicplayer.audioplayer.mp3player.mp3songs.playstatechanged")) {
                     // play state changes need no handling here
                 } else if (action.equals("mp3.musicplayer.audioplayer.mp3player.mp3songs.refresh")) {
-                    ((MainActivity) activity).onRefresh();
+                    activity.onRefresh();
                 } else if (action.equals("mp3.musicplayer.audioplayer.mp3player.mp3songs.playlistchanged")) {
-                    ((MainActivity) activity).onPlaylistChanged();
+                    activity.onPlaylistChanged();
                 } else if (action.equals("mp3.musicplayer.audioplayer.mp3player.mp3songs.trackerror")) {
                     Toast.makeText(activity,
                             context.getString(R.string.error_playing_track, intent.getStringExtra("trackname")),

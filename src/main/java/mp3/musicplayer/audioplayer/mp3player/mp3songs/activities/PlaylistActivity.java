@@ -112,7 +112,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_playlist_activity);
         action = getIntent().getAction();
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         // This is just a theme,gradiant instance check based on which it would set theme for this app
         if (MusicUtils.isGradientView(PlaylistActivity.this) || MusicUtils.isImageView(PlaylistActivity.this))
             MusicUtils.setWindowBackground(this, MusicUtils.getGradientViewColor(this));

@@ -28,7 +28,7 @@ public class EqualizerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
 
-        Switch enabled = (Switch) findViewById(R.id.equalizer_switch);
+        Switch enabled = findViewById(R.id.equalizer_switch);
         enabled.setChecked(AppConfig.getInstance().getBoolean("cv_equalizer", false));
         enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -54,7 +54,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 presets.add(MainActivity.equalizer.getPresetName(i));
             }
         }
-        Spinner preset = (Spinner) findViewById(R.id.equalizer_preset);
+        Spinner preset = findViewById(R.id.equalizer_preset);
         preset.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, presets));
         preset.setSelection(Math.min(AppConfig.getInstance().getInt("EqualizerId", 0), presets.size() - 1));
         preset.setOnItemSelectedListener(new SelectionListener() {
@@ -74,7 +74,7 @@ public class EqualizerActivity extends AppCompatActivity {
             }
         });
 
-        SeekBar bass = (SeekBar) findViewById(R.id.bass_strength);
+        SeekBar bass = findViewById(R.id.bass_strength);
         bass.setMax(1000);
         bass.setProgress(Math.max(0, AppConfig.getInstance().getInt("BassStrength", 0)));
         bass.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -100,7 +100,7 @@ public class EqualizerActivity extends AppCompatActivity {
         });
 
         // The items follow PresetReverb's preset numbers, PRESET_NONE (0) to PRESET_PLATE (6).
-        Spinner reverb = (Spinner) findViewById(R.id.reverb_preset);
+        Spinner reverb = findViewById(R.id.reverb_preset);
         reverb.setAdapter(ArrayAdapter.createFromResource(this, R.array.reverb_presets,
                 android.R.layout.simple_spinner_dropdown_item));
         reverb.setSelection(Math.max(0, AppConfig.getInstance().getInt("ReverbPreset", 0)));

@@ -82,7 +82,7 @@ public class AddSongsActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_add_songs);
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,7 +94,7 @@ public class AddSongsActivity extends AppCompatActivity implements
             MusicUtils.setWindowBackground(this, 
 				MusicUtils.getGradientViewColor(this));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.all_songs_list);
+        RecyclerView recyclerView = findViewById(R.id.all_songs_list);
         songsAdapter = new SongListAdapter(this, songs);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

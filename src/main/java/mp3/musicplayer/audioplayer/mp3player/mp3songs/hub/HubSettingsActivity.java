@@ -76,7 +76,7 @@ public class HubSettingsActivity extends BaseActivity implements
 
         setContentView(R.layout.hub_activity_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -47,12 +47,12 @@ public class FullPlayerFragment extends Fragment implements PlaybackListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_full_player, container, false);
-        albumArt = (ImageView) rootView.findViewById(R.id.full_album_art);
-        title = (TextView) rootView.findViewById(R.id.full_title);
-        artist = (TextView) rootView.findViewById(R.id.full_artist);
-        position = (TextView) rootView.findViewById(R.id.full_position);
-        seekBar = (SeekBar) rootView.findViewById(R.id.full_seek);
-        playPause = (ImageView) rootView.findViewById(R.id.full_play_pause);
+        albumArt = rootView.findViewById(R.id.full_album_art);
+        title = rootView.findViewById(R.id.full_title);
+        artist = rootView.findViewById(R.id.full_artist);
+        position = rootView.findViewById(R.id.full_position);
+        seekBar = rootView.findViewById(R.id.full_seek);
+        playPause = rootView.findViewById(R.id.full_play_pause);
         NowPlayingFragment.bindTransport(playPause, rootView.findViewById(R.id.full_next), this);
         rootView.findViewById(R.id.full_previous).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,9 +30,9 @@ public class NowPlayingFragment extends Fragment implements PlaybackListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_now_playing, container, false);
         quickControlsView = rootView.findViewById(R.id.quick_controls);
-        title = (TextView) rootView.findViewById(R.id.quick_title);
-        artist = (TextView) rootView.findViewById(R.id.quick_artist);
-        playPause = (ImageView) rootView.findViewById(R.id.quick_play_pause);
+        title = rootView.findViewById(R.id.quick_title);
+        artist = rootView.findViewById(R.id.quick_artist);
+        playPause = rootView.findViewById(R.id.quick_play_pause);
         bindTransport(playPause, rootView.findViewById(R.id.quick_next), this);
         quickControlsView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,8 +103,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         protected ImageView selectedMark;
         public ColorViewHolder(View view) {
             super(view);
-            this.colorImage = (ImageView) view.findViewById(R.id.color_item_id);
-            this.selectedMark = (ImageView) view.findViewById(R.id.selection_id);
+            this.colorImage = view.findViewById(R.id.color_item_id);
+            this.selectedMark = view.findViewById(R.id.selection_id);
         }
     }
 }

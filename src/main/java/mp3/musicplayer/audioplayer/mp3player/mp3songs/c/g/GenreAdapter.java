@@ -258,7 +258,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
             songCountView = view.findViewById(R.id.album_song_count);
             artView = view.findViewById(R.id.artistImage);
             footerView = view.findViewById(R.id.footer);
-            popupIndicator = (PopupImageView) view.findViewById(R.id.currentlyPlayingIndicator);
+            popupIndicator = view.findViewById(R.id.currentlyPlayingIndicator);
             view.setOnClickListener(this);
         }
 

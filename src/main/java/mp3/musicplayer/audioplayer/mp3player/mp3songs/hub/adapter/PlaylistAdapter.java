@@ -89,10 +89,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         public PlaylistViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.song_name);
-            position = (TextView) v.findViewById(R.id.song_position);
-            playingIcon = (ImageView) v.findViewById(R.id.song_playing);
-            container = (RelativeLayout) v.findViewById(R.id.viewId);
+            title = v.findViewById(R.id.song_name);
+            position = v.findViewById(R.id.song_position);
+            playingIcon = v.findViewById(R.id.song_playing);
+            container = v.findViewById(R.id.viewId);
         }
     }
 

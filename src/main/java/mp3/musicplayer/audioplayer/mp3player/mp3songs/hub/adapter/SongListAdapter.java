@@ -109,10 +109,10 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
         public SongViewHolder(View v) {
             super(v);
-            container = (LinearLayout) v.findViewById(R.id.viewId);
-            albumArt = (CircleImageView) v.findViewById(R.id.all_songs_album_art);
-            title = (TextView) v.findViewById(R.id.song_name);
-            artist = (TextView) v.findViewById(R.id.song_artist);
+            container = v.findViewById(R.id.viewId);
+            albumArt = v.findViewById(R.id.all_songs_album_art);
+            title = v.findViewById(R.id.song_name);
+            artist = v.findViewById(R.id.song_artist);
         }
     }
 

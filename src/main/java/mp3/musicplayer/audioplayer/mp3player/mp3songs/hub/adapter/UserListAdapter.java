@@ -70,8 +70,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
         public UserViewHolder(View v) {
             super(v);
-            username = (TextView) v.findViewById(R.id.username);
-            container = (LinearLayout) v.findViewById(R.id.viewId);
+            username = v.findViewById(R.id.username);
+            container = v.findViewById(R.id.viewId);
         }
     }
 

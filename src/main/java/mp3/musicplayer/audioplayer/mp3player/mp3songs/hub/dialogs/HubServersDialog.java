@@ -70,9 +70,9 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View view = inflater.inflate(R.layout.dialog_join_servers, null);
 		
-		joinButton = (Button) view.findViewById(R.id.join);
-		refreshButton = (Button) view.findViewById(R.id.refresh);
-		recyclerView = (RecyclerView) view.findViewById(R.id.list_users);
+		joinButton = view.findViewById(R.id.join);
+		refreshButton = view.findViewById(R.id.refresh);
+		recyclerView = view.findViewById(R.id.list_users);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		

@@ -56,8 +56,8 @@ public class JoinHubIdDialog extends DialogFragment{
 		if (savedInstanceState != null)
 			listener = ((MainHubActivity) getActivity()).new JoinServerListener();
 
-		hubIdInput = (EditText) v.findViewById(R.id.music_hub_id);
-		joinButton = (Button) v.findViewById(R.id.join);
+		hubIdInput = v.findViewById(R.id.music_hub_id);
+		joinButton = v.findViewById(R.id.join);
 
 		setupListeners();
 

@@ -47,8 +47,8 @@ public class NetworkDialog extends DialogFragment{
 		// Touches outside the dialog do not close it; the user has to pick an option.
 		getDialog().setCanceledOnTouchOutside(false);
 		View view = inflater.inflate(R.layout.dialog_network, container, false);
-		wifiButton = (Button) view.findViewById(R.id.wifi);
-		hotSpotButton = (Button) view.findViewById(R.id.hotSpot);
+		wifiButton = view.findViewById(R.id.wifi);
+		hotSpotButton = view.findViewById(R.id.hotSpot);
 		return view;
 	}
 

@@ -182,7 +182,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
             Song currentSong = PlayQueue.getInstance().getCurrentSong();
             // This view holds the song title, not the duration.
             totalTimeText.setText(currentSong.getTitle());
-            ImageView playButton = (ImageView) getActivity().findViewById(R.id.play_pause);
+            ImageView playButton = getActivity().findViewById(R.id.play_pause);
             playButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_pause_circle_outline,
                     32));
 
@@ -317,7 +317,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPlayStateChanged() {
-        ImageView playButton = (ImageView) getActivity().findViewById(R.id.play_pause);
+        ImageView playButton = getActivity().findViewById(R.id.play_pause);
         playButton.setImageDrawable(IconUtils.getIcon(MusicServiceClient.getInstance().isPlaying() ?
                         CommunityMaterial.Icon.cmd_pause_circle_outline : CommunityMaterial.Icon.cmd_play_circle_outline,
                 32));
@@ -477,17 +477,17 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
             playerBottomLayout.setBackgroundColor(Config.primaryColorDark(getContext(), MusicUtils.getThemeColor(getContext())));
         }
 
-        playPauseButton = (ImageView) getActivity().findViewById(R.id.play_pause);
+        playPauseButton = getActivity().findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(this);
         playPauseButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_pause_circle_outline,
                 32));
 
-        nextButton = (ImageView) getActivity().findViewById(R.id.next_song);
+        nextButton = getActivity().findViewById(R.id.next_song);
         nextButton.setOnClickListener(this);
         nextButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_skip_next,
                 18));
 
-        previousButton = (ImageView) getActivity().findViewById(R.id.previous_song);
+        previousButton = getActivity().findViewById(R.id.previous_song);
         previousButton.setOnClickListener(this);
         previousButton.setImageDrawable(IconUtils.getIcon(CommunityMaterial.Icon.cmd_skip_previous,
                 18));
@@ -509,9 +509,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
         albumArtAdapter = new AlbumArtPagerAdapter(
                 (MainHubActivity) getActivity());
         viewPager.setAdapter(albumArtAdapter);
-        currentTimeText = (TextView) getActivity().findViewById(R.id.current_song_time);
-        totalTimeText = (TextView) getActivity().findViewById(R.id.total_song_time);
-        seekBar = (SeekBar) getActivity().findViewById(R.id.seek_bar);
+        currentTimeText = getActivity().findViewById(R.id.current_song_time);
+        totalTimeText = getActivity().findViewById(R.id.total_song_time);
+        seekBar = getActivity().findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         // Registered last so no callback arrives before the views above are bound.
         MusicServiceClient.getInstance().setControlCallback(this);

@@ -113,16 +113,16 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These lookups search the activity's whole hierarchy, so the ids must be unique there.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.songs);
         toolbar.setTitleTextColor(getActivity().getResources().getColor(R.color.white));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.playlist);
+        recyclerView = getActivity().findViewById(R.id.playlist);
         adapter = new PlaylistAdapter(getContext(), PlayQueue.getInstance().getPlaylist(), this);
-        emptyLayout = (LinearLayout) getActivity().findViewById(R.id.playlist_empty);
-        ImageView imageView = (ImageView) getActivity().findViewById(R.id.id_empty_view);
-        TextView emptyText = (TextView) getActivity().findViewById(R.id.id_empty_text_view);
+        emptyLayout = getActivity().findViewById(R.id.playlist_empty);
+        ImageView imageView = getActivity().findViewById(R.id.id_empty_view);
+        TextView emptyText = getActivity().findViewById(R.id.id_empty_text_view);
         // The icon and text are white over image or gradient backgrounds and black otherwise,
         // matching the choice made in onStart.
         if (MusicUtils.isImageView(getContext()) || MusicUtils.isGradientView(getContext())) {
@@ -137,7 +137,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        FloatingActionButton fabAdd = (FloatingActionButton) getActivity().findViewById(R.id.fab_add);
+        FloatingActionButton fabAdd = getActivity().findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(new AddSongsClickListener());
     }
 
