@@ -157,7 +157,7 @@ public class AddSongsActivity extends AppCompatActivity implements
         super.onStart();
         getSupportLoaderManager().initLoader(0, null, this);
 
-        String theme = ThemeUtils.getCurrentTheme(this);
+        String theme = ThemeUtils.getThemeKey(this);
         if (MusicUtils.isImageView(this) || MusicUtils.isGradientView(this)) {
             // setStatusBarColor exists only from Lollipop on. Older devices keep their default
             // status bar.

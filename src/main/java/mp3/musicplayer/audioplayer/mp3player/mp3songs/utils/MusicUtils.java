@@ -64,10 +64,6 @@ public class MusicUtils {
         return isDarkTheme(context) ? "dark_theme" : "light_theme";
     }
 
-    public static String getThemeColor(Context context) {
-        return getThemeName(context);
-    }
-
     public static boolean isGradientView(Context context) {
         return prefs(context).getBoolean("IS_GRADIENT_VIEW", false);
     }
@@ -145,13 +141,6 @@ public class MusicUtils {
             return R.color.grey400transparent;
         }
         return R.color.grey900transparent;
-    }
-
-    /**
-     * The colour resource of secondary text lines such as a song's artist.
-     */
-    public static int getDefaultBackgroundColor(Context context) {
-        return getSecondaryTextColorRes(context);
     }
 
     /**

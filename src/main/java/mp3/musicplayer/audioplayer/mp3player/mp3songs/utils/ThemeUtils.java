@@ -3,23 +3,11 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.utils;
 import android.content.Context;
 
 /**
- * Every getter returns the theme engine key of the current theme (see MusicUtils.getThemeName).
+ * getThemeKey returns the theme engine key of the current theme (see MusicUtils.getThemeName).
  */
 public class ThemeUtils {
 
     public static String getThemeKey(Context context) {
-        return MusicUtils.getThemeName(context);
-    }
-
-    public static String getAccentColor(Context context) {
-        return MusicUtils.getThemeName(context);
-    }
-
-    public static String getCurrentTheme(Context context) {
-        return MusicUtils.getThemeName(context);
-    }
-
-    public static String getTheme(Context context) {
         return MusicUtils.getThemeName(context);
     }
 

@@ -50,10 +50,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             holder.playingIcon.setVisibility(View.VISIBLE);
             // The playing icon takes the place of the number in the same row.
             holder.position.setVisibility(View.GONE);
-            holder.title.setTextColor(Config.accentColor(context, ThemeUtils.getAccentColor(context)));
+            holder.title.setTextColor(Config.accentColor(context, ThemeUtils.getThemeKey(context)));
             // SRC_IN tints only the icon's opaque pixels with the accent colour.
             holder.playingIcon.setColorFilter(new PorterDuffColorFilter(Config.accentColor(context, ThemeUtils
-                    .getAccentColor(context)), PorterDuff.Mode.SRC_IN));
+                    .getThemeKey(context)), PorterDuff.Mode.SRC_IN));
         } else {
             // Both branches set visibility and colour because holders are recycled. A row that
             // last showed the playing state must be reset here.

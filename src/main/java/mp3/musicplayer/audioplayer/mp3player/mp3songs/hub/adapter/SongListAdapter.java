@@ -47,7 +47,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
         holder.title.setText(song.getTitle());
         holder.title.setTextColor(context.getResources().getColor(MusicUtils.getGradientTextColor(context)));
         holder.artist.setTextColor(context.getResources().getColor(MusicUtils
-                .getDefaultBackgroundColor(context)));
+                .getSecondaryTextColorRes(context)));
 
         // Load the album art for the song item, or a check mark for a selected song.
         if(PlayQueue.getInstance().getPlaylist().size()>0) {

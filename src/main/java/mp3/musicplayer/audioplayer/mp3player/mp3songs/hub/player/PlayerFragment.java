@@ -474,7 +474,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
                 saveGradientPlayerColor(R.color.grey400transparent);
             }
         } else {
-            playerBottomLayout.setBackgroundColor(Config.primaryColorDark(getContext(), MusicUtils.getThemeColor(getContext())));
+            playerBottomLayout.setBackgroundColor(Config.primaryColorDark(getContext(), MusicUtils.getThemeName(getContext())));
         }
 
         playPauseButton = getActivity().findViewById(R.id.play_pause);

@@ -87,10 +87,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public void onStart() {
 
         super.onStart();
-        String col = ThemeUtils.getTheme(getActivity());
+        String themeKey = ThemeUtils.getThemeKey(getActivity());
         // Over an image or gradient background, the status bar and toolbar are cleared so the
-        // background shows through. Otherwise both take the colour derived from the theme string
-        // col.
+        // background shows through. Otherwise both take the colours of the theme key.
         if (MusicUtils.isImageView(getContext()) || MusicUtils.isGradientView(getContext())) {
             // Window.setStatusBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -101,9 +100,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
-                window.setStatusBarColor(Config.primaryColorDark(getActivity(), col));
+                window.setStatusBarColor(Config.primaryColorDark(getActivity(), themeKey));
             }
-            toolbar.setBackgroundColor(Config.primaryColor(getActivity(), col));
+            toolbar.setBackgroundColor(Config.primaryColor(getActivity(), themeKey));
         }
     }
 
