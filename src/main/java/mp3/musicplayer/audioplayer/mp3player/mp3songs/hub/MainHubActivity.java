@@ -58,10 +58,10 @@ public class MainHubActivity extends ATEActivity
      * from the previous hub carries into the new one. The player is attached only after connect
      * and then told it is connected.
      */
-    public void connectToServer(String hubId) {
+    public void connectToServer(String hostAddress) {
         MusicServiceClient.getInstance().stopPlayback();
         PlayQueue.getInstance().clear();
-        MusicServiceClient.getInstance().setHostAddress(hubId);
+        MusicServiceClient.getInstance().setHostAddress(hostAddress);
         MusicServiceClient.getInstance().setPlayerListener(playerFragment);
         playerFragment.showPleaseWait();
     }
@@ -399,10 +399,10 @@ public class MainHubActivity extends ATEActivity
         }
 
         @Override
-        public void onJoin(String str) {
+        public void onJoin(String ipAddress) {
             // A null hub id is ignored.
-            if (str != null) {
-                MainHubActivity.this.connectToServer(str);
+            if (ipAddress != null) {
+                MainHubActivity.this.connectToServer(ipAddress);
             }
         }
     }
@@ -422,9 +422,9 @@ public class MainHubActivity extends ATEActivity
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             // -1 is the positive button
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 MainHubActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 return;
             }
@@ -442,9 +442,9 @@ public class MainHubActivity extends ATEActivity
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             // -1 is the positive button
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 MainHubActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 return;
             }

@@ -592,7 +592,7 @@ public class MusicPlayerService extends Service {
                 long timeout = 1000;
                 extractor.selectTrack(0);
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                boolean end_of_Stream = false;
+                boolean endOfStream = false;
                 boolean outputDone = false;
                 int loopCount = 0;
                 while (!outputDone && loopCount < 10 && !isCancelled()) {
@@ -604,19 +604,19 @@ public class MusicPlayerService extends Service {
                         }
                     }
                     loopCount++;
-                    if (!end_of_Stream) {
+                    if (!endOfStream) {
                         int inputIndex = decoder.dequeueInputBuffer(timeout);
                         if (inputIndex >= 0) {
-                            ByteBuffer dstbuf = (AppPreferences.isAtLeastLollipop() ? decoder.getInputBuffer(inputIndex) : decoder.getInputBuffers()[inputIndex]);
-                            int sampleSize = extractor.readSampleData(dstbuf, 0 /* offset */);
+                            ByteBuffer inputBuffer = (AppPreferences.isAtLeastLollipop() ? decoder.getInputBuffer(inputIndex) : decoder.getInputBuffers()[inputIndex]);
+                            int sampleSize = extractor.readSampleData(inputBuffer, 0 /* offset */);
                             if (sampleSize < 0) {
-                                end_of_Stream = true;
+                                endOfStream = true;
                                 sampleSize = 0;
                             } else {
                                 position = extractor.getSampleTime();
                             }
-                            decoder.queueInputBuffer(inputIndex, 0 /* offset */, sampleSize, 0, end_of_Stream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                            if (!end_of_Stream) {
+                            decoder.queueInputBuffer(inputIndex, 0 /* offset */, sampleSize, 0, endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            if (!endOfStream) {
                                 extractor.advance();
                             }
                         }
@@ -682,12 +682,12 @@ public class MusicPlayerService extends Service {
         /**
          * Inherits from {@link AsyncTask}
          *
-         * @param voids The list of URLs to play
+         * @param urls The list of URLs to play
          * @return Unused
          */
         @Override
-        protected Void doInBackground(String... voids) {
-            play(voids[0]);
+        protected Void doInBackground(String... urls) {
+            play(urls[0]);
             return null;
         }
 
@@ -861,9 +861,9 @@ public class MusicPlayerService extends Service {
                 closeQuietly(input);
                 return;
             } else if (line.contains("DETAILS")) {
-                String details = line.split("\t")[1];
+                String username = line.split("\t")[1];
                 addClient(socket);
-                clients.get(address.getHostAddress() + ":" + port).setName(details);
+                clients.get(address.getHostAddress() + ":" + port).setName(username);
                 sendClientList();
                 writer.println("Welcome");
             } else if (line.equals("musicplayer.audioplayer.getsong")) {
@@ -1026,13 +1026,13 @@ public class MusicPlayerService extends Service {
         sendBundle(what, createBundle("data", data));
     }
 
-    private void sendToClient(String name, final String line) {
+    private void sendToClient(String clientKey, final String line) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ClientConnection clientHandler = clients.get(name);
-                    PrintWriter writer = clientHandler.getWriter();
+                    ClientConnection connection = clients.get(clientKey);
+                    PrintWriter writer = connection.getWriter();
                     writer.println(line);
                     writer.flush();
                 } catch (Exception e) {

@@ -20,7 +20,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.model.Song;
 public class AlbumArtPagerAdapter extends PagerAdapter {
 
     private Palette.PaletteAsyncListener listener;
-    private HashMap<Integer, Palette> fragments = new HashMap<>();
+    private HashMap<Integer, Palette> palettes = new HashMap<>();
     private Bitmap coverArt;
 
     public AlbumArtPagerAdapter(Palette.PaletteAsyncListener listener) {
@@ -32,8 +32,8 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
      * the loader has delivered one for that position.
      */
     public void showCurrentPage() {
-        if (fragments.get(PlayQueue.getInstance().indexOfCurrent()) != null) {
-            listener.onGenerated(fragments.get(PlayQueue.getInstance().indexOfCurrent()));
+        if (palettes.get(PlayQueue.getInstance().indexOfCurrent()) != null) {
+            listener.onGenerated(palettes.get(PlayQueue.getInstance().indexOfCurrent()));
         }
     }
 
@@ -85,13 +85,13 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
                         PlayQueue.getInstance().getSong(position).getPath(),
                         new Palette.PaletteAsyncListener() {
                             @Override
-                            public void onGenerated(Palette fragment) {
+                            public void onGenerated(Palette palette) {
                                 // This callback can arrive after the page was built. Only the
                                 // current position is forwarded at once; other positions wait for
                                 // showCurrentPage.
-                                fragments.put(position, fragment);
+                                palettes.put(position, palette);
                                 if (position == PlayQueue.getInstance().indexOfCurrent()) {
-                                    listener.onGenerated(fragment);
+                                    listener.onGenerated(palette);
                                 }
                             }
                         });

@@ -46,10 +46,10 @@ public class DebugLog {
     public static void logVerbose(final String tag, final String value) {
     }
 
-    public static void logWtf(final String s, final String s2) {
+    public static void logWtf(final String tag, final String value) {
     }
 
-    public static void logTrace(final String s, final String s2) {
+    public static void logTrace(final String tag, final String value) {
     }
 
     public static void setEnabled(final boolean enabled) {

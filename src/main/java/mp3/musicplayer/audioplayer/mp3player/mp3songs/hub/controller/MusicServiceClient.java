@@ -71,14 +71,14 @@ public class MusicServiceClient {
         /**
          * Weak reference, so the handler does not keep the client alive.
          */
-        private WeakReference<MusicServiceClient> action;
+        private WeakReference<MusicServiceClient> clientRef;
 
-        public IncomingHandler(MusicServiceClient action2) {
-            this.action = new WeakReference<>(action2);
+        public IncomingHandler(MusicServiceClient client) {
+            this.clientRef = new WeakReference<>(client);
         }
 
         public void handleMessage(Message msg) {
-            action.get().dispatchMessage(msg);
+            clientRef.get().dispatchMessage(msg);
         }
     }
 
@@ -147,16 +147,16 @@ public class MusicServiceClient {
         sendMessage(command, data);
     }
 
-    private void sendCommand(int msg) {
-        sendMessage(msg, null);
+    private void sendCommand(int what) {
+        sendMessage(what, null);
     }
 
-    private void sendMessage(final int msg, final Bundle data) {
+    private void sendMessage(final int what, final Bundle data) {
         if (serviceMessenger == null)
             return;
 
         Message message = Message.obtain();
-        message.what = msg;
+        message.what = what;
         // data is null for plain commands sent through sendCommand.
         message.setData(data);
         try {

@@ -22,7 +22,7 @@ import mp3.musicplayer.audioplayer.mp3player.mp3songs.hub.controller.AppPreferen
 public class UsernameDialog extends DialogFragment {
 
     private EditText usernameField;
-    private Button joinButton;
+    private Button saveButton;
 
     public static UsernameDialog newInstance() {
         UsernameDialog dialog = new UsernameDialog();
@@ -52,7 +52,7 @@ public class UsernameDialog extends DialogFragment {
         // Edit username field
         titleText.setText(R.string.username);
         usernameField = v.findViewById(R.id.music_hub_id);
-        joinButton = v.findViewById(R.id.join);
+        saveButton = v.findViewById(R.id.join);
 
         return v;
     }
@@ -62,8 +62,8 @@ public class UsernameDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // The views were bound in onCreateView, so they are ready by the time this runs.
         usernameField.setHint(getString(R.string.enter_user_name));
-        joinButton.setText(getString(R.string.save));
-        joinButton.setOnClickListener(new SaveClickListener());
+        saveButton.setText(getString(R.string.save));
+        saveButton.setOnClickListener(new SaveClickListener());
     }
 
     class SaveClickListener implements View.OnClickListener {

@@ -54,11 +54,11 @@ public class ImageLoader {
         String url, dataPath, name;
         ImageView view;
 
-        public ImageLoadTask(String u, String songPath, String n, ImageView v) {
-            view=v;
-            url=u;
+        public ImageLoadTask(String url, String songPath, String name, ImageView imageView) {
+            view=imageView;
+            this.url=url;
             dataPath= songPath;
-            name=n;
+            this.name=name;
         }
 
         /**

@@ -22,8 +22,8 @@ public class MemoryCache {
         setMaxSize(Runtime.getRuntime().maxMemory() / 4);
     }
 
-    public void setMaxSize(long i){
-        maxSize=i;
+    public void setMaxSize(long maxBytes){
+        maxSize=maxBytes;
     }
 
     public synchronized Bitmap get(String id){

@@ -88,16 +88,16 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
      * Posts to the main looper because callers may run on other threads. Exceptions are swallowed
      * so a call after detach, with no activity, does nothing.
      */
-    private void setControlsClickable(final boolean flag) {
+    private void setControlsClickable(final boolean clickable) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    getActivity().findViewById(R.id.play_pause).setClickable(flag);
-                    getActivity().findViewById(R.id.next_song).setClickable(flag);
-                    getActivity().findViewById(R.id.previous_song).setClickable(flag);
-                    viewPager.setPagingEnabled(flag);
+                    getActivity().findViewById(R.id.play_pause).setClickable(clickable);
+                    getActivity().findViewById(R.id.next_song).setClickable(clickable);
+                    getActivity().findViewById(R.id.previous_song).setClickable(clickable);
+                    viewPager.setPagingEnabled(clickable);
                 } catch (Exception e) {
 
                 }
@@ -148,7 +148,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onProgressStart() {
-        refreshAfterDelay();
+        refreshOnMainThread();
     }
 
     /**
@@ -229,7 +229,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     /**
      * Runs the refresh on the main thread with no delay, so callbacks from any thread can use it.
      */
-    public void refreshAfterDelay() {
+    public void refreshOnMainThread() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new RefreshRunnable());
     }
@@ -579,11 +579,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -591,11 +591,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
      * 2000 ms.
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (!MusicServiceClient.getInstance().isPlaying()) {
             MusicServiceClient.getInstance().togglePlayState();
         }
-        MusicServiceClient.getInstance().playIndex(arg0);
+        MusicServiceClient.getInstance().playIndex(position);
 
         MusicServiceClient.getInstance().setAutoPlayNext(true);
         MusicServiceClient.getInstance().playNext();
