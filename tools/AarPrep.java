@@ -27,16 +27,16 @@ import org.w3c.dom.*;
  */
 public class AarPrep {
   public static void main(String[] args) throws Exception {
-    Map<String, String> a = new HashMap<>();
-    for (String s : args) a.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
-    Path base = Paths.get(a.get("basedir")), target = Paths.get(a.get("target"));
-    Path classes = Paths.get(a.get("classes")), testClasses = Paths.get(a.get("testClasses"));
+    Map<String, String> options = new HashMap<>();
+    for (String s : args) options.put(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+    Path base = Paths.get(options.get("basedir")), target = Paths.get(options.get("target"));
+    Path classes = Paths.get(options.get("classes")), testClasses = Paths.get(options.get("testClasses"));
     Path aarDir = target.resolve("aar"), assets = target.resolve("merged-assets");
     Path rDir = target.resolve("generated-sources/r"), apk = target.resolve("resources.ap_");
     Path manifest = base.resolve("src/main/AndroidManifest.xml"), appRes = base.resolve("src/main/res");
 
-    List<Path> main = readList(a.get("mainAars")), all = new ArrayList<>(main);
-    for (Path p : readList(a.get("testAars"))) if (!all.contains(p)) all.add(p);
+    List<Path> main = readList(options.get("mainAars")), all = new ArrayList<>(main);
+    for (Path p : readList(options.get("testAars"))) if (!all.contains(p)) all.add(p);
     for (Path p : List.of(aarDir, assets, rDir)) deleteTree(p);
     Files.createDirectories(rDir);
     copyMissing(base.resolve("src/main/assets"), assets);
@@ -67,8 +67,8 @@ public class AarPrep {
     String appPackage = manifestPackage(manifest);
     packages.remove(appPackage);
 
-    List<String> cmd = new ArrayList<>(List.of(a.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
-        "--auto-add-overlay", "--no-version-vectors", "-M", manifest.toString(), "-I", a.get("framework"),
+    List<String> cmd = new ArrayList<>(List.of(options.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
+        "--auto-add-overlay", "--no-version-vectors", "-M", manifest.toString(), "-I", options.get("framework"),
         "-A", assets.toString(), "-J", rDir.toString(), "-F", apk.toString()));
     if (Files.isDirectory(appRes)) cmd.addAll(List.of("-S", appRes.toString()));
     cmd.addAll(resArgs);
@@ -86,13 +86,13 @@ public class AarPrep {
             throw new IllegalStateException("aidl failed: " + f);
       }
 
-    Properties tc = new Properties();
-    tc.setProperty("android_merged_manifest", manifest.toString());
-    tc.setProperty("android_resource_apk", apk.toString());
-    tc.setProperty("android_custom_package", appPackage);
-    store(tc, testClasses.resolve("com/android/tools/test_config.properties"));
+    Properties testConfig = new Properties();
+    testConfig.setProperty("android_merged_manifest", manifest.toString());
+    testConfig.setProperty("android_resource_apk", apk.toString());
+    testConfig.setProperty("android_custom_package", appPackage);
+    store(testConfig, testClasses.resolve("com/android/tools/test_config.properties"));
     Properties deps = new Properties();
-    deps.setProperty(a.get("androidAllCoords"), a.get("androidAll"));
+    deps.setProperty(options.get("androidAllCoords"), options.get("androidAll"));
     store(deps, testClasses.resolve("robolectric-deps.properties"));
   }
 

@@ -94,8 +94,8 @@ public class MediaProvider extends ContentProvider {
      * filter's arguments.
      */
     private String[] target(Uri uri) {
-        List<String> s = uri.getPathSegments();
-        String last = s.get(s.size() - 1);
+        List<String> segments = uri.getPathSegments();
+        String last = segments.get(segments.size() - 1);
         switch (MATCHER.match(uri)) {
             case MEDIA: return new String[]{"audio", null};
             case MEDIA_ID: return new String[]{"audio", "_id=?", last};
@@ -105,11 +105,11 @@ public class MediaProvider extends ContentProvider {
             case ARTISTS_ID: return new String[]{"artist_info", "_id=?", last};
             case GENRES: return new String[]{"genres", null};
             case GENRES_ID: return new String[]{"genres", "_id=?", last};
-            case GENRE_MEMBERS: return new String[]{"genre_members", "genre_id=?", s.get(3)};
+            case GENRE_MEMBERS: return new String[]{"genre_members", "genre_id=?", segments.get(3)};
             case PLAYLISTS: return new String[]{"playlists", null};
             case PLAYLISTS_ID: return new String[]{"playlists", "_id=?", last};
-            case PLAYLIST_MEMBERS: return new String[]{"playlist_members", "playlist_id=?", s.get(3)};
-            case PLAYLIST_MEMBER_ID: return new String[]{"playlist_members", "playlist_id=? AND _id=?", s.get(3), last};
+            case PLAYLIST_MEMBERS: return new String[]{"playlist_members", "playlist_id=?", segments.get(3)};
+            case PLAYLIST_MEMBER_ID: return new String[]{"playlist_members", "playlist_id=? AND _id=?", segments.get(3), last};
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
@@ -129,11 +129,11 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] t = target(uri);
+        String[] target = target(uri);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables(t[0]);
-        Cursor cursor = builder.query(helper.getReadableDatabase(), projection, and(t[1], selection),
-                args(t, selectionArgs), null, null, sortOrder);
+        builder.setTables(target[0]);
+        Cursor cursor = builder.query(helper.getReadableDatabase(), projection, and(target[1], selection),
+                args(target, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -253,21 +253,21 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        String[] t = target(uri);
-        String where = and(t[1], selection);
-        String[] whereArgs = args(t, selectionArgs);
+        String[] target = target(uri);
+        String where = and(target[1], selection);
+        String[] whereArgs = args(target, selectionArgs);
         int count;
-        if (t[0].equals("audio")) {
+        if (target[0].equals("audio")) {
             String ids = "SELECT _id FROM audio" + (where == null ? "" : " WHERE " + where);
             db.execSQL("DELETE FROM genre_map WHERE audio_id IN (" + ids + ")", whereArgs);
             db.execSQL("DELETE FROM playlist_map WHERE audio_id IN (" + ids + ")", whereArgs);
             count = db.delete("audio", where, whereArgs);
-        } else if (t[0].equals("playlists")) {
+        } else if (target[0].equals("playlists")) {
             String ids = "SELECT _id FROM playlists" + (where == null ? "" : " WHERE " + where);
             db.execSQL("DELETE FROM playlist_map WHERE playlist_id IN (" + ids + ")", whereArgs);
             count = db.delete("playlists", where, whereArgs);
         } else {
-            count = db.delete(table(t[0]), where, whereArgs);
+            count = db.delete(table(target[0]), where, whereArgs);
         }
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -275,8 +275,8 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] t = target(uri);
-        int count = helper.getWritableDatabase().update(table(t[0]), values, and(t[1], selection), args(t, selectionArgs));
+        String[] target = target(uri);
+        int count = helper.getWritableDatabase().update(table(target[0]), values, and(target[1], selection), args(target, selectionArgs));
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }

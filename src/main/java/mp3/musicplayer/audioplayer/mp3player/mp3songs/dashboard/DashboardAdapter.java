@@ -152,9 +152,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Item
 
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer count) {
             // This runs on the main thread, so the view can be touched here.
-            holder.sizeText.setText(String.valueOf(integer));
+            holder.sizeText.setText(String.valueOf(count));
         }
     }
 }

@@ -1,5 +1,7 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard;
 
+import com.mikepenz.iconics.IconicsDrawable;
+
 /**
  * Data for one DashboardAdapter row. The id selects both the click action and the count query.
  */
@@ -7,11 +9,10 @@ public class DashboardItem {
 
 
     public String count, title;
-    public com.mikepenz.iconics.IconicsDrawable icon;
+    public IconicsDrawable icon;
     public int id;
-   public DashboardItem(int id, String size, String title, com.mikepenz.iconics.IconicsDrawable icon) {
-         // The size argument is stored as the count text.
-         this.count = size;
+   public DashboardItem(int id, String count, String title, IconicsDrawable icon) {
+         this.count = count;
          this.title = title;
          this.icon = icon;
          this.id = id;
@@ -19,7 +20,7 @@ public class DashboardItem {
 
    }
 
-    public com.mikepenz.iconics.IconicsDrawable getIcon() {
+    public IconicsDrawable getIcon() {
         return icon;
     }
 

@@ -1,5 +1,7 @@
 package mp3.musicplayer.audioplayer.mp3player.mp3songs.dashboard;
 
+import com.mikepenz.iconics.IconicsDrawable;
+
 /**
  * One shortcut entry. Its id picks the icon in ShortcutAdapter and the action in
  * DashboardFragment.
@@ -8,15 +10,15 @@ public class ShortcutItem {
 
     public int id;
     public String title;
-    com.mikepenz.iconics.IconicsDrawable icon;
+    IconicsDrawable icon;
 
-    public ShortcutItem(int id, String title, com.mikepenz.iconics.IconicsDrawable d) {
+    public ShortcutItem(int id, String title, IconicsDrawable icon) {
         this.id = id;
         this.title = title;
-        this.icon = d;
+        this.icon = icon;
     }
 
-    public com.mikepenz.iconics.IconicsDrawable getIcon() {
+    public IconicsDrawable getIcon() {
         return icon;
     }
 

@@ -124,8 +124,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.skin_main);
-        ImageView back;
-        back = findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setImageDrawable(IconUtils.createIcon(CommunityMaterial.Icon.cmd_keyboard_backspace,32));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,8 +157,6 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
             // cropped file and one BlurTask.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int blurValue = seekBar.getProgress();
-
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), sourceUri);
                     new BlurTask(seekBar.getProgress()).execute(bitmap);
@@ -175,7 +172,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
 
         // Set before createPreviewDrawable, because createThemeIcon tints layer 101 with
         // selectedColor.
-        selectedColor = Config.primaryColor(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        selectedColor = Config.primaryColor(this, MusicUtils.getThemeName(this));
         previewHeader.setColorFilter(MusicUtils.getGradientSubTextColor(getApplicationContext()), PorterDuff.Mode.DST_ATOP);
         previewImage.setImageDrawable(createPreviewDrawable(MusicUtils.getGradientSubTextColor(getApplicationContext()), MusicUtils.getBackgroundViewType(this)));
 
@@ -227,9 +224,9 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
      * Changing them breaks those lookups.
      */
     private LayerDrawable createThemeIcon() {
-        Drawable arrowDrawable = getResources().getDrawable(R.drawable.bland_white_text);
+        Drawable textDrawable = getResources().getDrawable(R.drawable.bland_white_text);
         Drawable iconDrawable = getResources().getDrawable(R.drawable.bland_icon);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{arrowDrawable, iconDrawable});
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{textDrawable, iconDrawable});
 
         layerDrawable.setId(0, 100);
         layerDrawable.setId(1, 101);
@@ -248,8 +245,8 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setCompressionQuality(90);
         options.setActiveWidgetColor(MusicUtils.getGradientSubTextColor(getApplicationContext()));
-        options.setToolbarColor(Config.primaryColorDark(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this)));
-        options.setStatusBarColor(Config.primaryColorDark(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this)));
+        options.setToolbarColor(Config.primaryColorDark(this, MusicUtils.getThemeName(this)));
+        options.setStatusBarColor(Config.primaryColorDark(this, MusicUtils.getThemeName(this)));
         options.setCropFrameColor(MusicUtils.getGradientSubTextColor(getApplicationContext()));
         options.setFreeStyleCropEnabled(true);
         return options;
@@ -278,7 +275,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
         uCrop.withAspectRatio(9, 16);
         uCrop.withOptions(buildCropOptions());
-        uCrop.start(SkinActivity.this);
+        uCrop.start(this);
     }
 
     /**
@@ -286,8 +283,8 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
      * the muted swatch, then a fixed grey600 resource id.
      */
     public void extractPalette(Bitmap originalBitmap) {
-        Palette.Builder palette = new Palette.Builder(originalBitmap);
-        palette.generate(new Palette.PaletteAsyncListener() {
+        Palette.Builder builder = new Palette.Builder(originalBitmap);
+        builder.generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
                 Palette.Swatch headerTextSwatch = palette.getVibrantSwatch();
@@ -362,7 +359,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     }
 
     public void applyPrimaryColor(int color) {
-        Config prefs = ATE.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        Config prefs = ATE.config(this, MusicUtils.getThemeName(this));
         prefs.primaryColor(color);
         prefs.commit();
     }
@@ -372,7 +369,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
      * calls this second, so this color, not the resource id, is what stays stored.
      */
     public void saveSubTextAndApply(int color) {
-        Config prefs = ATE.config(SkinActivity.this, MusicUtils.getThemeName(SkinActivity.this));
+        Config prefs = ATE.config(this, MusicUtils.getThemeName(this));
         prefs.accentColor(color);
         prefs.commit();
         PrefsHelper.initPreferences(this);
@@ -421,11 +418,11 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
     /**
      * Only useImageBackground passes true; every other caller passes false.
      */
-    public void saveImageView(boolean isGradientView) {
+    public void saveImageView(boolean isImageView) {
         PrefsHelper.initPreferences(this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("IS_IMAGE_VIEW", isGradientView);
+        editor.putBoolean("IS_IMAGE_VIEW", isImageView);
         editor.apply();
     }
 
@@ -470,7 +467,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
      *
      * @return preview drawable
      */
-    private LayerDrawable createPreviewDrawable(int textColor, int type) {
+    private LayerDrawable createPreviewDrawable(int tintColor, int type) {
         LayerDrawable layerDrawable = createThemeIcon();
         if (type == PreviewType.GRADIENT) {
             layerDrawable.setDrawableByLayerId(100, getResources().getDrawable(R.drawable.bland_text));
@@ -497,12 +494,12 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
             layerDrawable.setDrawableByLayerId(101, getResources().getDrawable(R.drawable.bland_icon));
             previewContainer.setBackground(null);
             previewHeader.setImageResource(R.drawable.bland_header);
-            previewHeader.setColorFilter(textColor, PorterDuff.Mode.DST_ATOP);
+            previewHeader.setColorFilter(tintColor, PorterDuff.Mode.DST_ATOP);
         }
         // The tint is applied after the layers are replaced. setDrawableByLayerId swaps in a new
         // drawable that does not carry the filter set in createThemeIcon.
         Drawable drawable = layerDrawable.findDrawableByLayerId(101);
-        drawable.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         layerDrawable.invalidateSelf();
         return layerDrawable;
     }
@@ -523,7 +520,7 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
             useDefaultBackground = true;
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), sourceUri);
-                new SkinActivity.BlurTask(4.0f).execute(bitmap);
+                new BlurTask(4.0f).execute(bitmap);
                 showImageStyleView();
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -632,11 +629,11 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         }
 
         @Override
-        protected Drawable doInBackground(Bitmap... bp) {
+        protected Drawable doInBackground(Bitmap... bitmaps) {
             // If the blur throws, the previous blurredBackground is returned and shown again;
             // before any blur that is null.
             try {
-                blurredBackground = ImageUtils.createBlurredImageFromBitmapwithRedius(bp[0], getApplicationContext(), 6, radius);
+                blurredBackground = ImageUtils.createBlurredImageFromBitmapWithRadius(bitmaps[0], getApplicationContext(), 6, radius);
             } catch (Exception e) {
                 e.printStackTrace();
             }

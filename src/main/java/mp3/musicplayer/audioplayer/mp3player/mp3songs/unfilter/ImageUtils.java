@@ -14,7 +14,7 @@ public class ImageUtils {
      * Scales the bitmap down by sampleSize, then box-blurs it (horizontal and vertical pass) with
      * the given radius in pixels of the scaled bitmap.
      */
-    public static Drawable createBlurredImageFromBitmapwithRedius(Bitmap bitmap, Context context, int sampleSize, float radius) {
+    public static Drawable createBlurredImageFromBitmapWithRadius(Bitmap bitmap, Context context, int sampleSize, float radius) {
         int width = Math.max(1, bitmap.getWidth() / sampleSize);
         int height = Math.max(1, bitmap.getHeight() / sampleSize);
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
@@ -38,16 +38,16 @@ public class ImageUtils {
         for (int line = 0; line < lines; line++) {
             int base = line * lineStep;
             for (int i = 0; i < count; i++) {
-                int a = 0, red = 0, green = 0, blue = 0, n = 0;
+                int alpha = 0, red = 0, green = 0, blue = 0, n = 0;
                 for (int k = Math.max(0, i - r); k <= Math.min(count - 1, i + r); k++) {
                     int p = in[base + k * step];
-                    a += p >>> 24;
+                    alpha += p >>> 24;
                     red += (p >> 16) & 0xff;
                     green += (p >> 8) & 0xff;
                     blue += p & 0xff;
                     n++;
                 }
-                out[base + i * step] = (a / n) << 24 | (red / n) << 16 | (green / n) << 8 | (blue / n);
+                out[base + i * step] = (alpha / n) << 24 | (red / n) << 16 | (green / n) << 8 | (blue / n);
             }
         }
     }

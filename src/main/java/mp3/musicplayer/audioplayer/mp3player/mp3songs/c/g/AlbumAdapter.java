@@ -71,18 +71,18 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
         popupMenu.findItem(R.id.popup_song_share).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_share_variant));
         popupMenu.findItem(R.id.popup_song_delete).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_delete));
 
-        int selectedColor = ContextCompat.getColor(context, MusicUtils.getPrimaryTextColorRes(context));
-        int selectedbgColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) : ContextCompat.getColor(context, MusicUtils.getPopupBackgroundColor(context));
-        int deselectedColor = MusicUtils.getPopupTextColor(context);
+        int itemTextColor = ContextCompat.getColor(context, MusicUtils.getPrimaryTextColorRes(context));
+        int backgroundColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) : ContextCompat.getColor(context, MusicUtils.getPopupBackgroundColor(context));
+        int iconTintColor = MusicUtils.getPopupTextColor(context);
 
-        BottomSheetBuilder maaPopupMenu = new BottomSheetBuilder(context);
-        maaPopupMenu.setMode(BottomSheetBuilder.MODE_LIST);
-        maaPopupMenu.setMenu(popupMenu);
-        maaPopupMenu.setItemTextColor(selectedColor);
-        maaPopupMenu.setBackgroundColor(selectedbgColor);
-        maaPopupMenu.setIconTintColor(deselectedColor);
+        BottomSheetBuilder bottomSheet = new BottomSheetBuilder(context);
+        bottomSheet.setMode(BottomSheetBuilder.MODE_LIST);
+        bottomSheet.setMenu(popupMenu);
+        bottomSheet.setItemTextColor(itemTextColor);
+        bottomSheet.setBackgroundColor(backgroundColor);
+        bottomSheet.setIconTintColor(iconTintColor);
 
-        maaPopupMenu.setItemClickListener(new BottomSheetItemClickListener() {
+        bottomSheet.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
             public void onBottomSheetItemClick(MenuItem item) {
 
@@ -120,7 +120,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
 
             }
         });
-        maaPopupMenu.createDialog().show();
+        bottomSheet.createDialog().show();
     }
 
     /**
@@ -153,10 +153,9 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
         // currentSong is a single field shared by all rows and reassigned on every bind.
         currentSong = songs.get(position);
         holder.titleView.setText(currentSong.title);
-        // The second text line shows the song's formatted duration, not the artist.
-        holder.artistView.setText(MusicUtils.formatDuration(activity, currentSong.duration));
+        holder.durationView.setText(MusicUtils.formatDuration(activity, currentSong.duration));
         holder.titleView.setTextColor(activity.getResources().getColor(MusicUtils.getPrimaryTextColorRes(activity)));
-        holder.artistView.setTextColor(activity.getResources().getColor(MusicUtils.getSecondaryTextColorRes(activity)));
+        holder.durationView.setTextColor(activity.getResources().getColor(MusicUtils.getSecondaryTextColorRes(activity)));
 
         ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -206,7 +205,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
     public class SongViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView titleView;
-        protected TextView artistView;
+        protected TextView durationView;
         protected ImageView artView;
         PopupImageView indicatorView;
         public LinearLayout container;
@@ -214,7 +213,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
         public SongViewHolder(View view) {
             super(view);
             titleView =  view.findViewById(R.id.album_title);
-            artistView =  view.findViewById(R.id.album_artist);
+            durationView =  view.findViewById(R.id.album_artist);
             artView =  view.findViewById(R.id.album_art);
             indicatorView = view.findViewById(R.id.currentlyPlayingIndicator);
             container = view.findViewById(R.id.view_id);

@@ -82,21 +82,21 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
         popupMenu.findItem(R.id.popup_song_addto_queue).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_playlist_plus));
         popupMenu.findItem(R.id.popup_song_addto_playlist).setIcon(IconUtils.getIcon(CommunityMaterial.Icon.cmd_library_plus));
 
-        int selectedColor = ContextCompat.getColor(context, MusicUtils.getPrimaryTextColorRes(context));
+        int itemTextColor = ContextCompat.getColor(context, MusicUtils.getPrimaryTextColorRes(context));
         // A custom popup colour is used as it is. Otherwise the value goes through the same
         // context lookup as the text colour resource above.
-        int selectedbgColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) :
+        int backgroundColor = MusicUtils.isCustomPopupColor(context) ? MusicUtils.getPopupBackgroundColor(context) :
                 ContextCompat.getColor(context, MusicUtils.getPopupBackgroundColor(context));
-        int deselectedColor = MusicUtils.getPopupTextColor(context);
+        int iconTintColor = MusicUtils.getPopupTextColor(context);
 
-        BottomSheetBuilder maaPopupMenu = new BottomSheetBuilder(context);
-        maaPopupMenu.setMode(BottomSheetBuilder.MODE_LIST);
-        maaPopupMenu.setMenu(popupMenu);
-        maaPopupMenu.setItemTextColor(selectedColor);
-        maaPopupMenu.setBackgroundColor(selectedbgColor);
-        maaPopupMenu.setIconTintColor(deselectedColor);
+        BottomSheetBuilder bottomSheet = new BottomSheetBuilder(context);
+        bottomSheet.setMode(BottomSheetBuilder.MODE_LIST);
+        bottomSheet.setMenu(popupMenu);
+        bottomSheet.setItemTextColor(itemTextColor);
+        bottomSheet.setBackgroundColor(backgroundColor);
+        bottomSheet.setIconTintColor(iconTintColor);
 
-        maaPopupMenu.setItemClickListener(new BottomSheetItemClickListener() {
+        bottomSheet.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
             public void onBottomSheetItemClick(MenuItem item) {
 
@@ -122,7 +122,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
 
             }
         });
-        maaPopupMenu.createDialog().show();
+        bottomSheet.createDialog().show();
     }
 
     /**
