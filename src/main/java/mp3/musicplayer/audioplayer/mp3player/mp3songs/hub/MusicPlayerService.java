@@ -254,8 +254,7 @@ public class MusicPlayerService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            MusicPlayerService musicPlayerService = this.serviceRef.get();
-            musicPlayerService.dispatchMessage(msg);
+            serviceRef.get().dispatchMessage(msg);
         }
     }
 
@@ -745,8 +744,7 @@ public class MusicPlayerService extends Service {
                         clientSocket.setSendBufferSize(1 << 14);
                         clientSocket.setReceiveBufferSize(1 << 14);
                         clientSocket.setTcpNoDelay(true);
-                        ClientHandler clientHandler = new ClientHandler(new ClientConnection(clientSocket));
-                        clientHandler.start();
+                        new ClientHandler(new ClientConnection(clientSocket)).start();
                     } catch (Exception e) {
                         // Trap the exception and bury it
                     }
@@ -1250,9 +1248,6 @@ public class MusicPlayerService extends Service {
     }
 
     public void showNotification(String title, Context context) {
-        String channelId = this.channelId;
-        String channelName = this.channelName;
-
 
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -194,8 +194,7 @@ public class AlbumAdapter extends SongBaseAdapter<AlbumAdapter.SongViewHolder> {
                 .inflate(R.layout.item_album_list,
                         parent, false);
 
-        SongViewHolder viewHolder = new SongViewHolder(layoutView);
-        return viewHolder;
+        return new SongViewHolder(layoutView);
     }
 
     /**

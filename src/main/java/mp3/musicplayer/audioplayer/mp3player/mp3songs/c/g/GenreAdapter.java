@@ -227,13 +227,11 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
         View layoutView;
         if (grid) {
             layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genre_grid, parent, false);
-            ViewHolder viewHolder = new ViewHolder(layoutView);
-            return viewHolder;
+            return new ViewHolder(layoutView);
 
         } else {
             layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_genre_list, parent, false);
-            ViewHolder viewHolder = new ViewHolder(layoutView);
-            return viewHolder;
+            return new ViewHolder(layoutView);
         }
     }
 

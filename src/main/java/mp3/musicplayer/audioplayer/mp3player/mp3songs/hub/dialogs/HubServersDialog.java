@@ -49,8 +49,7 @@ public class HubServersDialog extends DialogFragment implements UserListAdapter.
 	private View emptyView;
 	
 	public static HubServersDialog newInstance(){
-		HubServersDialog instance = new HubServersDialog();
-		return instance;
+		return new HubServersDialog();
 	}
 	
 	private void startScan() {

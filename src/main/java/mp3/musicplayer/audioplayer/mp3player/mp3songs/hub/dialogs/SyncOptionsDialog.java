@@ -29,8 +29,7 @@ public class SyncOptionsDialog extends DialogFragment {
     private EditText syncOffsetField;
 
     public static SyncOptionsDialog newInstance() {
-        SyncOptionsDialog dialog = new SyncOptionsDialog();
-        return dialog;
+        return new SyncOptionsDialog();
     }
 
     public void setupViews() {

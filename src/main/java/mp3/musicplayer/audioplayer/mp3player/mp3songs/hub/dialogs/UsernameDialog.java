@@ -25,8 +25,7 @@ public class UsernameDialog extends DialogFragment {
     private Button saveButton;
 
     public static UsernameDialog newInstance() {
-        UsernameDialog dialog = new UsernameDialog();
-        return dialog;
+        return new UsernameDialog();
     }
 
     private void showInvalidUsername() {

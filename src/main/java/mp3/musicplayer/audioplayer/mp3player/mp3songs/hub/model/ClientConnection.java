@@ -33,7 +33,6 @@ public class ClientConnection implements Serializable {
         } catch (Exception ignored) {}
         host = connectionSocket.getInetAddress().getHostAddress();
         port = connectionSocket.getPort();
-        connectionSocket.getInetAddress();
     }
 
     public InputStream getInputStream() {
@@ -71,7 +70,7 @@ public class ClientConnection implements Serializable {
     @Override
     public int hashCode() {
         // Connections with the same host and port hash alike.
-        return host.hashCode() + Integer.valueOf(port).hashCode();
+        return host.hashCode() + port;
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -80,8 +79,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
     /* Timer tasks and callbacks */
 
     private TimerTask createTimerTask() {
-        TimerTickTask theTask = new TimerTickTask();
-        return theTask;
+        return new TimerTickTask();
     }
 
     /**
@@ -268,8 +266,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
         if (joinDialog != null)
             joinDialog.dismissAllowingStateLoss();
         joinDialog = ProgressDialogFragment.newInstance(status);
-        FragmentManager supportFM = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = supportFM.beginTransaction();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.add(joinDialog, getString(R.string.join_dialog));
         ft.commit();
     }

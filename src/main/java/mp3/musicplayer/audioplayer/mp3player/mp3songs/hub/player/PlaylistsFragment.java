@@ -131,8 +131,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
             imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.black), PorterDuff.Mode.SRC_IN);
             emptyText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         }
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
