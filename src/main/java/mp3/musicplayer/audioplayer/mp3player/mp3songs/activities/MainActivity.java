@@ -129,8 +129,7 @@ public class MainActivity extends ATEActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // The up arrow behaves like back.
                 super.onBackPressed();
@@ -209,13 +208,13 @@ public class MainActivity extends ATEActivity
         super.onStart();
         // These action strings must match the ones compared in PlaybackReceiver.onReceive. An
         // action registered here but not matched there is ignored.
-        IntentFilter f = new IntentFilter();
-        f.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.playstatechanged");
-        f.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.metachanged");
-        f.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.refresh");
-        f.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.playlistchanged");
-        f.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.trackerror");
-        registerReceiver(receiver, f);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.playstatechanged");
+        filter.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.metachanged");
+        filter.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.refresh");
+        filter.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.playlistchanged");
+        filter.addAction("mp3.musicplayer.audioplayer.mp3player.mp3songs.trackerror");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -384,7 +383,7 @@ public class MainActivity extends ATEActivity
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.quickcontrols_container, nowPlayingFragment);

@@ -56,12 +56,12 @@ public class PlayerActivity extends MainActivity implements ATEActivityThemeCust
 
         // "FRAGMENT_THREE" is used when no now-playing layout has been stored.
         SharedPreferences sharedPreferences = getSharedPreferences("FRAGMENT_ID", MODE_PRIVATE);
-        String getFragment = sharedPreferences.getString("NOWPLAYING_FRAGMENT_ID", "FRAGMENT_THREE");
+        String fragmentId = sharedPreferences.getString("NOWPLAYING_FRAGMENT_ID", "FRAGMENT_THREE");
         //These are basic initiation of the nowplayer activity
-        Fragment fragment = ActivityLauncher.getNowPlayingFragment(getFragment);
-        FragmentTransaction transac = getSupportFragmentManager().beginTransaction();
-        transac.replace(R.id.container, fragment);
-        transac.commit();
+        Fragment fragment = ActivityLauncher.getNowPlayingFragment(fragmentId);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -82,7 +83,7 @@ public class AppRater {
 
         long diff = endTime - startTime;
 
-        return diff / (1000 * 60 * 60 * 24);
+        return diff / DateUtils.DAY_IN_MILLIS;
     }
 
     private void saveFirstHitDate() {
@@ -91,8 +92,7 @@ public class AppRater {
     }
 
     private void saveLaunchTimes(int launchTimes) {
-        int safeLaunchTimes = Math.min(launchTimes, Integer.MAX_VALUE);
-        prefs.edit().putInt(KEY_LAUNCH_TIMES, safeLaunchTimes).apply();
+        prefs.edit().putInt(KEY_LAUNCH_TIMES, launchTimes).apply();
     }
 
     private boolean shouldShowReminder() {
