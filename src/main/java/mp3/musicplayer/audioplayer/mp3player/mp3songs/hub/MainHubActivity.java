@@ -50,7 +50,7 @@ public class MainHubActivity extends ATEActivity
 
     public PlaylistsFragment playlistFragment;
     public PlayerFragment playerFragment;
-    private ArrayList<String> songPaths;
+    private ArrayList<String> clients;
     private boolean backPressed = false;
 
     /**
@@ -77,16 +77,15 @@ public class MainHubActivity extends ATEActivity
     }
 
     @Override
-    public void onPlaylistReceived(String[] paths) {
-        // The existing list is reused and its contents replaced, not appended to. paths must be
-        // non-null, since Collections.addAll iterates it.
-        ArrayList<String> arrayList = this.songPaths;
-        if (arrayList != null) {
-            arrayList.clear();
+    public void onPlaylistReceived(String[] clientList) {
+        // The existing list is reused and its contents replaced, not appended to. clientList must
+        // be non-null, since Collections.addAll iterates it.
+        if (clients != null) {
+            clients.clear();
         } else {
-            this.songPaths = new ArrayList<>();
+            clients = new ArrayList<>();
         }
-        Collections.addAll(this.songPaths, paths);
+        Collections.addAll(clients, clientList);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     }
 
     interface OnColorClickListener {
-        void onColorClick(ColorItem color);
+        void onColorClick(ColorItem item);
     }
 
 

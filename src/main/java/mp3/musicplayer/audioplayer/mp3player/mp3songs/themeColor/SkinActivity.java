@@ -287,12 +287,12 @@ public class SkinActivity extends AppCompatActivity implements ColorAdapter.OnCo
         builder.generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                Palette.Swatch headerTextSwatch = palette.getVibrantSwatch();
-                Palette.Swatch baseBackgroundSwatch = palette.getMutedSwatch();
-                if (headerTextSwatch != null) {
-                    saveBottomSheetTheme(headerTextSwatch.getRgb());
-                } else if (baseBackgroundSwatch != null) {
-                    saveBottomSheetTheme(baseBackgroundSwatch.getRgb());
+                Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+                Palette.Swatch mutedSwatch = palette.getMutedSwatch();
+                if (vibrantSwatch != null) {
+                    saveBottomSheetTheme(vibrantSwatch.getRgb());
+                } else if (mutedSwatch != null) {
+                    saveBottomSheetTheme(mutedSwatch.getRgb());
                 } else {
                     saveBottomSheetTheme(R.color.grey600);
                 }

@@ -235,8 +235,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder> 
         }
     }
 
-    public void setGenres(List<Genre> genres1) {
-        genres = genres1;
+    public void setGenres(List<Genre> genres) {
+        this.genres = genres;
     }
 
     /**

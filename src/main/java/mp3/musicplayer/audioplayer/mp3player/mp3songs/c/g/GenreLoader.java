@@ -40,9 +40,9 @@ public class GenreLoader {
                 // One extra count query runs per genre, and only genres with at least one song are
                 // kept. The static songCount ends up holding the last genre's count.
                 songCount =MusicUtils.getGenreSongCount(context,genreId);
-                Genre a = new Genre(genreId,name,songCount);
+                Genre genre = new Genre(genreId,name,songCount);
                 if (songCount>0)
-                    genres.add(a);
+                    genres.add(genre);
             } while (cursor.moveToNext());
         }
 

@@ -50,7 +50,7 @@ public class MusicServiceClient {
     }
 
     public static interface PlaylistCallback {
-        void onPlaylistReceived(String[] songs);
+        void onPlaylistReceived(String[] clients);
     }
 
     public static interface PlayerListener {

@@ -173,8 +173,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener,
             MainHubActivity mainHubActivity = (MainHubActivity) getActivity();
             if (mainHubActivity == null) return;
 
-            if (((MainHubActivity) getActivity()).playlistFragment.adapter != null) {
-                ((MainHubActivity) getActivity()).playlistFragment.adapter.notifyDataSetChanged();
+            if (mainHubActivity.playlistFragment.adapter != null) {
+                mainHubActivity.playlistFragment.adapter.notifyDataSetChanged();
             }
 
             Song currentSong = PlayQueue.getInstance().getCurrentSong();
