@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: the library screens and the song and genre menus, from the app's start. */
+/** The library screens and the song and genre menus, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: play history lists, recently added, and the playlists, from the app's start. */
+/** Play history lists, recently added, and the playlists, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 
