@@ -3,6 +3,7 @@ package mp3.musicplayer.audioplayer.mp3player.mp3songs.activities;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -62,8 +63,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
         // container.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment != null && fragment.getClass().getName().equals(PlaylistDetailFragment.class.getName())) {
-            final PlaylistDetailFragment playlistDetailFragment = (PlaylistDetailFragment) fragment;
-            playlistDetailFragment.refreshSongs();
+            ((PlaylistDetailFragment) fragment).refreshSongs();
         }
     }
 
@@ -104,7 +104,7 @@ public class PlaylistActivity extends MainActivity implements ATEActivityThemeCu
      *
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate, so getActivityTheme returns the stored choice from the
         // start.

@@ -7,33 +7,29 @@ import android.util.Log;
  * while enabled is true. The other log methods discard their input.
  */
 public class DebugLog {
-    private static boolean enabled;
+    private static boolean enabled = true;
 
     public static String tag = "MUSIC_PLAYER_DEBUG";
 
-    static {
-        DebugLog.enabled = true;
-    }
-
     public static void logDebug(final Object value) {
-        if (DebugLog.enabled) {
-            Log.d(DebugLog.tag, value.toString());
+        if (enabled) {
+            Log.d(tag, value.toString());
         }
     }
 
     public static void logException(final Exception ex) {
-        if (DebugLog.enabled) {
-            Log.e(DebugLog.tag, ex.toString());
+        if (enabled) {
+            Log.e(tag, ex.toString());
             // Each stack frame goes out as its own error line under the same tag.
             for (final StackTraceElement e : ex.getStackTrace()) {
-                Log.e(DebugLog.tag, e.toString());
+                Log.e(tag, e.toString());
             }
         }
     }
 
     public static void logError(final String value) {
-        if (DebugLog.enabled) {
-            Log.e(DebugLog.tag, value);
+        if (enabled) {
+            Log.e(tag, value);
         }
     }
 

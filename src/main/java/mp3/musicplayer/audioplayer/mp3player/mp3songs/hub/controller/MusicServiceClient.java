@@ -42,18 +42,18 @@ public class MusicServiceClient {
 
     public static long syncOffset = 0;
 
-    public static interface ControlCallback {
+    public interface ControlCallback {
         void onPlayStateChanged();
         void onTrackChanged();
         void onProgressStart();
         void onStopped();
     }
 
-    public static interface PlaylistCallback {
+    public interface PlaylistCallback {
         void onPlaylistReceived(String[] clients);
     }
 
-    public static interface PlayerListener {
+    public interface PlayerListener {
         void onAlbumArt(Bitmap art, boolean clear);
         void onSongDetailsUpdated();
         void onError();
@@ -61,7 +61,7 @@ public class MusicServiceClient {
         void onPlaybackStarted();
     }
 
-    public static enum RepeatMode {
+    public enum RepeatMode {
         NONE,
         CURRENT,
         ALL
@@ -186,9 +186,9 @@ public class MusicServiceClient {
     public static MusicServiceClient getInstance() {
         // Locked, so concurrent first calls still create only one client.
         synchronized (MusicServiceClient.class) {
-            if (MusicServiceClient.instance == null)
-                MusicServiceClient.instance = new MusicServiceClient();
-            return MusicServiceClient.instance;
+            if (instance == null)
+                instance = new MusicServiceClient();
+            return instance;
         }
     }
 

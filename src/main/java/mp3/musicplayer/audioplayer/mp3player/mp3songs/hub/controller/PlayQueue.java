@@ -46,10 +46,10 @@ public class PlayQueue {
     }
     
     public static PlayQueue getInstance() {
-        if (PlayQueue.instance == null) {
-            PlayQueue.instance = new PlayQueue();
+        if (instance == null) {
+            instance = new PlayQueue();
         }
-        return PlayQueue.instance;
+        return instance;
     }
 
     public synchronized void addSong(Song s) {

@@ -14,10 +14,10 @@ public class PlaylistLoader {
     private static PlaylistLoader instance;
     
     public static PlaylistLoader getInstance() {
-        if (PlaylistLoader.instance == null) {
-            PlaylistLoader.instance = new PlaylistLoader();
+        if (instance == null) {
+            instance = new PlaylistLoader();
         }
-        return PlaylistLoader.instance;
+        return instance;
     }
     
     /**

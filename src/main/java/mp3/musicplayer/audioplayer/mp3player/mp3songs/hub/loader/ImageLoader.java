@@ -101,8 +101,7 @@ public class ImageLoader {
                 return;
 
 
-            ImageSetTask imageSetTask = new ImageSetTask(bmp, view);
-            handler.post(imageSetTask);
+            handler.post(new ImageSetTask(bmp, view));
         }
 
         private class ImageSetTask implements Runnable {
