@@ -71,7 +71,7 @@ public class SyncOptionsDialog extends DialogFragment {
     }
 
     /**
-     * Takes the offset from the field, sends the sync position and closes, but only while
+     * Takes the offset from the field, sends it and closes, but only while
      * isHosting() is false. Otherwise the tap does nothing and the dialog stays open.
      */
     class SyncClickListener implements View.OnClickListener {
